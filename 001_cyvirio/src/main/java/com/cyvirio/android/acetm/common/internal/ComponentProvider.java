@@ -1,0 +1,11 @@
+package com.cyvirio.android.acetm.common.internal;
+
+/**
+ * doneCallback 클래스.
+ */
+public abstract class ComponentProvider {
+	/**
+	 * AceSdkConfig holds a ConfigProvider as this type and returns it from getDoneCallback.
+	 */
+	public abstract TaskCallback getSender();
+}

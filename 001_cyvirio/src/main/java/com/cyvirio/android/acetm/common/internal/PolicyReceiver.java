@@ -1,0 +1,46 @@
+package com.cyvirio.android.acetm.common.internal;
+
+/**
+ * 정책 수신기.
+ * 정책 동기화 상태 저장.
+ */
+public final class PolicyReceiver extends ControlTower {
+
+	public static final String TAG = "wet";
+
+	@Override
+	public synchronized void setPolicyComplete(Boolean policyComplete) {}
+
+	@Override
+	public synchronized void setStates(Boolean policyComplete, Boolean success) {
+
+		Logger2.debug(TAG, "params isCompletePolicy: " + policyComplete + ", isSucceedRequestPolicy: " + success);
+
+		// While the SDK is disabled nothing below runs, so policyComplete keeps its previous
+		// value.
+		if (isSdkDisabled()) { // sdk disabled 상태이면 sdkDisable 정책 적용.
+			return;
+		}
+
+		// Both arguments are unboxed here and must be non-null. The wait queue is processed only
+		// after a complete and successful fetch, and only when an event tracker exists.
+		if (policyComplete && success) {
+			EventTracker plainTrackingApi = AceSdkManager.getEventTracker();
+
+			if (plainTrackingApi != null) {
+				Logger2.debug(TAG, "request clean waiting queue.");
+				TaskQueueManager.getInstance().processWaitQueue();
+			}
+		} else if (!success) {
+			Logger2.debug(TAG, "failed receive policy will disable SDK.");
+		}
+		// 정책 수신 실패 시 SDK 비활성화.
+		if (!success) {
+			// A failure sets sdkEnabled to false. A later success never sets it back to true in
+			// this method.
+			this.sdkEnabled = success;
+		}
+
+		this.policyComplete = policyComplete;
+	}
+}

@@ -1,0 +1,137 @@
+package com.cyvirio.android.acetm.common.internal;
+
+import androidx.annotation.Nullable;
+
+import com.cyvirio.android.acetm.ICallbackOfACE;
+
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Task that copies the values "as", "ms", "tk" and "gsck" from the parameters into AceSettings. It
+ * sends no request.
+ */
+public final class ParamsTask extends BaseTask
+{
+    private static final String TAG7 = "yoj";
+    // ---------------------------------------------- Variable Instance ---------------------------------------------- //
+    @Nullable
+    private ConcurrentHashMap<String, Object> parameters;
+
+
+    // ---------------------------------------------- Constructor Method --------------------------------------------- //
+    ParamsTask(final int callFrom, @Nullable Map<String, Object> params, @Nullable ICallbackOfACE doneWorkCallback)
+    {
+        super(callFrom, doneWorkCallback);
+
+        // copy parameters
+        if (null != params) {
+            parameters = new ConcurrentHashMap<>();
+            parameters.putAll(params);
+        }
+    }
+
+    @Override
+    public void onStart(@Nullable TaskCallback callbackForTask)
+    {
+        super.onStart(callbackForTask);
+
+        String _as = null;
+        String _ms = null;
+        String _tk = null;
+        String gsck = null;
+
+        // Values are cast to String, so a non-String entry throws ClassCastException.
+        if (null != parameters) {
+            // convert(from object) to string
+            if (parameters.containsKey("as")) {
+                _as = (String)parameters.get("as");
+            }
+            if (parameters.containsKey("ms")) {
+                _ms = (String)parameters.get("ms");
+            }
+            if (parameters.containsKey("tk")) {
+                _tk = (String)parameters.get("tk");
+            }
+            if (parameters.containsKey("gsck")) {
+                gsck = (String)parameters.get("gsck");
+            }
+        }
+
+        final AceSettings preference = AceSettings.getInstance();
+        final TrackingManager tmHelper = TrackingManager.getInstance();
+
+        // Application Source(Campaign)
+        if (!StringUtils.isEmpty(_as)) {
+            Logger2.debug(TAG7, String.format(Locale.getDefault(), "%d, _as: %s", getTaskHash(), _as));
+        }
+        else {
+            Logger2.debug(TAG7, String.format(Locale.getDefault(), "%d, _as is null", getTaskHash()));
+        }
+        // Each setter runs even when the value is null or empty. A missing key therefore replaces
+        // any earlier stored value with null.
+        preference.setAppSource(_as);
+
+        // Media Source(Campaign)
+        if (!StringUtils.isEmpty(_ms)) {
+            Logger2.debug(TAG7, String.format(Locale.getDefault(), "%d, _ms: %s", getTaskHash(), _ms));
+        }
+        else {
+            Logger2.debug(TAG7, String.format(Locale.getDefault(), "%d, _ms is null", getTaskHash()));
+        }
+        preference.setMediaSource(_ms);
+
+        // token
+        if (!StringUtils.isEmpty(_tk)) {
+            Logger2.debug(TAG7, String.format(Locale.getDefault(), "%d, _tk: %s", getTaskHash(), _tk));
+        }
+        else {
+            Logger2.debug(TAG7, String.format(Locale.getDefault(), "%d, _tk is null", getTaskHash()));
+        }
+        preference.setToken(_tk);
+
+        // Google Session Cookie
+        if (!StringUtils.isEmpty(gsck)) {
+            Logger2.debug(TAG7, String.format(Locale.getDefault(), "%d, _gsck: %s", getTaskHash(), gsck));
+        }
+        else {
+            Logger2.debug(TAG7, String.format(Locale.getDefault(), "%d, _gsck is null", getTaskHash()));
+        }
+        preference.setGoogleSessionCookie(gsck);
+
+        // ------------------------------------------------------------------------------------
+
+        Logger2.debug(TAG7, String.format(Locale.getDefault(), "%d, doWork result _params: %s", getTaskHash(), tmHelper.toString()));
+
+        // The task callback fires first, then the done callback with response "done".
+        if (null != callbackForTask) {
+            callbackForTask.onComplete();
+        }
+
+        if (null != _doneWorkCallback) {
+            Logger2.debug(TAG7, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getTaskHash(), ParamsTask.class.getSimpleName()));
+
+            try {
+                // generate simulated response
+                final JSONObject jsonObject = new JSONObject();
+                jsonObject.put("taskHash", String.valueOf(getTaskHash()));
+                jsonObject.put("response", "done");
+                _doneWorkCallback.completed(jsonObject);
+            } catch (JSONException e) {
+                // On a JSON error the exception is only printed, and the done callback is not
+                // called.
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onReady()
+    {
+        super.onReady();
+    }
+}

@@ -1,0 +1,43 @@
+package com.cyvirio.android.acetm.common.internal;
+
+import com.cyvirio.android.acetm.common.config.AceSdk;
+
+public final class PolicyReceiver extends BasePolicyReceiver {
+    @Override
+    public synchronized void onPolicyReceived(Boolean isCompletePolicy, Boolean isSucceedRequestPolicy) {
+        Logger2.debug(TAG, "params isCompletePolicy: " + isCompletePolicy + ", isSucceedRequestPolicy: " + isSucceedRequestPolicy);
+
+        if (isProcessed()) {
+            return;
+        }
+
+        if (!isCompletePolicy || !isSucceedRequestPolicy) {
+            if (!isSucceedRequestPolicy) {
+                Logger2.debug(TAG, "failed receive policy will disable SDK.");
+            }
+
+        } else {
+            // The wait queue is drained only for a complete, successful policy and only when an
+            // event logger exists.
+            if (AceSdk.getEventLogger() != null) {
+                Logger2.debug(TAG, "request clean waiting queue.");
+                TaskQueue2 queue = TaskQueue2.getInstance();
+                queue.processWaitQueue();
+            }
+        }
+
+        // Only a failed request disables. An incomplete but successful policy leaves enabled
+        // unchanged.
+        if (!isSucceedRequestPolicy) {
+            this.enabled = false;
+        }
+
+        this.completePolicy = isCompletePolicy;
+    }
+
+    @Override
+    public synchronized void onInstallReferrerDone(Boolean isInstallReferrerDone) {
+    }
+
+    private static final String TAG = "rlk";
+}

@@ -1,0 +1,27 @@
+package com.cyvirio.android.acetm.common.internal;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Factory class that picks the task queue for the current SDK policy state.
+ *
+ */
+public final class SdkTaskFactory extends TaskFactory {
+
+    /**
+     * Return the task queue to use.
+     *
+     * @return TaskQueue instance when the SDK policy is enabled, otherwise TaskQueue2 instance
+     */
+    @NonNull
+    @Override
+    public TaskCallback2 create() {
+        // The queue is chosen on every call via isPolicyEnabled, so it can differ between calls.
+        // With no network client, TaskQueue2 is returned.
+        if (SdkControlBase.isPolicyEnabled()) {
+            return TaskQueue.getInstance();
+        } else {
+            return TaskQueue2.getInstance();
+        }
+    }
+}

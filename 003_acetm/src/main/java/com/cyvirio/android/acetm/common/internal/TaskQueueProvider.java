@@ -1,0 +1,17 @@
+package com.cyvirio.android.acetm.common.internal;
+
+import androidx.annotation.NonNull;
+
+public final class TaskQueueProvider extends TaskFactory {
+
+    @NonNull
+    @Override
+    public TaskCallback2 create() {
+        // Tasks go to TaskQueue only when the SDK is both active and ready.
+        if (SdkControlBase.isActive() && SdkControlBase.isReady()) {
+            return TaskQueue.getInstance();
+        } else {
+            return TaskQueue2.getInstance();
+        }
+    }
+}

@@ -1,0 +1,116 @@
+package com.cyvirio.android.acetm.webview;
+
+import android.os.Build;
+import android.webkit.JavascriptInterface;
+
+import androidx.annotation.Nullable;
+
+import com.cyvirio.android.acetm.acone.parameter.SdkTaskFactory;
+import com.cyvirio.android.acetm.acone.parameter.SessionManager;
+import com.cyvirio.android.acetm.common.config.AceSdk;
+import com.cyvirio.android.acetm.common.internal.LogDispatcher;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * JavaScript interface exposed to web views.
+ */
+public final class AceWebViewInterface {
+    /**
+     * Web view javascript interface name
+     */
+    public static final String INTERFACE_NAME = "_AceTM";
+
+    /**
+     * Log tag.
+     */
+    private static final String TAG = "AceWebViewInterface";
+
+    /**
+     * Returns the app's application id
+     *
+     * @return the app's application id
+     */
+    @JavascriptInterface
+    public String appid() {
+        return AceSdk.getConfiguredName();
+    }
+
+    /**
+     * Returns boolean type value
+     *
+     * @return true if it is a hybrid app
+     */
+    @JavascriptInterface
+    public boolean isHybridApp() {
+        // Always true, whatever the page or app state.
+        return true;
+    }
+
+    /**
+     * Returns the key; same value as {@link #appid()}.
+     *
+     * @return {@link String} the key.
+     */
+    @JavascriptInterface
+    public String getKey() {
+        return AceSdk.getConfiguredName();
+    }
+
+    /**
+     * Returns the device model.
+     *
+     * @return {@link String} the device model.
+     */
+    @JavascriptInterface
+    public String getDevice() {
+        return Build.MODEL;
+    }
+
+    /**
+     * Returns the "st" and "vt" timestamps as a JSON string.
+     *
+     * @return {@link String} JSON with "st" and "vt", or "{}" on failure.
+     */
+    @JavascriptInterface
+    public String getTS() {
+        try {
+            // Every call first clears the session state, so reading timestamps from page script is
+            // not side-effect free; the clear happens before "st" and "vt" are read.
+            SessionManager.getInstance().clearState();
+
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("st", SdkTaskFactory.getInstance().getStatistics().getStartTime());
+            jsonObject.put("vt", SdkTaskFactory.getInstance().getVisitTracking().getVisitTime());
+
+            return jsonObject.toString();
+
+        } catch (JSONException e) {
+            return "{}";
+        } catch (Exception e) {
+            return "{}";
+        }
+    }
+
+    /**
+     * Send message.
+     *
+     * @param message {@link String}. Message.
+     */
+    @JavascriptInterface
+    public void sendNativeLog(@Nullable String message) {
+        // A null message or an absent session tracker drops the message silently, with nothing
+        // reported back to script.
+        if (null == message) {
+            return;
+        }
+
+        final LogDispatcher sessionTracker = AceSdk.getSessionTracker();
+        if (null == sessionTracker) {
+            return;
+        }
+
+        sessionTracker.log(4000, message);
+    }
+}
