@@ -1,0 +1,45 @@
+package testsupport;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubs.StubServer;
+
+/** Waits for the SDK's background work while running the paused main looper. */
+public final class Await {
+    private Await() {}
+
+    public static void until(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** The first hit at the stub whose query has key=value. */
+    public static Map<String, String> hit(StubServer stub, String key, String value) {
+        Map<String, String>[] found = new Map[1];
+        until("a hit with " + key + "=" + value + " in " + stub.hits(), () -> {
+            for (Map<String, String> hit : stub.hits()) {
+                if (value.equals(hit.get(key))) {
+                    found[0] = hit;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+}
