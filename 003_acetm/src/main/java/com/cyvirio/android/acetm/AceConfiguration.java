@@ -277,4 +277,18 @@ public final class AceConfiguration {
       return new AceConfiguration(this);
     }
   }
+
+  /**
+   * The key under the name the older engine (InternalAceTM) reads.
+   */
+  public String getServiceId() {
+    return key;
+  }
+
+  /**
+   * gather (automatic page views) under the name the older engine (InternalAceTM) reads.
+   */
+  public boolean getAutoPageView() {
+    return gather;
+  }
 }

@@ -609,5 +609,10 @@ public final class AceTM extends AceTMBase {
             // name() to get "MAN" or "WOMAN".
             return value;
         }
+
+        /** The older engine's names for the same codes (004's AceParameter). */
+        public static final Gender MAN_CODE = MAN;
+        public static final Gender WOMAN_CODE = WOMAN;
+        public static final Gender UNKNOWN_CODE = UNKNOWN;
     }
 }

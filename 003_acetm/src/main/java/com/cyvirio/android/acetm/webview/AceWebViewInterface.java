@@ -113,4 +113,26 @@ public final class AceWebViewInterface {
 
         sessionTracker.log(4000, message);
     }
+
+    /**
+     * Set by the older engine's onPageStart (InternalAceTM), which registers this interface for
+     * its pages; those call getLog.
+     */
+    private android.content.Context context;
+
+    public AceWebViewInterface() {
+    }
+
+    public AceWebViewInterface(android.content.Context context) {
+        this.context = context;
+    }
+
+    /**
+     * The page-view query of the older engine for a page URL. Every '?' is removed, not only the
+     * leading one.
+     */
+    @JavascriptInterface
+    public String getLog(String webUrl) {
+        return new com.cyvirio.android.acetm.parameter.AceParameter.AcePageEventBuilder(this.context).setUrl(webUrl).build().toQueryString().replace("?", "");
+    }
 }

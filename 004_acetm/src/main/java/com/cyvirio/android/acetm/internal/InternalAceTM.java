@@ -24,7 +24,7 @@ import com.cyvirio.android.acetm.parameter.AceParameter;
 import com.cyvirio.android.acetm.parameter.AceParameter.AceEventBuilder;
 import com.cyvirio.android.acetm.parameter.AceParameter.AcePageEventBuilder;
 import com.cyvirio.android.acetm.parameter.AceParameter.AceProductEventBuilder;
-import com.cyvirio.android.acetm.parameter.AceProduct;
+import com.cyvirio.android.acetm.AceProduct;
 import com.cyvirio.android.acetm.parameter.AceTMLoggerParameter;
 import com.cyvirio.android.acetm.policy.AceAppInfo;
 import com.cyvirio.android.acetm.webview.AceWebViewInterface;
@@ -566,7 +566,7 @@ public class InternalAceTM {
 		// One task is queued for each string returned by toQueryString, so one product can produce
 		// several events. Nothing is queued if the list is empty. The same applies to wishList,
 		// addCart and pay.
-		for (final String productStr : product.toQueryString(context)) {
+		for (final String productStr : product.toQueryString()) {
 			mSendThread.addTask(new SendThread.Task() {
 
 				@Override
@@ -585,7 +585,7 @@ public class InternalAceTM {
 	 * @param product
 	 */
 	public void wishList(@NonNull final Context context, @NonNull AceProduct product){
-		for (final String productStr : product.toQueryString(context)) {
+		for (final String productStr : product.toQueryString()) {
 			mSendThread.addTask(new SendThread.Task() {
 
 				@Override
@@ -605,7 +605,7 @@ public class InternalAceTM {
 	 * @param product
 	 */
 	public void addCart(@NonNull final Context context, @NonNull AceProduct product){
-		for (final String productStr : product.toQueryString(context)) {
+		for (final String productStr : product.toQueryString()) {
 			mSendThread.addTask(new SendThread.Task() {
 
 				@Override
@@ -628,7 +628,7 @@ public class InternalAceTM {
 	 */
 	public void buyList(@NonNull final Context context, @NonNull final String buyMethod, @NonNull final String order_no,
 			final double pay_amt, @NonNull AceProduct product){
-		for (final String productStr : product.toQueryString(context)) {
+		for (final String productStr : product.toQueryString()) {
 			mSendThread.addTask(new SendThread.Task() {
 
 				@Override
@@ -653,7 +653,7 @@ public class InternalAceTM {
 			final double pay_amt, @NonNull List<AceProduct> products){
 		// Each chunk from toProductListQueryString becomes its own task, and every chunk carries
 		// the same buyMethod, order_no and pay_amt.
-		for (final String productStr : AceProduct.toProductListQueryString(context, products)) {
+		for (final String productStr : AceProduct.toProductListQueryString(products)) {
 			mSendThread.addTask(new SendThread.Task() {
 
 				@Override
@@ -673,7 +673,7 @@ public class InternalAceTM {
 	 * @param product
 	 */
 	public void pay(@NonNull final Context context, @NonNull final String buyName, @NonNull AceProduct product){
-		for (final String productStr : product.toQueryString(context)) {
+		for (final String productStr : product.toQueryString()) {
 			mSendThread.addTask(new SendThread.Task() {
 
 				@Override
@@ -693,7 +693,7 @@ public class InternalAceTM {
 	 * @param products
 	 */
 	public void pay(@NonNull final Context context, @NonNull final String buyName, @NonNull List<AceProduct> products){
-		for (final String productStr : AceProduct.toProductListQueryString(context, products)) {
+		for (final String productStr : AceProduct.toProductListQueryString(products)) {
 			mSendThread.addTask(new SendThread.Task() {
 
 				@Override
