@@ -69,8 +69,9 @@ public class InternalAceTM {
 	/**
 	 * Only the first call creates the instance. Later calls keep the first configuration but still
 	 * run AceParameter.init with the Application passed in. A null configuration throws.
+	 * Synchronized like getInstance, so the send thread started here waits for the instance.
 	 */
-	public static void initialize( @NonNull AceConfiguration aceConfiguration) {
+	public static synchronized void initialize( @NonNull AceConfiguration aceConfiguration) {
 
         if(aceConfiguration == null) {
             throw new RuntimeException("### AceConfiguration is null. ###");
@@ -144,7 +145,7 @@ public class InternalAceTM {
 	}
 
     @Deprecated
-	public static void initialize(@NonNull Context context) {
+	public static synchronized void initialize(@NonNull Context context) {
 		if (sInstance == null) {
 			sInstance = new InternalAceTM(context);
 		}
