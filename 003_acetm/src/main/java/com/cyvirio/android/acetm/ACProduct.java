@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.cyvirio.android.acetm.common.internal.PriceFormatter;
+import com.cyvirio.android.acetm.common.internal.ObjectUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Locale;
@@ -33,35 +33,35 @@ public final class ACProduct {
 
     @NonNull private String encodeName() {
         try {
-            return PriceFormatter.encode(getName());
+            return ObjectUtils.toUtf8(getName());
         } catch (UnsupportedEncodingException e) {
             return getName();
         }
     }
     @NonNull private String encodeCategory() {
         try {
-            return PriceFormatter.encode(getCategory());
+            return ObjectUtils.toUtf8(getCategory());
         } catch (UnsupportedEncodingException e) {
             return getName();
         }
     }
     @NonNull private String encodePrice() {
         try {
-            return PriceFormatter.encode(getPrice());
+            return ObjectUtils.toUtf8(getPrice());
         } catch (UnsupportedEncodingException e) {
             return getName();
         }
     }
     @NonNull private String encodeProductId() {
         try {
-            return PriceFormatter.encode(getProductId());
+            return ObjectUtils.toUtf8(getProductId());
         } catch (UnsupportedEncodingException e) {
             return getProductId();
         }
     }
     @NonNull private String encodeOptionCodeName() {
         try {
-            return PriceFormatter.encode(getOptionCodeName());
+            return ObjectUtils.toUtf8(getOptionCodeName());
         } catch (UnsupportedEncodingException e) {
             return getOptionCodeName();
         }

@@ -21,7 +21,7 @@ import com.cyvirio.android.acetm.acone.parameter.IACParamsTrackLinkEvent;
 import com.cyvirio.android.acetm.acone.parameter.IACParamsTrackTelEvent;
 import com.cyvirio.android.acetm.common.config.ACEPublicStaticConfig;
 import com.cyvirio.android.acetm.common.config.AceSdk;
-import com.cyvirio.android.acetm.common.internal.BackgroundExecutor;
+import com.cyvirio.android.acetm.common.internal.ThreadUtils;
 import com.cyvirio.android.acetm.common.internal.InstallReferrerHelper;
 import com.cyvirio.android.acetm.common.internal.Logger2;
 import com.cyvirio.android.acetm.common.internal.StringUtils;
@@ -102,9 +102,9 @@ public final class ACSDK extends AceTMBase {
   @Keep
   @MainThread
   public static void configureWithCallback(@NonNull final AceConfiguration configuration, @Nullable final ICallbackOfACE doneWorkCallback) {
-    // The platform check and initialization run through BackgroundExecutor, so this method returns
-    // before initialization finishes. The callback is the only shown way to learn when it is done.
-    BackgroundExecutor.execute(new Runnable() {
+    // The platform check and initialization run on the main thread through ThreadUtils.runOnUiThread;
+    // called off it, this method returns before initialization finishes. The callback is the only shown way to learn when it is done.
+    ThreadUtils.runOnUiThread(new Runnable() {
       @Override
       public void run() {
         // 1: AceConfigurationBuilderForOne

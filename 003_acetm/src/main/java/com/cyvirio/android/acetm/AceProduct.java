@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.cyvirio.android.acetm.common.internal.DeviceInfo;
 import com.cyvirio.android.acetm.common.internal.ErrorReport;
 import com.cyvirio.android.acetm.common.internal.Logger;
-import com.cyvirio.android.acetm.common.internal.PriceFormatter;
+import com.cyvirio.android.acetm.common.internal.ObjectUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -195,11 +195,11 @@ public final class AceProduct {
     }
 
     /**
-     * The formatted String from PriceFormatter is what both query methods and getPrice return, not
+     * The formatted String from ObjectUtils is what both query methods and getPrice return, not
      * the double.
      */
     public void setPrice(double price) {
-        this.price = PriceFormatter.format(price);
+        this.price = ObjectUtils.formatDecimal(price);
     }
 
     public int getQuantity() {

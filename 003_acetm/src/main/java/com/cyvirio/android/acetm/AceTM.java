@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.cyvirio.android.acetm.common.config.AceSdk;
 import com.cyvirio.android.acetm.common.config.SdkConfig;
-import com.cyvirio.android.acetm.common.internal.BackgroundExecutor;
+import com.cyvirio.android.acetm.common.internal.ThreadUtils;
 import com.cyvirio.android.acetm.common.internal.EventTracker;
 import com.cyvirio.android.acetm.common.internal.InstallReferrerHelper;
 import com.cyvirio.android.acetm.common.internal.Logger2;
@@ -63,10 +63,10 @@ public final class AceTM extends AceTMBase {
      */
     @MainThread
     public static void configureWithCallback(@NonNull final AceConfiguration configuration, @Nullable final ICallbackOfACE doneWorkCallback) {
-        // Setup runs on BackgroundExecutor, so this method returns before AceSdk.initialize has
-        // run. doneWorkCallback is handed to AceSdk.initialize and is the way to follow
+        // Setup runs on the main thread through ThreadUtils.runOnUiThread; called off it, this method
+        // returns before AceSdk.initialize has run. doneWorkCallback is handed to AceSdk.initialize and is the way to follow
         // completion.
-        BackgroundExecutor.execute(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 int platform = configuration.getPlatform();

@@ -5,8 +5,8 @@ import android.webkit.JavascriptInterface;
 
 import androidx.annotation.Nullable;
 
-import com.cyvirio.android.acetm.acone.parameter.SdkTaskFactory;
-import com.cyvirio.android.acetm.acone.parameter.SessionManager;
+import com.cyvirio.android.acetm.acone.parameter.ParameterStore;
+import com.cyvirio.android.acetm.acone.parameter.ParameterManager;
 import com.cyvirio.android.acetm.common.config.AceSdk;
 import com.cyvirio.android.acetm.common.internal.LogDispatcher;
 
@@ -78,11 +78,11 @@ public final class AceWebViewInterface {
         try {
             // Every call first clears the session state, so reading timestamps from page script is
             // not side-effect free; the clear happens before "st" and "vt" are read.
-            SessionManager.getInstance().clearState();
+            ParameterManager.getInstance().clearState();
 
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("st", SdkTaskFactory.getInstance().getStatistics().getStartTime());
-            jsonObject.put("vt", SdkTaskFactory.getInstance().getVisitTracking().getVisitTime());
+            jsonObject.put("st", ParameterStore.getInstance().getStatistics().toDelimitedString());
+            jsonObject.put("vt", ParameterStore.getInstance().getVisitTracking().describe());
 
             return jsonObject.toString();
 

@@ -26,6 +26,18 @@ public class ProductListFormatter {
         return "".concat(productString.toString());
     }
 
+    /**
+     * The same "^"-joined list for the products of com.cyvirio.android.acetm (003's ACSDK).
+     */
+    @NonNull
+    public static String format(@NonNull List<com.cyvirio.android.acetm.ACProduct> products, int inOrderCode) {
+        final StringBuilder productString = new StringBuilder();
+        for (com.cyvirio.android.acetm.ACProduct product : products) {
+            productString.append(product.toString(inOrderCode)).append("^");
+        }
+        return productString.toString();
+    }
+
 
     public static final String TAG = "hpa";
 }

@@ -31,6 +31,17 @@ public final class StringUtils {
         return Pattern.compile("^AK.*").matcher(candidate).matches();
     }
 
+    public static boolean isEmpty(@Nullable final String candidate) {
+        return TextUtils.isEmpty(candidate);
+    }
+
+    /**
+     * Null, empty, or only whitespace.
+     */
+    public static boolean isBlank(@Nullable final String candidate) {
+        return candidate == null || candidate.trim().isEmpty();
+    }
+
     /**
      * Only null counts. An empty string is not null here.
      */

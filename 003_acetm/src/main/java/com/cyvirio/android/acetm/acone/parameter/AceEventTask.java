@@ -73,7 +73,7 @@ final public class AceEventTask extends BaseTask {
         }
 
         ParameterManager manager = ParameterManager.getInstance();
-        manager.setCarrier("mclick");
+        ParameterStore.getInstance().setType("mclick");
 
         manager.updateUserAgent("")
         ;
@@ -238,7 +238,7 @@ final public class AceEventTask extends BaseTask {
 
         ParameterManager manager = ParameterManager.getInstance();
         manager.putAll(lastUpdateTime);
-        manager.clearRegion();
+        manager.setRegion(null);
         manager.clearLocale();
     }
 

@@ -13,7 +13,7 @@ import com.cyvirio.android.acetm.common.internal.HttpResponse;
 import com.cyvirio.android.acetm.common.internal.HttpSender;
 import com.cyvirio.android.acetm.common.internal.Logger;
 import com.cyvirio.android.acetm.common.internal.Logger2;
-import com.cyvirio.android.acetm.common.internal.PriceFormatter;
+import com.cyvirio.android.acetm.common.internal.ObjectUtils;
 import com.cyvirio.android.acetm.common.internal.ProductListFormatter;
 import com.cyvirio.android.acetm.common.internal.ResponseCallback;
 import com.cyvirio.android.acetm.common.internal.TaskCallback;
@@ -101,8 +101,8 @@ public final class CartRequestTask extends BaseTask {
             // not a list is ignored.
             if (this.params.containsKey("product")) {
                 Object product = this.params.get("product");
-                if (null != product && PriceFormatter.isList(product)) {
-                    for (Object o : PriceFormatter.toList(product)) {
+                if (null != product && ObjectUtils.isCollectionOrArray(product)) {
+                    for (Object o : ObjectUtils.toList(product)) {
                         if (o instanceof ACProduct) {
                             this.products.add((ACProduct) o);
                         }
@@ -119,7 +119,7 @@ public final class CartRequestTask extends BaseTask {
         manager.trackVisit(getUpdateParam());
 
         // カート情報をセット
-        manager.setCarrier("cart");
+        ParameterStore.getInstance().setType("cart");
         // orderNumber may be null and is passed on as is.
         manager.setJob(orderNumber);
 

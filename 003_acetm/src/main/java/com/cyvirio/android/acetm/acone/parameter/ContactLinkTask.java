@@ -72,11 +72,11 @@ public final class ContactLinkTask extends PageViewTask {
         // null; other sources set neither.
         switch (this.logSource) {
             case 130:
-                manager.setCarrier("link");
+                ParameterStore.getInstance().setType("link");
                 manager.setAppAgent(this.linkName);
                 break;
             case 131:
-                manager.setCarrier("tel");
+                ParameterStore.getInstance().setType("tel");
                 manager.setCallLink(this.tel);
                 break;
             default:

@@ -49,7 +49,7 @@ public final class EventTracker {
         // Log source 1000 always passes this check, so the init request can run even while the SDK
         // is disabled. Any other source is blocked only when the SDK is disabled and not allowed
         // at the same time.
-        if (action != 1000 && SdkControlBase.isDisabled() && !SdkControlBase.isAllowed()) {
+        if (action != 1000 && SdkControlBase.isPolicyComplete() && !SdkControlBase.isPolicyEnabled()) {
             // In case SDK is disabled, no task is created except for log source 1000.
             Logger2.info(logTag, "disabled SDK.");
             return null;
@@ -127,7 +127,7 @@ public final class EventTracker {
         final BaseTask _newTask = createTask(1000, _params, callback);
 
         // to queue.
-        TaskQueue.getInstance().add(_newTask);
+        TaskQueue.getInstance().setCallback(_newTask);
     }
 
     /**
@@ -155,7 +155,7 @@ public final class EventTracker {
         // With no event logger set, the event is dropped and the callback is never invoked.
         final RequestSource _sender = AceSdk.getEventLogger();
         if (_sender != null) {
-            _sender.create().execute(createTask(101, _params, callback));
+            _sender.create().setCallback(createTask(101, _params, callback));
         }
     }
 
@@ -182,7 +182,7 @@ public final class EventTracker {
         // Send request with order action.
         final RequestSource _sender = AceSdk.getEventLogger();
         if (_sender != null) {
-            _sender.create().execute(createTask(102, _params, callback));
+            _sender.create().setCallback(createTask(102, _params, callback));
         }
     }
 
@@ -201,7 +201,7 @@ public final class EventTracker {
         if (_sender != null) {
             // The action is passed on unchecked. 110 and 111 go to CartRequestTask, and a value
             // with no case in createTask yields a null task.
-            _sender.create().execute(createTask(action, _params, callback));
+            _sender.create().setCallback(createTask(action, _params, callback));
         }
     }
 
@@ -225,7 +225,7 @@ public final class EventTracker {
         final RequestSource _sender = AceSdk.getEventLogger();
         if (_sender != null) {
             // Link uses 130 and phone uses 131; ContactLinkTask handles both.
-            _sender.create().execute(createTask(130, _params, callback));
+            _sender.create().setCallback(createTask(130, _params, callback));
         }
     }
 
@@ -248,7 +248,7 @@ public final class EventTracker {
         // Send request with search action.
         final RequestSource _sender = AceSdk.getEventLogger();
         if (_sender != null) {
-            _sender.create().execute(createTask(190, _params, callback));
+            _sender.create().setCallback(createTask(190, _params, callback));
         }
     }
 
@@ -272,7 +272,7 @@ public final class EventTracker {
         // Send request with phone action.
         final RequestSource _sender = AceSdk.getEventLogger();
         if (_sender != null) {
-            _sender.create().execute(createTask(131, _params, callback));
+            _sender.create().setCallback(createTask(131, _params, callback));
         }
     }
 
@@ -293,7 +293,7 @@ public final class EventTracker {
             // Send request with keyword action.
             final RequestSource _sender = AceSdk.getEventLogger();
             if (_sender != null) {
-                _sender.create().execute(createTask(3300, _params, callback));
+                _sender.create().setCallback(createTask(3300, _params, callback));
             }
         } else {
             Logger2.debug(logTag, "not contained kw key.");
@@ -376,7 +376,7 @@ public final class EventTracker {
         // Send request with intent action.
         final RequestSource _sender = AceSdk.getEventLogger();
         if (_sender != null) {
-            _sender.create().execute(createTask(_identifier, _params, callback));
+            _sender.create().setCallback(createTask(_identifier, _params, callback));
         }
     }
 
@@ -434,7 +434,7 @@ public final class EventTracker {
         final RequestSource _sender = AceSdk.getEventLogger();
         if (_sender != null) {
             // Source 1600 maps to PolicyStatusTask.
-            _sender.create().execute(createTask(1600, _params, callback));
+            _sender.create().setCallback(createTask(1600, _params, callback));
         }
     }
 
@@ -458,7 +458,7 @@ public final class EventTracker {
         final BaseTask _newTask = createTask(1500, _params, callback);
 
         // to queue.
-        TaskQueue.getInstance().add(_newTask);
+        TaskQueue.getInstance().setCallback(_newTask);
     }
 
     /**
@@ -490,7 +490,7 @@ public final class EventTracker {
         // Send request with user action.
         final RequestSource _sender = AceSdk.getEventLogger();
         if (_sender != null) {
-            _sender.create().execute(createTask(152, _params, callback));
+            _sender.create().setCallback(createTask(152, _params, callback));
         }
     }
 
@@ -513,7 +513,7 @@ public final class EventTracker {
         final RequestSource _sender = AceSdk.getEventLogger();
         if (_sender != null) {
             // Login and signup both go to ParameterRequestTask, as 150 and 151.
-            _sender.create().execute(createTask(150, _params, callback));
+            _sender.create().setCallback(createTask(150, _params, callback));
         }
     }
 
@@ -535,7 +535,7 @@ public final class EventTracker {
         // Send request with account action.
         final RequestSource _sender = AceSdk.getEventLogger();
         if (_sender != null) {
-            _sender.create().execute(createTask(151, _params, callback));
+            _sender.create().setCallback(createTask(151, _params, callback));
         }
     }
 
@@ -554,7 +554,7 @@ public final class EventTracker {
         // Send request with page view action.
         final RequestSource _sender = AceSdk.getEventLogger();
         if (_sender != null) {
-            _sender.create().execute(createTask(100, _params, callback));
+            _sender.create().setCallback(createTask(100, _params, callback));
         }
     }
 
@@ -585,7 +585,7 @@ public final class EventTracker {
             }
 
             // to queue.
-            TaskQueue.getInstance().add(_newTask);
+            TaskQueue.getInstance().setCallback(_newTask);
         }
     }
 }

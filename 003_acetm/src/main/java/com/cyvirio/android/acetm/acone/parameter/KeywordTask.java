@@ -37,8 +37,8 @@ final public class KeywordTask extends PageViewTask {
 
         // The keyword is read only when the "keyword" key is present, so without it the field
         // keeps its current value. A non-String value makes the cast throw ClassCastException.
-        if (null != _params && _params.containsKey("keyword")) {
-            keyword = (String) _params.get("keyword");
+        if (null != params && params.containsKey("keyword")) {
+            keyword = (String) params.get("keyword");
         }
 
         ParameterManager manager = ParameterManager.getInstance();

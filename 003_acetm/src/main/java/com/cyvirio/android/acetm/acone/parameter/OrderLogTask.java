@@ -9,7 +9,7 @@ import com.cyvirio.android.acetm.common.internal.HttpSender;
 import com.cyvirio.android.acetm.common.internal.HttpResponse;
 import com.cyvirio.android.acetm.common.internal.Logger2;
 import com.cyvirio.android.acetm.common.internal.ObjectUtils;
-import com.cyvirio.android.acetm.common.internal.ProductEncoder;
+import com.cyvirio.android.acetm.common.internal.ProductListFormatter;
 import com.cyvirio.android.acetm.common.internal.ApiRequest;
 import com.cyvirio.android.acetm.common.internal.ResponseCallback;
 import com.cyvirio.android.acetm.common.internal.StringUtils;
@@ -49,25 +49,25 @@ public final class OrderLogTask extends PageViewTask {
 
     @Override
     public void onStart(@Nullable TaskCallback callbackForTask) {
-        // The base class runs first. The order fields are then taken from the same _params.
+        // The base class runs first. The order fields are then taken from the same params.
         super.onStart(callbackForTask);
 
-        if(_params != null) {
-            if(_params.containsKey("orderNumber")) {
+        if(params != null) {
+            if(params.containsKey("orderNumber")) {
                 // The value must be a String. Any other type throws ClassCastException here.
-                orderNumber = (String) _params.get("orderNumber");
+                orderNumber = (String) params.get("orderNumber");
             }
 
-            if(_params.containsKey("paymentMethod")) {
-                paymentMethod = (String) _params.get("paymentMethod");
+            if(params.containsKey("paymentMethod")) {
+                paymentMethod = (String) params.get("paymentMethod");
             }
 
-            if(_params.containsKey("product")) {
-                Object compatibleObject = _params.get("product");
+            if(params.containsKey("product")) {
+                Object compatibleObject = params.get("product");
                 // A non-iterable value is ignored, and elements that are not ACProduct are skipped
                 // without notice.
-                if(compatibleObject != null && ObjectUtils.isIterable(compatibleObject)) {
-                    for(Object product : ObjectUtils.toIterable(compatibleObject)) {
+                if(compatibleObject != null && ObjectUtils.isCollectionOrArray(compatibleObject)) {
+                    for(Object product : ObjectUtils.toList(compatibleObject)) {
                         if(product instanceof ACProduct) {
                             products.add((ACProduct) product);
                         }
@@ -80,7 +80,7 @@ public final class OrderLogTask extends PageViewTask {
         // Any log source other than 102 breaks straight out to the debug log. Only 102 writes
         // order data into the shared manager.
         _work: {
-            if(_logsource != 102) {
+            if(logSource != 102) {
                 // no operation
                 break _work;
             }
@@ -90,7 +90,7 @@ public final class OrderLogTask extends PageViewTask {
             // slots. onRelease clears these same slots plus userEmail.
             parameter.setJob(orderNumber);
             parameter.setSchool(paymentMethod);
-            parameter.setAge(ProductEncoder.encode(products, _logsource));
+            parameter.setAge(ProductListFormatter.format(products, logSource));
 
             Date _date = ParameterManager.getInstance().getStateDate();
             String _6RandomSuffix = ParameterManager.getInstance().getStateId();

@@ -69,7 +69,7 @@ public class PageViewTask extends BaseTask {
         // onReady builds its URL from this same singleton, so these settings must be in place
         // before onReady runs.
         ParameterManager obj = ParameterManager.getInstance();
-        obj.setCarrier("site");
+        ParameterStore.getInstance().setType("site");
         obj.updateUserAgent(pageName);
 
         obj.logVisitState();
@@ -131,7 +131,7 @@ public class PageViewTask extends BaseTask {
         Logger2.debug(tag, String.format(Locale.getDefault(), "%d, completed done", getStartNanos()));
         // The same class-name guard as in onStart. A subclass calling super.onCompleted gets no
         // callback here and must fire its own, so completed is delivered once.
-        if(_doneWorkCallback != null && getClass().getSimpleName().equalsIgnoreCase(tag)){
+        if(callback != null && getClass().getSimpleName().equalsIgnoreCase(tag)){
             Logger2.debug(tag,
                     String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s",
                             getStartNanos(), getClass().getSimpleName()));
@@ -141,11 +141,11 @@ public class PageViewTask extends BaseTask {
                 if (result != null) {
                     jsonObject.put("response", result.toJson());
                 }
-                _doneWorkCallback.completed(jsonObject);
+                callback.completed(jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if(_doneWorkCallback != null) {
+        } else if(callback != null) {
             Logger2.debug(tag,
                     String.format(Locale.getDefault(), "%d, class name: %s",
                             getStartNanos(), getClass().getSimpleName()));
@@ -189,7 +189,7 @@ public class PageViewTask extends BaseTask {
 
         // This guard matches onCompleted, so a subclass reports its own failure and failed fires
         // only once.
-        if(_doneWorkCallback != null && getClass().getSimpleName().equalsIgnoreCase(tag)){
+        if(callback != null && getClass().getSimpleName().equalsIgnoreCase(tag)){
             Logger2.debug(tag,
                     String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s",
                             getStartNanos(), getClass().getSimpleName()));
@@ -199,11 +199,11 @@ public class PageViewTask extends BaseTask {
                 if (cause != null) {
                     jsonObject.put("cause", String.valueOf(cause.getCause()));
                 }
-                _doneWorkCallback.failed(jsonObject);
+                callback.failed(jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if(_doneWorkCallback != null) {
+        } else if(callback != null) {
             Logger2.debug(tag,
                     String.format(Locale.getDefault(), "%d, class name: %s",
                             getStartNanos(), getClass().getSimpleName()));

@@ -73,7 +73,7 @@ public final class ParameterManager implements AppSessionStore {
         tempParams.getCustomEvent();
         tempParams.setDeviceModel(DeviceInfo.getScreenSize(context));
         tempParams.setMemberId(AceSdk.getConfiguredName());
-        tempParams.setTrackingFlag(Boolean.FALSE);
+        tempParams.setEnabled(Boolean.FALSE);
         tempParams.setRevision("rev01");
         tempParams.setReturnCount(0);
         tempParams.setReferral("bookmark");
@@ -145,7 +145,7 @@ public final class ParameterManager implements AppSessionStore {
         this.context = context;
 
         ParameterStore store = ParameterStore.getInstance();
-        store.setContext(this.context);
+        store.init(this.context);
         this.initialize(callback);
     }
 
@@ -175,7 +175,7 @@ public final class ParameterManager implements AppSessionStore {
 
         switch (key) {
             case "gsck":
-                ParameterStore.getInstance().setStoredGsck(t);
+                ParameterStore.getInstance().setUac(t);
                 break;
         }
     }
@@ -193,7 +193,7 @@ public final class ParameterManager implements AppSessionStore {
         // Every key other than "gsck" returns null.
         switch (key) {
             case "gsck":
-                return ParameterStore.getInstance().getStoredGsck();
+                return ParameterStore.getInstance().getUac();
         }
 
         return null;
@@ -223,7 +223,7 @@ public final class ParameterManager implements AppSessionStore {
 
     @Override
     public void clear() {
-        ParameterStore.getInstance().clear();
+        ParameterStore.getInstance().resetVisitTracking();
     }
 
     /**
@@ -234,7 +234,7 @@ public final class ParameterManager implements AppSessionStore {
 
     @Override
     public void setLimit(int limit) {
-        ParameterStore.getInstance().setLimit(limit);
+        ParameterStore.getInstance().setCount(limit);
     }
 
     @Override
@@ -251,7 +251,7 @@ public final class ParameterManager implements AppSessionStore {
     }
 
     @Override
-    public void update() {
+    public void load() {
         putAll(null);
     }
 
@@ -539,7 +539,7 @@ public final class ParameterManager implements AppSessionStore {
 
     @NonNull
     public String getAddress() {
-        return ParameterStore.getInstance().getAddress();
+        return ParameterStore.getInstance().getReferral();
     }
 
     public void setAddress(@Nullable String address) {
@@ -550,7 +550,7 @@ public final class ParameterManager implements AppSessionStore {
 
         if(StringUtils.isEmpty(version)) version = "";
 
-        final String cleanVersion = StringUtils.clean(version);
+        final String cleanVersion = StringUtils.trimToValidStart(version);
         // For example, package "com.example.app" and a cleaned version of "1.2" give
         // "com.example.app/1.2". setCallLink writes the same field, so the last call wins.
         setAddress(String.format(Locale.getDefault(), "%s/%s", context.getPackageName(), cleanVersion));
@@ -560,7 +560,7 @@ public final class ParameterManager implements AppSessionStore {
 
         if(StringUtils.isEmpty(number)) number = "";
 
-        final String cleanNumber = StringUtils.clean(number);
+        final String cleanNumber = StringUtils.trimToValidStart(number);
         // For example, a cleaned number of "0212345678" gives "tel:0212345678".
         setAddress(String.format(Locale.getDefault(), "tel:%s", cleanNumber));
     }
@@ -571,7 +571,7 @@ public final class ParameterManager implements AppSessionStore {
 
     @NonNull
     public String getDeviceInfo() {
-        return ParameterStore.getInstance().getDeviceInfo();
+        return ParameterStore.getInstance().getJobId();
     }
 
     public void setDeviceInfo(@NonNull String paid) {
@@ -793,7 +793,7 @@ public final class ParameterManager implements AppSessionStore {
 
         if(StringUtils.isEmpty(userAgent)) userAgent = "";
 
-        final String cleanUserAgent = StringUtils.clean(userAgent);
+        final String cleanUserAgent = StringUtils.trimToValidStart(userAgent);
         ParameterStore.getInstance().setUrl(String.format(Locale.getDefault(), "%s/%s", context.getPackageName(), cleanUserAgent));
     }
 

@@ -890,6 +890,20 @@ public final class ParameterStore extends CookieStorage {
     }
 
 
+    private String memberKey;
+
+    /**
+     * Returns "" when never set. It is not sent with the hits.
+     */
+    @NonNull
+    String getMemberKey() {
+        return TextUtils.isEmpty(memberKey) ? "" : memberKey;
+    }
+
+    void setMemberKey(@Nullable final String _memberKey) {
+        this.memberKey = _memberKey;
+    }
+
     private VisitBuyParameters visitTracking;
 
 

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.cyvirio.android.acetm.ICallbackOfACE;
 import com.cyvirio.android.acetm.common.config.AceSdk;
 import com.cyvirio.android.acetm.common.internal.ApiRequest;
-import com.cyvirio.android.acetm.common.internal.BackgroundExecutor;
+import com.cyvirio.android.acetm.common.internal.ThreadUtils;
 import com.cyvirio.android.acetm.common.internal.BasePolicyReceiver;
 import com.cyvirio.android.acetm.common.internal.BaseTask;
 import com.cyvirio.android.acetm.common.internal.DeviceInfo;
@@ -132,18 +132,18 @@ public final class PolicyRequestTask extends BaseTask {
         super.onCompleted(response);
         // The policy update and the receiver notice run on the background executor, so
         // callback.completed below may run before the policy has been updated.
-        BackgroundExecutor.execute(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // A null response counts as a policy failure, not an update, yet the done callback
                 // still goes through completed.
                 if (response == null) {
                     Logger2.debug(tag, String.format(Locale.getDefault(), "%d, response is null.", getStartNanos()));
-                    BasePolicyReceiver.onPolicyFailed();
+                    BasePolicyReceiver.disableSdk();
                     return;
                 }
-                PolicyManager.getInstance().update(response);
-                BasePolicyReceiver.onPolicyUpdated();
+                PolicyManager.getInstance().processResponse(response);
+                BasePolicyReceiver.enableSdk();
             }
         });
         Logger2.debug(tag, String.format(Locale.getDefault(), "%d, completed done", getStartNanos()));
@@ -170,11 +170,11 @@ public final class PolicyRequestTask extends BaseTask {
     public void onFailed(@Nullable Throwable throwable) {
         // Receivers are told of the failure on the background executor whether or not a done
         // callback is set.
-        BackgroundExecutor.execute(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Logger2.debug(tag, String.format(Locale.getDefault(), "%d, failed request policy.", getStartNanos()));
-                BasePolicyReceiver.onPolicyFailed();
+                BasePolicyReceiver.disableSdk();
             }
         });
         try {

@@ -63,10 +63,10 @@ public final class PolicyStatusTask extends BaseTask {
                             break;
                         }
                         case "stvt": {
-                            SessionManager.getInstance().clearState();
-                            JSONObject stjson = SdkTaskFactory.getInstance().getStatistics().toJson();
-                            SessionManager.getInstance().logVisitState();
-                            JSONObject vtjson = SdkTaskFactory.getInstance().getVisitTracking().toJson();
+                            ParameterManager.getInstance().clearState();
+                            JSONObject stjson = ParameterStore.getInstance().getStatistics().toJson();
+                            ParameterManager.getInstance().logVisitState();
+                            JSONObject vtjson = ParameterStore.getInstance().getVisitTracking().toJson();
                             JSONObject json = new JSONObject();
                             json.put("st", stjson);
                             json.put("vt", vtjson);

@@ -136,7 +136,7 @@ public final class ProductTask extends PageViewTask {
                 JSONObject _response = new JSONObject();
 
                 _response.put("taskHash", String.valueOf(getStartNanos()));
-                if (response != null) _response.put("response", response.getResponseBody());
+                if (response != null) _response.put("response", response.getBody());
 
                 // callback
                 callback.completed(_response);

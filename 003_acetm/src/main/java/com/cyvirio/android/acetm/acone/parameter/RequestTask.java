@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 /**
  * Sends one GET built from the "jsonObject" entry of the params. It adds a cookie header when
- * request.cookie is non-empty. The result goes to _doneWorkCallback, tagged with taskHash = start
+ * request.cookie is non-empty. The result goes to callback, tagged with taskHash = start
  * nanos.
  */
 public final class RequestTask extends BaseTask {
@@ -120,7 +120,7 @@ public final class RequestTask extends BaseTask {
             public String get() {
                 // This is evaluated when the sender asks for the URL, so it reads requestParams as
                 // set by onStart, which may be null.
-                return UrlBuilder.build("GET", requestParams);
+                return UrlBuilder.buildUrl("GET", requestParams);
             }
         });
         sender.setHeaders(new HttpSender.HeadersSupplier() {
@@ -162,7 +162,7 @@ public final class RequestTask extends BaseTask {
         onRelease();
         Logger2.debug(tag, String.format(Locale.getDefault(), "%d, completed done", getStartNanos()));
 
-        if (_doneWorkCallback != null) {
+        if (callback != null) {
             Logger2.debug(tag,
                     String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s",
                             getStartNanos(), RequestTask.class.getSimpleName()));
@@ -174,7 +174,7 @@ public final class RequestTask extends BaseTask {
                 if (result != null) {
                     jsonObject.put("response", result.toJson());
                 }
-                _doneWorkCallback.completed(jsonObject);
+                callback.completed(jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -218,7 +218,7 @@ public final class RequestTask extends BaseTask {
             e.printStackTrace();
         }
 
-        if (_doneWorkCallback != null) {
+        if (callback != null) {
             Logger2.debug(tag,
                     String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s",
                             getStartNanos(), RequestTask.class.getSimpleName()));
@@ -229,7 +229,7 @@ public final class RequestTask extends BaseTask {
                     // String.valueOf gives "null" when the throwable has no nested cause.
                     jsonObject.put("cause", String.valueOf(cause.getCause()));
                 }
-                _doneWorkCallback.failed(jsonObject);
+                callback.failed(jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -69,10 +69,10 @@ public final class UserProfileTask extends PageViewTask {
         }
 
         ParameterManager obj =ParameterManager.getInstance();
-        obj.setEventType(_logSource);
+        obj.setEventType(logSource);
 
         // Profile fields are written only for event type 152; other types set just the event type.
-        if (_logSource == 152) {
+        if (logSource == 152) {
             obj.setCount(age);
             obj.setGender(gender);
             obj.setBirthday(userId);
@@ -129,7 +129,7 @@ public final class UserProfileTask extends PageViewTask {
 
         Logger2.debug(tag4, String.format(Locale.getDefault(), "%d, completed done", getStartNanos()));
 
-        if (_doneWorkCallback != null) {
+        if (callback != null) {
             Logger2.debug(tag4,
                     String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s",
                             getStartNanos(), UserProfileTask.class.getSimpleName()));
@@ -139,7 +139,7 @@ public final class UserProfileTask extends PageViewTask {
                 if (result != null) {
                     jsonObject.put("response", result.toJson());
                 }
-                _doneWorkCallback.completed(jsonObject);
+                callback.completed(jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -154,7 +154,7 @@ public final class UserProfileTask extends PageViewTask {
         // callback to this method.
         super.onFailed(cause);
 
-        if (_doneWorkCallback != null) {
+        if (callback != null) {
             Logger2.debug(tag4,
                     String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s",
                             getStartNanos(), UserProfileTask.class.getSimpleName()));
@@ -164,7 +164,7 @@ public final class UserProfileTask extends PageViewTask {
                 if (cause != null) {
                     jsonObject.put("cause", String.valueOf(cause.getCause()));
                 }
-                _doneWorkCallback.failed(jsonObject);
+                callback.failed(jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

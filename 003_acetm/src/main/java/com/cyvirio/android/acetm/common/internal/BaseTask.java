@@ -90,7 +90,7 @@ public class BaseTask {
             return;
         }
 
-        Map<String, String> headers = response.getResponseHeaders();
+        Map<String, String> headers = response.getHeaders();
 
         // The force-stop check runs before cookie parsing. It triggers only on a value exactly
         // equal to FLAG_ONE_C.
@@ -194,7 +194,7 @@ public class BaseTask {
      * @return String
      */
     public String getStartDateString() {
-        return DateFormatter.format(getStartDate());
+        return DateUtils.formatDefault(getStartDate());
     }
 
     /**

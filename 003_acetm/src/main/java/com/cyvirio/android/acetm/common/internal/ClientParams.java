@@ -195,9 +195,9 @@ public final class ClientParams {
 
         // Cp-Force-Stop is present only when the network client exists; the other keys are always
         // written.
-        BasePolicyReceiver httpClient = AceSdk.getNetworkClient();
+        SdkControlBase httpClient = AceSdk.getNetworkClient();
         if (null != httpClient) {
-            jo.put("Cp-Force-Stop", httpClient.getForceStop());             // 강제중지 플래그
+            jo.put("Cp-Force-Stop", httpClient.getForceStopped());             // 강제중지 플래그
         }
 
         jo.put("Cp-LNC-Id", ClientParams.getInstance().getLncId());         // 링크 정보

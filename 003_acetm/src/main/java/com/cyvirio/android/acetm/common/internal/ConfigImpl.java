@@ -25,7 +25,7 @@ public final class ConfigImpl extends SdkConfig {
 
   {
     this.dbHelper = new PolicyReceiver();
-    this.prefStore = new ResultProcessor();
+    this.prefStore = new SdkTaskFactory();
     this.logDispatcher = new LogApiImpl();
   }
 

@@ -89,7 +89,7 @@ public abstract class CookieStorage {
                 // Corrupt stored data is logged and read as empty. The next putCookieValue then
                 // writes only the new key, replacing the old content.
                 try {
-                    ErrorLogger.error(tag, new ErrorReport(e, String.format(Locale.getDefault(),
+                    Logger.error(tag, new ErrorReport(e, String.format(Locale.getDefault(),
                             "저장된 %s 값을 불러오는 과정에 예외 발생",
                             "_AceTM.Cookie")).toString());
                 } catch (NullPointerException ex) {
@@ -99,7 +99,7 @@ public abstract class CookieStorage {
 
             } catch (ClassCastException e) {
                 try {
-                    ErrorLogger.error(tag, new ErrorReport(e, String.format(Locale.getDefault(),
+                    Logger.error(tag, new ErrorReport(e, String.format(Locale.getDefault(),
                             "저장된 %s 값을 불러오는 과정에 예외 발생",
                             "_AceTM.Cookie")).toString());
                 } catch (NullPointerException ex) {
@@ -109,7 +109,7 @@ public abstract class CookieStorage {
 
             } catch (RuntimeException e) {
                 try {
-                    ErrorLogger.error(tag, new ErrorReport(e, String.format(Locale.getDefault(),
+                    Logger.error(tag, new ErrorReport(e, String.format(Locale.getDefault(),
                             "저장된 %s 값을 불러오는 과정에 예외 발생",
                             "_AceTM.Cookie")).toString());
                 } catch (NullPointerException ex) {
@@ -147,10 +147,10 @@ public abstract class CookieStorage {
             getPrefs().edit().putString("_AceTM.Cookie", cookie.toString()).apply();
 
         } catch (JSONException e) {
-            ErrorLogger.error(tag, String.format(Locale.getDefault(), "%s 에 값을 저장하는 과정에 예외 발생", "_AceTM.Cookie"));
+            Logger.error(tag, String.format(Locale.getDefault(), "%s 에 값을 저장하는 과정에 예외 발생", "_AceTM.Cookie"));
         } catch (NullPointerException e) {
             // Before init, the write is logged and dropped.
-            ErrorLogger.error(tag, new ErrorReport(e, "cookie 저장하는 과정에 nullPointerException 예외 발생").toString());
+            Logger.error(tag, new ErrorReport(e, "cookie 저장하는 과정에 nullPointerException 예외 발생").toString());
         }
     }
 
@@ -165,7 +165,7 @@ public abstract class CookieStorage {
                 uac = "";
             }
         } catch (JSONException e) {
-            ErrorLogger.error(tag, new ErrorReport(e, String.format(Locale.getDefault(), "저장된 %s 값을 불러오는 과정에 예외 발생", "GsCK_UAC")).toString());
+            Logger.error(tag, new ErrorReport(e, String.format(Locale.getDefault(), "저장된 %s 값을 불러오는 과정에 예외 발생", "GsCK_UAC")).toString());
             uac = "";
         }
         return uac;

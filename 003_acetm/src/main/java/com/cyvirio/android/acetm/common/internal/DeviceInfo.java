@@ -56,7 +56,7 @@ public final class DeviceInfo {
 
             return 1;
         } catch (Exception e) {
-            ErrorLogger.error(TAG, new ErrorReport(e , "apkUpdateTime 실패 했습니다.").toString());
+            Logger.error(TAG, new ErrorReport(e , "apkUpdateTime 실패 했습니다.").toString());
         }
 
         return 1;
@@ -87,7 +87,7 @@ public final class DeviceInfo {
                 builder.appendQueryParameter(key, paramsObj.getString(key));
             }
         } catch (JSONException e) {
-            ErrorLogger.error(TAG, new ErrorReport(e, "convertJSONToGetURL 과정에 예외 발생").toString());
+            Logger.error(TAG, new ErrorReport(e, "convertJSONToGetURL 과정에 예외 발생").toString());
         }
         // With no keys the URI has no query, which is why the return value may be null.
         return builder.build().getQuery();
@@ -116,7 +116,7 @@ public final class DeviceInfo {
 
             return inputStrBuilder.toString();
         } catch (Exception e) {
-            ErrorLogger.error(TAG, new ErrorReport(e, "filterOnlyLetter 실패 했습니다.").toString());
+            Logger.error(TAG, new ErrorReport(e, "filterOnlyLetter 실패 했습니다.").toString());
         }
 
         return "";
@@ -161,7 +161,7 @@ public final class DeviceInfo {
                         }
                     }
                 } catch (Exception e){
-                    ErrorLogger.error(TAG, new ErrorReport(e, "adid 를 얻는 과정에 예외 발생").toString());
+                    Logger.error(TAG, new ErrorReport(e, "adid 를 얻는 과정에 예외 발생").toString());
                     if (jsonCallback != null) {
                         jsonCallback.failed(null);
                     }
@@ -238,7 +238,7 @@ public final class DeviceInfo {
                         :
                         (filterLetters(manufacturer) + model).replace(" ", "").replace("+", "");
             } catch (Exception e) {
-                ErrorLogger.error(TAG, new ErrorReport(e, "디바이스 이름을 얻지 못했습니다.").toString());
+                Logger.error(TAG, new ErrorReport(e, "디바이스 이름을 얻지 못했습니다.").toString());
             }
 
         return "";
@@ -262,7 +262,7 @@ public final class DeviceInfo {
                 result = getApkLastModified(pm, pkgName);
             }
         }catch (Exception e){
-            ErrorLogger.error(TAG, new ErrorReport(e, "getInstallUnixTimeStamp 실패 했습니다.").toString());
+            Logger.error(TAG, new ErrorReport(e, "getInstallUnixTimeStamp 실패 했습니다.").toString());
         }
 
         return result;
@@ -288,7 +288,7 @@ public final class DeviceInfo {
                 return "0.0.0.0";
             }
         } catch (Exception e) {
-            ErrorLogger.error(TAG, new ErrorReport(e, "ip 를 얻지 못했습니다.").toString());
+            Logger.error(TAG, new ErrorReport(e, "ip 를 얻지 못했습니다.").toString());
             return "0.0.0.0";
         }
 
@@ -310,7 +310,7 @@ public final class DeviceInfo {
                 return "ko";
             }
         } catch (Exception e) {
-            ErrorLogger.error(TAG, new ErrorReport(e, "언어 정보를 얻지 못했습니다.").toString());
+            Logger.error(TAG, new ErrorReport(e, "언어 정보를 얻지 못했습니다.").toString());
             return "ko";
         }
 
@@ -334,7 +334,7 @@ public final class DeviceInfo {
                 return telMgr.getSimOperator();
             }
         }catch (Exception e){
-            ErrorLogger.error(TAG, new ErrorReport(e, "네트워크 사업자 정보를 얻지 못했습니다.").toString());
+            Logger.error(TAG, new ErrorReport(e, "네트워크 사업자 정보를 얻지 못했습니다.").toString());
         }
 
         return "";
@@ -354,7 +354,7 @@ public final class DeviceInfo {
                 // Dots are removed, so "12.1" becomes "Android121".
                 osVersion += tmpVal.trim().replaceAll("\\.", "");
             } catch (Exception e) {
-                ErrorLogger.error(TAG, new ErrorReport(e, "os 정보를 얻는데 실패 했습니다.").toString());
+                Logger.error(TAG, new ErrorReport(e, "os 정보를 얻는데 실패 했습니다.").toString());
             }
         }
 
@@ -378,7 +378,7 @@ public final class DeviceInfo {
             // gives 411.
             result = (int)(dm.widthPixels / dm.density) + "*" + (int)(dm.heightPixels / dm.density);
         }catch (Exception e){
-            ErrorLogger.error(TAG, new ErrorReport(e, "해상도 정보를 얻지 못했습니다.").toString());
+            Logger.error(TAG, new ErrorReport(e, "해상도 정보를 얻지 못했습니다.").toString());
         }
 
         return result;
@@ -456,7 +456,7 @@ public final class DeviceInfo {
 
     @NonNull
     public static Map<String, String> parseUrlParams(@NonNull String source) {
-        Logger.debug(TAG, String.format(Locale.getDefault(), "getURL: %s", source));
+        Logger2.debug(TAG, String.format(Locale.getDefault(), "getURL: %s", source));
 
         // The placeholder host only lets Uri parse the query. The TreeMap sorts keys, a repeated
         // key keeps its first value, and a missing value becomes "".
@@ -476,6 +476,6 @@ public final class DeviceInfo {
     public static Map<String, String> parseEncodedUrlParams(@NonNull String source) {
         // The whole string is decoded before splitting, so an encoded '&' or '=' inside a value
         // acts as a separator.
-        return parseUrlParams(StringUtils.decode(source));
+        return parseUrlParams(Uri.decode(source));
     }
 }

@@ -36,7 +36,7 @@ public final class EventTracker {
         BaseTask task = null;
         // the policy request is built even while the SDK is disabled
         if(logsource != 1000) {
-            if (SdkControlBase.isDisabled() && !SdkControlBase.isForcedEnabled()) {
+            if (SdkControlBase.isPolicyComplete() && !SdkControlBase.isPolicyEnabled()) {
                 Logger2.info(TAG, "disabled SDK.");
                 return null;
             }
@@ -67,7 +67,7 @@ public final class EventTracker {
                 break;
 
             case 106:
-                task = new PageViewEventTask(logsource, params, callback);
+                task = new PageErrorTask(logsource, params, callback);
                 break;
 
             case 113:
@@ -110,13 +110,13 @@ public final class EventTracker {
                 task = new ApiRequestTask(logsource, params, callback);
                 break;
             case 3000:
-                task = new DeepLinkTask(logsource, params, callback);
+                task = new ParamTask(logsource, params, callback);
                 break;
             case 3200:
-                task = new PushOpenTask(logsource, params, callback);
+                task = new PushTokenTask(logsource, params, callback);
                 break;
             case 3300:
-                task = new AdTrackTask(logsource, params, callback);
+                task = new ParamsTask(logsource, params, callback);
                 break;
             // An unknown code is logged and yields null rather than an exception.
             default:
@@ -145,7 +145,7 @@ public final class EventTracker {
             params.put("context", context);
         }
         BaseTask task = createTask(1000, params, callback);
-        TaskQueue.getInstance().execute(task);
+        TaskQueue.getInstance().setCallback(task);
     }
     
 	public static void sendOrderItem(@Nullable AceProduct product) {
@@ -162,7 +162,7 @@ public final class EventTracker {
 	    if(product == null) {
 	        return;
         } else {
-            TaskFactory factory = AceSdk.getEventLogger();
+            RequestSource factory = AceSdk.getEventLogger();
             if (factory != null) {
                 // Created once, before the loop, so every item of this call carries the same
                 // value.
@@ -192,7 +192,7 @@ public final class EventTracker {
 	    ConcurrentHashMap<String, Object> params = new ConcurrentHashMap<>();
 	    params.put("promotionCode", promotionCode);
 	    params.put("bannerCode", bannerCode);
-        TaskFactory factory = AceSdk.getEventLogger();
+        RequestSource factory = AceSdk.getEventLogger();
 	    if(factory != null){
 	        factory.create().setCallback(createTask(111, params, callback));
         }
@@ -207,7 +207,7 @@ public final class EventTracker {
         ConcurrentHashMap<String, Object> params = new ConcurrentHashMap<>();
         params.put("promotionCode", promotionCode);
         params.put("bannerCode", bannerCode);
-        TaskFactory factory = AceSdk.getEventLogger();
+        RequestSource factory = AceSdk.getEventLogger();
         if(factory != null){
             factory.create().setCallback(createTask(112, params, callback));
         }
@@ -223,7 +223,7 @@ public final class EventTracker {
 	/**
 	 * One task with code 10299 per query string of the product. Unlike sendOrderItem, orderNumber
 	 * comes from the caller and is left out when empty, as is payName. totalPrice is always
-	 * present, formatted by PriceFormatter, even for 0. A null product sends nothing.
+	 * present, formatted by ObjectUtils, even for 0. A null product sends nothing.
 	 */
 	public static void sendPayment(@Nullable String payName,
                                    @Nullable String orderNumber,
@@ -233,7 +233,7 @@ public final class EventTracker {
 	    if(product == null) {
 	        return;
         } else {
-            TaskFactory factory = AceSdk.getEventLogger();
+            RequestSource factory = AceSdk.getEventLogger();
             if (factory != null) {
                 List<String> querys = product.toQueryString();
                 for (String item : querys) {
@@ -244,7 +244,7 @@ public final class EventTracker {
                     if (!StringUtils.isEmpty(orderNumber)) {
                         params.put("orderNumber", orderNumber);
                     }
-                    params.put("totalPrice", PriceFormatter.format(amount));
+                    params.put("totalPrice", ObjectUtils.formatDecimal(amount));
                     params.put("productQuery", item);
                     BaseTask task = createTask(10299, params, callback);
                     factory.create().setCallback(task);
@@ -274,7 +274,7 @@ public final class EventTracker {
 	    if(products == null) {
 	        return;
         } else {
-            TaskFactory factory = AceSdk.getEventLogger();
+            RequestSource factory = AceSdk.getEventLogger();
             if (factory != null) {
                 List<String> querys = AceProduct.toProductListQueryString(products);
                 for (String item : querys) {
@@ -285,7 +285,7 @@ public final class EventTracker {
                     if (!StringUtils.isEmpty(orderNumber)) {
                         params.put("orderNumber", orderNumber);
                     }
-                    params.put("totalPrice", PriceFormatter.format(amount));
+                    params.put("totalPrice", ObjectUtils.formatDecimal(amount));
                     params.put("productQuery", item);
                     BaseTask task = createTask(102, params, callback);
                     factory.create().setCallback(task);
@@ -307,7 +307,7 @@ public final class EventTracker {
 	    if(product == null) {
 	        return;
         } else {
-            TaskFactory factory = AceSdk.getEventLogger();
+            RequestSource factory = AceSdk.getEventLogger();
             if (factory != null) {
                 String orderNumber = String.valueOf(System.currentTimeMillis());
                 List<String> querys = product.toQueryString();
@@ -337,7 +337,7 @@ public final class EventTracker {
 		} else {
             params.put("clickName", "");
         }
-        TaskFactory factory = AceSdk.getEventLogger();
+        RequestSource factory = AceSdk.getEventLogger();
 		if(factory != null){
             factory.create().setCallback(createTask(109, params, callback));
         }
@@ -413,14 +413,14 @@ public final class EventTracker {
 		if (!StringUtils.isEmpty(productName)) {
 			params.put("productName", productName);
 		}
-		params.put("productPrice", PriceFormatter.format(productPrice));
+		params.put("productPrice", ObjectUtils.formatDecimal(productPrice));
 		if (!StringUtils.isEmpty(productCategory)) {
 			params.put("productCategory", productCategory);
 		}
 		if (!StringUtils.isEmpty(productImageUrl)) {
 			params.put("productImageURL", productImageUrl);
 		}
-        TaskFactory factory = AceSdk.getEventLogger();
+        RequestSource factory = AceSdk.getEventLogger();
         if(factory != null){
             factory.create().setCallback(createTask(logsource, params, callback));
         }
@@ -457,7 +457,7 @@ public final class EventTracker {
 		if (!StringUtils.isEmpty(pageName)) {
 			params.put("pageName", pageName);
 		}
-        TaskFactory factory = AceSdk.getEventLogger();
+        RequestSource factory = AceSdk.getEventLogger();
         if(factory != null){
             factory.create().setCallback(createTask(logsource, params, callback));
         }
@@ -477,7 +477,7 @@ public final class EventTracker {
 	    if(product == null) {
 	        return;
         } else {
-            TaskFactory factory = AceSdk.getEventLogger();
+            RequestSource factory = AceSdk.getEventLogger();
             if (factory != null) {
                 List<String> querys = product.toQueryString();
                 for (String item : querys) {
@@ -507,7 +507,7 @@ public final class EventTracker {
 	    if(products == null) {
 	        return;
         } else {
-            TaskFactory factory = AceSdk.getEventLogger();
+            RequestSource factory = AceSdk.getEventLogger();
             if (factory != null) {
                 List<String> querys = AceProduct.toProductListQueryString(products);
                 for (String item : querys) {
@@ -540,7 +540,7 @@ public final class EventTracker {
             params.put("reviewContents", reviewContents);
         }
         params.put("score", score);
-        TaskFactory factory = AceSdk.getEventLogger();
+        RequestSource factory = AceSdk.getEventLogger();
         if( factory != null){
             factory.create().setCallback(createTask(114, params, callback));
         }
@@ -568,7 +568,7 @@ public final class EventTracker {
         } else {
             params.put("snsName", "");
         }
-        TaskFactory factory = AceSdk.getEventLogger();
+        RequestSource factory = AceSdk.getEventLogger();
         if(factory != null){
             factory.create().setCallback(createTask(180, params, callback));
         }
@@ -589,7 +589,7 @@ public final class EventTracker {
         } else {
             params.put("phoneNumber", "");
         }
-        TaskFactory factory = AceSdk.getEventLogger();
+        RequestSource factory = AceSdk.getEventLogger();
         if(factory != null){
             factory.create().setCallback(createTask(131, params, callback));
         }
@@ -608,7 +608,7 @@ public final class EventTracker {
 	    if (product == null) {
 	        return;
         } else {
-            TaskFactory factory = AceSdk.getEventLogger();
+            RequestSource factory = AceSdk.getEventLogger();
             if (factory != null) {
                 String orderNumber = String.valueOf(System.currentTimeMillis());
                 List<String> querys = product.toQueryString();
@@ -663,7 +663,7 @@ public final class EventTracker {
         } else {
             Logger2.debug(TAG, "not contained gsck key.");
         }
-        TaskFactory factory = AceSdk.getEventLogger();
+        RequestSource factory = AceSdk.getEventLogger();
         if (factory != null) {
             BaseTask task = createTask(3300, params, callback);
             factory.create().setCallback(task);
@@ -684,7 +684,7 @@ public final class EventTracker {
         if (intent == null) {
             return;
         }
-        TaskFactory factory = AceSdk.getEventLogger();
+        RequestSource factory = AceSdk.getEventLogger();
         int logsource = 0;
         ConcurrentHashMap<String, Object> params = new ConcurrentHashMap<>();
         String value;
@@ -843,7 +843,7 @@ public final class EventTracker {
 		if (!StringUtils.isEmpty(reason)) {
 			params.put("reason", reason);
 		}
-        TaskFactory factory = AceSdk.getEventLogger();
+        RequestSource factory = AceSdk.getEventLogger();
         if(factory != null){
             factory.create().setCallback(createTask(113, params, callback));
         }
@@ -855,7 +855,7 @@ public final class EventTracker {
 	}
 
     /**
-     * Code 106, which createTask maps to PageViewEventTask.
+     * Code 106, which createTask maps to PageErrorTask.
      */
     public static void sendPageView(@Nullable Context context,
                                     @Nullable String pageName,
@@ -867,7 +867,7 @@ public final class EventTracker {
         if (!StringUtils.isEmpty(pageName)) {
             params.put("pageName", pageName);
         }
-        TaskFactory factory = AceSdk.getEventLogger();
+        RequestSource factory = AceSdk.getEventLogger();
         if(factory != null){
             factory.create().setCallback(createTask(106, params, callback));
         }
@@ -922,7 +922,7 @@ public final class EventTracker {
         if(!TextUtils.isEmpty(parameters)){
             params.put("parameters", parameters);
         }
-        TaskFactory factory = AceSdk.getEventLogger();
+        RequestSource factory = AceSdk.getEventLogger();
         if (factory != null) {
             BaseTask task = createTask(163, params, callback);
             factory.create().setCallback(task);
@@ -951,7 +951,7 @@ public final class EventTracker {
         }
 
         BaseTask task = createTask(1500, params, callback);
-        TaskQueue.getInstance().execute(task);
+        TaskQueue.getInstance().setCallback(task);
 
 	}
 
@@ -970,7 +970,7 @@ public final class EventTracker {
             params.put("jsonObject", jsonObject);
         }
 
-        TaskFactory factory = AceSdk.getEventLogger();
+        RequestSource factory = AceSdk.getEventLogger();
         if (factory != null) {
             BaseTask task = createTask(161, params, callback);
             factory.create().setCallback(task);
@@ -1028,7 +1028,7 @@ public final class EventTracker {
         params.put("group_4", group4);
         params.put("group_5", group5);
 
-        TaskFactory factory = AceSdk.getEventLogger();
+        RequestSource factory = AceSdk.getEventLogger();
         if(factory != null){
             factory.create().setCallback(createTask(152, params, callback));
         }
@@ -1054,7 +1054,7 @@ public final class EventTracker {
             params.put("userID", userID);
         }
 
-        TaskFactory factory = AceSdk.getEventLogger();
+        RequestSource factory = AceSdk.getEventLogger();
         if(factory != null){
             factory.create().setCallback(createTask(150, params, callback));
         }
@@ -1084,7 +1084,7 @@ public final class EventTracker {
 
         params.put("userValue", userValue);
 
-        TaskFactory factory = AceSdk.getEventLogger();
+        RequestSource factory = AceSdk.getEventLogger();
         if(factory != null){
             factory.create().setCallback(createTask(151, params, callback));
         }
@@ -1104,7 +1104,7 @@ public final class EventTracker {
             params.put("context", context);
         }
 
-        TaskFactory factory = AceSdk.getEventLogger();
+        RequestSource factory = AceSdk.getEventLogger();
         if(factory != null){
             factory.create().setCallback(createTask(101, params, callback));
         }
@@ -1130,7 +1130,7 @@ public final class EventTracker {
         if (!StringUtils.isEmpty(pageName)) {
             params.put("pageName", pageName);
         }
-        TaskFactory factory = AceSdk.getEventLogger();
+        RequestSource factory = AceSdk.getEventLogger();
         if(factory != null){
             factory.create().setCallback(createTask(100, params, callback));
         }
@@ -1166,6 +1166,6 @@ public final class EventTracker {
 			return;
 		}
 
-		TaskQueue.getInstance().execute(task);
+		TaskQueue.getInstance().setCallback(task);
 	}
 }

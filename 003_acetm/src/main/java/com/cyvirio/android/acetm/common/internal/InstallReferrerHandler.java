@@ -18,15 +18,15 @@ public final class InstallReferrerHandler extends BasePolicyReceiver {
     if (isInstallReferrerDone && isEnabled()) {
       Logger2.debug(TAG, "Confirmed receive policy.");
 
-      TaskFactory factory = AceSdk.getEventLogger();
+      RequestSource factory = AceSdk.getEventLogger();
       if (null != factory) {
-        TaskCallback task = factory.create();
+        TaskCallback2 task = factory.create();
         // Stopped before its wait queue is drained.
         task.stop();
-        // Only a TaskQueue has a wait queue; other task types are just stopped.
-        if (task instanceof TaskQueue) {
+        // Only a TaskQueue2 has a wait queue; other task types are just stopped.
+        if (task instanceof TaskQueue2) {
           Logger2.debug(TAG, "request clean waiting queue.");
-          ((TaskQueue)task).processWaitQueue();
+          ((TaskQueue2)task).processWaitQueue();
         } else {
           Logger2.debug(TAG, "not is waiting queue.");
         }
@@ -59,23 +59,23 @@ public final class InstallReferrerHandler extends BasePolicyReceiver {
     Logger2.debug(TAG, "params isCompletePolicy: " + isCompletePolicy + ", isSucceedRequestPolicy: " + isSucceedRequestPolicy);
 
     // install referrer 연계 완료시 제외
-    if (this.isHandled())
+    if (this.isDisabledByPolicy())
       return;
 
 
     // CASE 1. 정책 수신 성공시
     // install referrer를 성공적으로 수신받을 수 있는 상태
-    if (isCompletePolicy && isSucceedRequestPolicy && this.isReferrerReady()) {
+    if (isCompletePolicy && isSucceedRequestPolicy && this.installReferrerDone) {
       Logger2.debug(TAG, "install referrer is timeout or received.");
 
       // 태스크를 중지하고 대기 큐를 처리한다.
-      TaskFactory factory = AceSdk.getEventLogger();
+      RequestSource factory = AceSdk.getEventLogger();
       if (null != factory) {
         factory.create().stop();
         Logger2.debug(TAG, "request clean waiting queue.");
-        // Drains the shared TaskQueue whatever type create() returned, unlike
+        // Drains the shared TaskQueue2 whatever type create() returned, unlike
         // onInstallReferrerDone, which checks first.
-        TaskQueue.getInstance().processWaitQueue();
+        TaskQueue2.getInstance().processWaitQueue();
       }
     }
 
@@ -95,12 +95,12 @@ public final class InstallReferrerHandler extends BasePolicyReceiver {
     if (!isSucceedRequestPolicy) {
       // Runs regardless of the branch above: a failed request restarts the task even though CASE 3
       // only logs.
-      TaskFactory factory = AceSdk.getEventLogger();
+      RequestSource factory = AceSdk.getEventLogger();
       if (null != factory) {
         factory.create().start();
       }
-      // Only failure is recorded here; a successful request leaves succeedRequestPolicy unchanged.
-      this.succeedRequestPolicy = isSucceedRequestPolicy;
+      // Only failure is recorded here; a successful request leaves sdkEnabled unchanged.
+      this.sdkEnabled = isSucceedRequestPolicy;
     }
 
 

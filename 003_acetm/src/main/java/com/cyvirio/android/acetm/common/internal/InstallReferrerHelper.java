@@ -49,7 +49,7 @@ public final class InstallReferrerHelper
                     // When the timeout fires, the wait ends and the referrer is marked handled
                     // even though none arrived.
                     InstallReferrerHelper.stopWaitingForReferrer();
-                    SdkControlBase.onInstallReferrerHandled();
+                    SdkControlBase.markPolicyComplete();
                 }
             };
 
@@ -115,13 +115,12 @@ public final class InstallReferrerHelper
 
         Logger2.debug(TAG, "_isDuplicateInstallReferrer: " + _isDuplicateInstallReferrer);
 
-        // Storage is queried with the parsed URL parameters only when the referrer is new or has
+        // The parsed URL parameters go to the storage only when the referrer is new or has
         // changed.
         if (!_isDuplicateInstallReferrer) {
             final AppSessionStore storage = AceSdk.getStorage();
             if (null != storage) {
-                final String acp = DeviceInfo.parseUrlParams(strReferrer);
-                storage.get(acp);
+                storage.setHeaders(DeviceInfo.parseUrlParams(strReferrer));
             }
         }
         else {
@@ -132,7 +131,7 @@ public final class InstallReferrerHelper
         stopWaitingForReferrer();
 
         // Both new and duplicate referrers end the wait and mark the referrer handled.
-        SdkControlBase.onInstallReferrerHandled();
+        SdkControlBase.markPolicyComplete();
     }
     
     /**

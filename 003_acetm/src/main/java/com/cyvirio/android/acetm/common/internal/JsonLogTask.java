@@ -97,7 +97,7 @@ public final class JsonLogTask extends BaseTask {
             @NonNull
             @Override
             public String get() {
-                return TrackingManager.encodeParams(jsonObject);
+                return TrackingManager.buildGetRequest(jsonObject);
             }
         });
         task.send(new ResponseCallback() {
@@ -204,7 +204,7 @@ public final class JsonLogTask extends BaseTask {
 
     @Override
     public void onRelease() {
-        TrackingManager.getInstance().endSession();
+        TrackingManager.getInstance().load();
     }
 
     @Override

@@ -92,7 +92,7 @@ class PageViewTask extends BaseTask {
 
         // This runs after context is read from params. With no context, an active session keeps
         // its elapsed time, and an inactive session is refreshed either way.
-        if (trackingManager.isSessionActive()) {
+        if (trackingManager.isEnabled()) {
             if (context != null) {
                 final long timeStampTime = ClientParams.getInstance().getTimestamp();
                 settings.setActiveElapsedTime(System.currentTimeMillis() + timeStampTime);
@@ -126,7 +126,7 @@ class PageViewTask extends BaseTask {
                         settings.setToken((String) params.get("tk"));
                     }
                     if (params.containsKey("gsck")) {
-                        settings.setGsck((String) params.get("gsck"));
+                        settings.setUac((String) params.get("gsck"));
                     }
                     if (params.containsKey("as")) {
                         settings.setAppSource((String) params.get("as"));
@@ -160,7 +160,7 @@ class PageViewTask extends BaseTask {
         }
 
         // Built last so the random number, page name and source extras above are all included.
-        trackingManager.buildParams();
+        trackingManager.applyPendingParams();
 
         Logger2.debug(tag, String.format(Locale.getDefault(), "%d, doWork result _params: %s", getStartNanos(), trackingManager.toString()));
 
@@ -313,6 +313,6 @@ class PageViewTask extends BaseTask {
         Logger2.debug(tag, "in doneWork()");
         // Called from both onCompleted and onFailed, so every finished request ends the tracking
         // session.
-        TrackingManager.getInstance().endSession();
+        TrackingManager.getInstance().load();
     }
 }

@@ -56,36 +56,36 @@ public final class PageViewTask2 extends PageViewTask
         // Each entry is cast directly, so a value of the wrong type throws ClassCastException. A
         // key that is present with a null value leaves the field null, and the defaults below then
         // apply.
-        if (null != _params) {
-            if (_params.containsKey("context")) {
-                this.context = (Context)_params.get("context");
+        if (null != params) {
+            if (params.containsKey("context")) {
+                this.context = (Context)params.get("context");
             }
-            if (_params.containsKey("pageName")) {
-                _pageName = (String)_params.get("pageName");
+            if (params.containsKey("pageName")) {
+                _pageName = (String)params.get("pageName");
             }
-            if (_params.containsKey("userID")) {
-                _userID = (String)_params.get("userID");
+            if (params.containsKey("userID")) {
+                _userID = (String)params.get("userID");
             }
-            if (_params.containsKey("age")) {
-                _age = (Integer)_params.get("age");
+            if (params.containsKey("age")) {
+                _age = (Integer)params.get("age");
             }
-            if (_params.containsKey("gender")) {
-                gender = (AceTM.Gender)_params.get("gender");
+            if (params.containsKey("gender")) {
+                gender = (AceTM.Gender)params.get("gender");
             }
-            if (_params.containsKey("group_1")) {
-                _group_1 = (Integer)_params.get("group_1");
+            if (params.containsKey("group_1")) {
+                _group_1 = (Integer)params.get("group_1");
             }
-            if (_params.containsKey("group_2")) {
-                _group_2 = (Integer)_params.get("group_2");
+            if (params.containsKey("group_2")) {
+                _group_2 = (Integer)params.get("group_2");
             }
-            if (_params.containsKey("group_3")) {
-                _group_3 = (Integer)_params.get("group_3");
+            if (params.containsKey("group_3")) {
+                _group_3 = (Integer)params.get("group_3");
             }
-            if (_params.containsKey("group_4")) {
-                _group_4 = (Integer)_params.get("group_4");
+            if (params.containsKey("group_4")) {
+                _group_4 = (Integer)params.get("group_4");
             }
-            if (_params.containsKey("group_5")) {
-                _group_5 = (Integer)_params.get("group_5");
+            if (params.containsKey("group_5")) {
+                _group_5 = (Integer)params.get("group_5");
             }
         }
 
@@ -115,7 +115,7 @@ public final class PageViewTask2 extends PageViewTask
 
         // Only calls from source 152 start a page view and save the user fields. Every other
         // caller only updates the member ID below.
-        if (_callFrom == 152) {
+        if (logSource == 152) {
             // An explicit page name wins, then the context path. With neither, no page view is
             // started, but the settings below are still written.
             if (_pageName != null) {
@@ -155,7 +155,7 @@ public final class PageViewTask2 extends PageViewTask
         // This runs for every caller, so a missing userID writes null as the member ID.
         preference.setMemberId(_userID);
 
-        Logger2.debug(logTag, String.format(Locale.getDefault(), "%d, doWork result _params: %s", getTaskHash(), tmHelper.toString()));
+        Logger2.debug(logTag, String.format(Locale.getDefault(), "%d, doWork result _params: %s", getStartNanos(), tmHelper.toString()));
 
         // The task callback fires only after all settings above have been written.
         if (null != callbackForTask) {
@@ -198,21 +198,21 @@ public final class PageViewTask2 extends PageViewTask
     {
         super.onCompleted(response);
 
-        Logger2.debug(logTag, String.format(Locale.getDefault(), "%d, completed done", getTaskHash()));
+        Logger2.debug(logTag, String.format(Locale.getDefault(), "%d, completed done", getStartNanos()));
 
-        if (null != _doneWorkCallback) {
-            Logger2.debug(logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getTaskHash(), PageViewTask2.class.getSimpleName()));
+        if (null != callback) {
+            Logger2.debug(logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), PageViewTask2.class.getSimpleName()));
 
             try {
                 // generate simulated response
                 final JSONObject jsonObject = new JSONObject();
                 // The payload always carries taskHash as a string. "response" is added only when a
                 // response object exists.
-                jsonObject.put("taskHash", String.valueOf(getTaskHash()));
+                jsonObject.put("taskHash", String.valueOf(getStartNanos()));
                 if (response != null) {
                     jsonObject.put("response", response.toJson());
                 }
-                _doneWorkCallback.completed(jsonObject);
+                callback.completed(jsonObject);
             } catch (JSONException e) {
                 // On a JSON error the exception is only printed, and the done callback is not
                 // called.
@@ -227,19 +227,19 @@ public final class PageViewTask2 extends PageViewTask
     {
         super.onFailed(throwable);
 
-        if (null != _doneWorkCallback) {
-            Logger2.debug(logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getTaskHash(), PageViewTask2.class.getSimpleName()));
+        if (null != callback) {
+            Logger2.debug(logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), PageViewTask2.class.getSimpleName()));
 
             try {
                 // generate simulated response
                 final JSONObject jsonObject = new JSONObject();
-                jsonObject.put("taskHash", String.valueOf(getTaskHash()));
+                jsonObject.put("taskHash", String.valueOf(getStartNanos()));
                 if (throwable != null) {
                     // Reports the wrapped cause when there is one, otherwise the throwable itself.
                     final Throwable cause = throwable.getCause();
                     jsonObject.put("cause", (null != cause ? cause : throwable).toString());
                 }
-                _doneWorkCallback.failed(jsonObject);
+                callback.failed(jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -54,7 +54,7 @@ final class ParamTask extends BaseTask {
             }
 
             if (this.parameters.containsKey("gsck")) {
-                settings.setGsck((String) this.parameters.get("gsck"));
+                settings.setUac((String) this.parameters.get("gsck"));
             }
 
             if (this.parameters.containsKey("as")) {

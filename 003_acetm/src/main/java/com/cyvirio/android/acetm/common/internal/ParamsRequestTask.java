@@ -89,7 +89,7 @@ public final class ParamsRequestTask extends BaseTask {
                 trackingManager.applyPendingParams();
 
                 requestParams.put("rdm", acePrefs.getRandomKey());
-                requestParams.put("avn", String.valueOf(trackingManager.getAvn()));
+                requestParams.put("avn", String.valueOf(trackingManager.getCount()));
                 requestParams.put("eref", acePrefs.getExternalReferrer());
             }
             // prmt

@@ -62,9 +62,9 @@ public final class PolicyManager {
         // Only a 200 response applies headers. Any other status leaves ClientParams unchanged.
         if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
             // OK
-            Logger.info(TAG, "Received policy succeed.");
+            Logger2.info(TAG, "Received policy succeed.");
 
-            Map<String, String> headers = response.getResponseHeaders();
+            Map<String, String> headers = response.getHeaders();
             for (String key : headers.keySet()) {
                 // A null key, as HttpURLConnection uses for the status line, would throw in the
                 // String switch, so it is skipped.
@@ -140,7 +140,7 @@ public final class PolicyManager {
                         // Only the exact value "1" forces a stop. Both data collection and policy
                         // polling end.
                         if (!TextUtils.isEmpty(stop) && stop.equals("1")) {
-                            SdkControlBase.stop();
+                            SdkControlBase.forceStop();
                             // 스케줄러 종료
                             PolicyRequestScheduler.shutdown();
                         }
@@ -185,10 +185,10 @@ public final class PolicyManager {
                 }
             }
         } else {
-            Logger.debug(TAG, "http response code not ok: " + response.toString());
+            Logger2.debug(TAG, "http response code not ok: " + response.toString());
         }
 
-        Logger.debug(TAG, "policy result: " + ClientParams.getInstance().toString());
+        Logger2.debug(TAG, "policy result: " + ClientParams.getInstance().toString());
     }
 
     public synchronized void reset() {

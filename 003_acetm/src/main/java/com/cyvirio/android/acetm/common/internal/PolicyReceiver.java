@@ -7,7 +7,7 @@ public final class PolicyReceiver extends BasePolicyReceiver {
     public synchronized void onPolicyReceived(Boolean isCompletePolicy, Boolean isSucceedRequestPolicy) {
         Logger2.debug(TAG, "params isCompletePolicy: " + isCompletePolicy + ", isSucceedRequestPolicy: " + isSucceedRequestPolicy);
 
-        if (isProcessed()) {
+        if (isDisabledByPolicy()) {
             return;
         }
 
@@ -29,7 +29,7 @@ public final class PolicyReceiver extends BasePolicyReceiver {
         // Only a failed request disables. An incomplete but successful policy leaves enabled
         // unchanged.
         if (!isSucceedRequestPolicy) {
-            this.enabled = false;
+            this.sdkEnabled = false;
         }
 
         this.completePolicy = isCompletePolicy;

@@ -53,12 +53,12 @@ public final class PolicyRequestScheduler {
      */
     public synchronized static void schedulePolicyRequest(final Context context, long initialDelay) {
         if(getInstance().executor == null){
-            ErrorLogger.error(TAG, "ScheduledThreadPoolExecutor is released. Can not request policy.");
+            Logger.error(TAG, "ScheduledThreadPoolExecutor is released. Can not request policy.");
             return;
         }
 
         if(scheduledTask != null){
-            Logger.info(TAG, "enabled repeat policy function.");
+            Logger2.info(TAG, "enabled repeat policy function.");
         }
 
         // Overwriting scheduledTask does not cancel a task that is already scheduled.
@@ -67,14 +67,14 @@ public final class PolicyRequestScheduler {
                 @Override
                 public void run() {
                 try {
-                    Logger.info(TAG,  "Start request policy.");
+                    Logger2.info(TAG,  "Start request policy.");
                     LogDispatcher walker = AceSdk.getSessionTracker();
                     if (walker != null) {
                         walker.stop(context);
                     }
 
                 } catch (Exception e) {
-                    ErrorLogger.error(TAG, new ErrorReport(e, "was occur exception on request policy.").toString());
+                    Logger.error(TAG, new ErrorReport(e, "was occur exception on request policy.").toString());
                     // Any exception in a run shuts the executor down, so no later run happens.
                     shutdown();
                 }
@@ -89,13 +89,13 @@ public final class PolicyRequestScheduler {
      */
     synchronized static void restartPolicyRequest(final Context context) {
         if(getInstance().executor == null){
-            ErrorLogger.error(TAG, "ScheduledThreadPoolExecutor is released. Can not request policy.");
+            Logger.error(TAG, "ScheduledThreadPoolExecutor is released. Can not request policy.");
             return;
         }
 
         // cancel(false) lets a run that is already executing finish and only stops future runs.
         boolean cancelled = scheduledTask.cancel(false);
-        Logger.debug(TAG, "Previous task canceled: " + cancelled);
+        Logger2.debug(TAG, "Previous task canceled: " + cancelled);
 
         // The initial delay equals the new period. For example, a header value of 300 makes the
         // next run start 300 s from now, not immediately.
@@ -107,22 +107,22 @@ public final class PolicyRequestScheduler {
      */
     static void shutdown() {
         if(getInstance().executor == null){
-            ErrorLogger.error(TAG, "ScheduledThreadPoolExecutor is released. Can not shutdown.");
+            Logger.error(TAG, "ScheduledThreadPoolExecutor is released. Can not shutdown.");
             return;
         }
 
         if(getInstance().executor.isTerminating()){
-            Logger.debug(TAG, "releasing repeat policy function.");
+            Logger2.debug(TAG, "releasing repeat policy function.");
         }else if(getInstance().executor.isShutdown() && getInstance().executor.isTerminated()){
             if(getInstance().executor.isShutdown()){
-                Logger.debug(TAG, "shutdown repeat policy function.");
+                Logger2.debug(TAG, "shutdown repeat policy function.");
             }else if(getInstance().executor.isTerminated()){
-                Logger.debug(TAG, "terminated repeat policy function.");
+                Logger2.debug(TAG, "terminated repeat policy function.");
             }else{
-                ErrorLogger.error(TAG, "failed shutdown repeat policy function.");
+                Logger.error(TAG, "failed shutdown repeat policy function.");
             }
         }else{
-            Logger.info(TAG, "shutdown repeat policy function.");
+            Logger2.info(TAG, "shutdown repeat policy function.");
 
             // By default, shutdown() stops periodic tasks from running again, but a run already in
             // progress still completes.

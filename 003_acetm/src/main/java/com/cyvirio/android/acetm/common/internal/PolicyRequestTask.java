@@ -94,15 +94,15 @@ final class PolicyRequestTask extends BaseTask {
   public void onCompleted(@Nullable final HttpResponse response){
     super.onCompleted(response);
 
-    BackgroundExecutor.execute(new Runnable() {
+    ThreadUtils.runOnUiThread(new Runnable() {
       @Override public void run(){
         if(response == null){
           Logger2.debug(TAG6, String.format(Locale.getDefault(), "%d, response is null.", getStartNanos()));
-          BasePolicyReceiver.notifyFailure();
+          BasePolicyReceiver.disableSdk();
         }
         else {
-          PolicyManager.getInstance().applyResponse(response);
-          BasePolicyReceiver.notifySuccess();
+          PolicyManager.getInstance().processResponse(response);
+          BasePolicyReceiver.enableSdk();
         }
       }
     });
@@ -136,10 +136,10 @@ final class PolicyRequestTask extends BaseTask {
 
   @Override
   public void onFailed(@Nullable final Throwable throwable){
-    BackgroundExecutor.execute(new Runnable() {
+    ThreadUtils.runOnUiThread(new Runnable() {
       @Override public void run(){
         Logger2.debug(TAG6, String.format(Locale.getDefault(),"%d, failed request policy.", getStartNanos()));
-        BasePolicyReceiver.notifyFailure();
+        BasePolicyReceiver.disableSdk();
       }
     });
 

@@ -46,7 +46,7 @@ final class PushTokenTask extends BaseTask
         final TrackingManager tmHelper = TrackingManager.getInstance();
 
         // Customer App Push ID
-        if (_callFrom == 3200 && parameters != null && parameters.containsKey("acp_push")) {
+        if (logSource == 3200 && parameters != null && parameters.containsKey("acp_push")) {
             // convert(from object) to string
             pfPush = (String)parameters.get("acp_push");
 
@@ -55,22 +55,22 @@ final class PushTokenTask extends BaseTask
             cachedSettings.setToken(null);
         }
 
-        Logger2.debug(logTag, String.format(Locale.getDefault(), "%d, doWork result _params: %s", getTaskHash(), tmHelper.toString()));
+        Logger2.debug(logTag, String.format(Locale.getDefault(), "%d, doWork result _params: %s", getStartNanos(), tmHelper.toString()));
 
         if (null != callbackForTask) {
             callbackForTask.onComplete();
         }
 
         // The done callback always receives response "done", whether or not a push ID was stored.
-        if (null != _doneWorkCallback) {
-            Logger2.debug(logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getTaskHash(), PushTokenTask.class.getSimpleName()));
+        if (null != callback) {
+            Logger2.debug(logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), PushTokenTask.class.getSimpleName()));
 
             try {
                 // generate simulated response
                 final JSONObject jsonObject = new JSONObject();
-                jsonObject.put("taskHash", String.valueOf(getTaskHash()));
+                jsonObject.put("taskHash", String.valueOf(getStartNanos()));
                 jsonObject.put("response", "done");
-                _doneWorkCallback.completed(jsonObject);
+                callback.completed(jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -69,25 +69,25 @@ public final class PvUrlTask extends BaseTask
         try {
             // generate simulated response
             final JSONObject jsonObject = new JSONObject();
-            jsonObject.put("taskHash", String.valueOf(getTaskHash()));
+            jsonObject.put("taskHash", String.valueOf(getStartNanos()));
 
-            singleUsePvUrl = TrackingManager.getInstance().buildPvUrl(_callFrom, _pageName);
+            singleUsePvUrl = TrackingManager.getInstance().buildHashedPageParams(logSource, _pageName);
 
             // The task callback fires before the done callback, even when the URL is empty.
             if (null != callbackForTask) {
                 callbackForTask.onComplete();
             }
 
-            if (null != _doneWorkCallback) {
+            if (null != callback) {
                 // A null or empty URL is reported through failed with a message instead of
                 // completed.
                 if (!TextUtils.isEmpty(singleUsePvUrl)) {
                     jsonObject.put("get_url_string", singleUsePvUrl);
-                    _doneWorkCallback.completed(jsonObject);
+                    callback.completed(jsonObject);
                 }
                 else {
                     jsonObject.put("message", "singleUsePvParameters is null");
-                    _doneWorkCallback.failed(jsonObject);
+                    callback.failed(jsonObject);
                 }
             }
         } catch (JSONException e) {

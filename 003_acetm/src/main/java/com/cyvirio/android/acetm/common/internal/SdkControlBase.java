@@ -117,6 +117,14 @@ public abstract class SdkControlBase {
     }
 
     /**
+     * Whether the install referrer wait is over (the referrer arrived or its wait timed out).
+     */
+    public static Boolean isInstallReferrerHandled() {
+        SdkControlBase client = com.cyvirio.android.acetm.common.config.AceSdk.getNetworkClient();
+        return client instanceof BasePolicyReceiver && ((BasePolicyReceiver) client).installReferrerDone;
+    }
+
+    /**
      * Set SDK enabled.
      * 정책 완료와 SDK 사용가능을 설정합니다.
      */

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
  * Factory class that picks the task queue for the current SDK policy state.
  *
  */
-public final class SdkTaskFactory extends TaskFactory {
+public final class SdkTaskFactory extends RequestSource {
 
     /**
      * Return the task queue to use.

@@ -168,7 +168,7 @@ public final class TaskQueue2 implements TaskCallback2 {
             final BaseTask task = tasks.remove();
 
             Logger2.debug(tag, String.format(Locale.getDefault(), "%d, desc: %s, create time: %s", task.getStartNanos(), task.getLogName(), task.getStartDateString()));
-            TaskQueue.getInstance().execute(task);
+            TaskQueue.getInstance().setCallback(task);
 
         }
     }
@@ -226,7 +226,7 @@ public final class TaskQueue2 implements TaskCallback2 {
                     if(failedLog.has("createTime")==true){
                         final Date fcd = new Date(failedLog.getLong("createTime"));
 
-                        Logger2.debug(tag,String.format(Locale.getDefault(), "failed log create time: '%s'", DateUtils.format(fcd)));
+                        Logger2.debug(tag,String.format(Locale.getDefault(), "failed log create time: '%s'", DateUtils.formatDefault(fcd)));
 
                         final long gap = currentDate.getTime() - fcd.getTime();
                         // Whole days by integer division over 86_400_000 ms: 23 hours gives 0 and

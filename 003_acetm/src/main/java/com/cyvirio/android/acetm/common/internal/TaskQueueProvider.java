@@ -2,13 +2,13 @@ package com.cyvirio.android.acetm.common.internal;
 
 import androidx.annotation.NonNull;
 
-public final class TaskQueueProvider extends TaskFactory {
+public final class TaskQueueProvider extends RequestSource {
 
     @NonNull
     @Override
     public TaskCallback2 create() {
         // Tasks go to TaskQueue only when the SDK is both active and ready.
-        if (SdkControlBase.isActive() && SdkControlBase.isReady()) {
+        if (SdkControlBase.isPolicyEnabled() && SdkControlBase.isInstallReferrerHandled()) {
             return TaskQueue.getInstance();
         } else {
             return TaskQueue2.getInstance();

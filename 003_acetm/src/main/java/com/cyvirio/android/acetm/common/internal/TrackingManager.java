@@ -48,14 +48,14 @@ public final class TrackingManager implements AppSessionStore {
         acp.setBrowserVersion(null);
         acp.setBizCode(DeviceInfo.getAppLabel(context));
 
-        acp.setPushMode(0);
+        acp.setCookieKey(0);
         acp.setCompanyName(ClientParams.getInstance().getPrivateMode());
         acp.setDeviceAppVersion(DeviceInfo.getAppVersionName(context));
         acp.setDeviceModel(DeviceInfo.getScreenSize(context));
         acp.setDomainName(DeviceInfo.getDeviceName());
         acp.getDataSendCycle();
         acp.setDataTimestamp(DeviceInfo.getSimOperator(context));
-        acp.setNewSession(false);
+        acp.setEnabled(false);
         acp.setRevision("rev01");
         acp.setOperatingSystem(DeviceInfo.getAndroidVersionLabel());
         acp.getOverTime();
@@ -63,7 +63,7 @@ public final class TrackingManager implements AppSessionStore {
         acp.setReleaseVersion(0);
         acp.setSdkVersion(DeviceInfo.getSdkVersion());
         acp.getUserId();
-        acp.setLanguage(DeviceInfo.getLanguage2());
+        acp.setUserLanguage(DeviceInfo.getLanguage2());
         refreshSessionTimestamp();
         fetchDid(taskCallback);
     }
@@ -149,7 +149,7 @@ public final class TrackingManager implements AppSessionStore {
 
     @NonNull
     public static String buildGetRequest(@Nullable JSONObject jsonObject) {
-        return RequestFormatter.format("GET", jsonObject);
+        return UrlBuilder.buildUrl("GET", jsonObject);
     }
 
     @NonNull
@@ -176,7 +176,7 @@ public final class TrackingManager implements AppSessionStore {
         json.put("age", acp.getUserAge());
 
         // While queued items are pending, avn is sent as 0
-        TaskFactory eventLogger = AceSdk.getEventLogger();
+        RequestSource eventLogger = AceSdk.getEventLogger();
         // When no event logger is configured, this block adds no avn.
         if(eventLogger != null) {
             TaskCallback2 tc2 = eventLogger.create();
@@ -216,7 +216,7 @@ public final class TrackingManager implements AppSessionStore {
         json.put("ud5", acp.getUserDefined5());
         json.put("ul", acp.getUserLanguage());
         final Context app = AceSdk.getContext();
-        final String path = StringUtils.escape(value);
+        final String path = StringUtils.trimToValidStart(value);
         // url is added only when the SDK has an application context.
         if(app != null) {
             json.put("url", String.format(Locale.getDefault(),
@@ -234,7 +234,7 @@ public final class TrackingManager implements AppSessionStore {
      */
     public synchronized void start(@NonNull final Context context, @NonNull final TaskCallback taskCallback) {
         this.context = context;
-        AceSettings.getInstance().setContext(this.context);
+        AceSettings.getInstance().init(this.context);
         initialize(taskCallback);
     }
 
@@ -330,9 +330,9 @@ public final class TrackingManager implements AppSessionStore {
             public void run() {
                 try {
                     AdIdProvider.AdIdInfo googleAdIdInfo = AdIdProvider.getAdIdInfo(context);
-                    // The ad id replaces the stored id only when isEnabled() on the returned info
+                    // The ad id replaces the stored id only when isLimited() on the returned info
                     // is false.
-                    if(!googleAdIdInfo.isEnabled()) {
+                    if(!googleAdIdInfo.isLimited()) {
                         acp.setDeviceId(googleAdIdInfo.getAdId());
                     }
                 } catch (Exception e) {
@@ -377,7 +377,7 @@ public final class TrackingManager implements AppSessionStore {
                 acp.setCompanyName(value);
                 break;
             case "gsck":
-                acp.setCookieValue(value);
+                acp.setUac(value);
                 break;
             default:
                 break;
@@ -389,7 +389,7 @@ public final class TrackingManager implements AppSessionStore {
     public String get(@NonNull final String key) {
         switch(key) {
             case "gsck":
-                return AceSettings.getInstance().getCookieValue();
+                return AceSettings.getInstance().getUac();
             default:
                 return null;
         }
@@ -423,7 +423,7 @@ public final class TrackingManager implements AppSessionStore {
         }
 
         if(map.containsKey("gsck")) {
-            acp.setCookieValue(map.get("gsck"));
+            acp.setUac(map.get("gsck"));
             Logger2.debug(TAG, String.format(Locale.getDefault(), "%s: %s", "gsck", map.get("gsck")));
         } else {
             Logger2.debug(TAG, String.format(Locale.getDefault(), "not contained %s key.", "gsck"));
@@ -487,7 +487,7 @@ public final class TrackingManager implements AppSessionStore {
 
     @Override
     public void setLimit(final int value) {
-        AceSettings.getInstance().setLimit(value);
+        AceSettings.getInstance().setCount(value);
     }
 
     @Override
@@ -532,12 +532,12 @@ public final class TrackingManager implements AppSessionStore {
         final AceSettings acp = AceSettings.getInstance();
         // The count is set back to 1 before the flag is cleared, so the new session is seen as a
         // first count.
-        if(acp.isNewSession()) {
+        if(acp.getEnabled()) {
             Logger2.debug(TAG, "Update new session.");
             acp.setRandomKey("Direct");
             acp.setExternalReferrer("bookmark");
             flush();
-            acp.setNewSession(false);
+            acp.setEnabled(false);
         }
     }
 
@@ -627,7 +627,7 @@ public final class TrackingManager implements AppSessionStore {
         // Yields "GsCK_UAC=<cookie value>;".
         return String.format(Locale.getDefault(), "%s=%s;",
             "GsCK_UAC",
-            AceSettings.getInstance().getCookieValue());
+            AceSettings.getInstance().getUac());
     }
 
     /**

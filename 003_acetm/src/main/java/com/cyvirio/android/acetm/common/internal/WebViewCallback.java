@@ -32,7 +32,7 @@ final class WebViewCallback implements ICallbackOfACE {
                 if (!TextUtils.isEmpty(applog = result.getString("get_url_string"))) {
                     Logger2.verbose(EventTracker.TAG, String
                             .format(Locale.getDefault(), "forwarding to WebView: %s", result));
-                    BackgroundExecutor.execute(new ApplogScriptRunnable(this, applog));
+                    ThreadUtils.runOnUiThread(new ApplogScriptRunnable(this, applog));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
