@@ -27,7 +27,7 @@ import com.cyvirio.android.acetm.common.internal.AceLogger;
 import com.cyvirio.android.acetm.common.internal.AceTrackingApi;
 import com.cyvirio.android.acetm.common.internal.AppContextHolder;
 import com.cyvirio.android.acetm.common.internal.BaseComponent;
-import com.cyvirio.android.acetm.common.internal.InstallReferrerHandler;
+import com.cyvirio.android.acetm.common.internal.AceOneInstallReferrerHandler;
 import com.cyvirio.android.acetm.common.internal.SdkState;
 import com.cyvirio.android.acetm.common.internal.StringUtils;
 import com.cyvirio.android.acetm.common.internal.ThreadUtils;
@@ -368,7 +368,7 @@ public final class ACSDK extends BaseComponent {
 
     @Keep
     public static void setInstallReferrer(@Nullable final String referrer) {
-        InstallReferrerHandler.handleReferrer(referrer);
+        AceOneInstallReferrerHandler.handleReferrer(referrer);
     }
 
     @Keep

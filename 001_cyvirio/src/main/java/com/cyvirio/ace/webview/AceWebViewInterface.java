@@ -4,7 +4,7 @@ import android.os.Build;
 import android.webkit.JavascriptInterface;
 
 import com.cyvirio.ace.common.config.ACEPublicStaticConfig;
-import com.cyvirio.android.acetm.common.internal.AceSdkManager;
+import com.cyvirio.android.acetm.common.internal.AppContextHolder;
 import com.cyvirio.android.acetm.common.internal.AceSessionManager;
 import com.cyvirio.android.acetm.common.internal.UserProfile;
 
@@ -25,7 +25,7 @@ public final class AceWebViewInterface {
     @JavascriptInterface
     public String getKey(){
 
-        return AceSdkManager.getInstanceName();
+        return AppContextHolder.getInstanceName();
     }
 
     @JavascriptInterface

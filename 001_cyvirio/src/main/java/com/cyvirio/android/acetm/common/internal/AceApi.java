@@ -38,17 +38,17 @@ public final class AceApi {
      * DisableSDKOrDoNotImplementAPI failure.
      */
     @Nullable
-    public static LogTask createTask(int actionId,
+    public static ApiTask createTask(int actionId,
                                      @Nullable ConcurrentHashMap<String, Object> aceParameters,
                                      @Nullable ICallbackOfACE crossPlatformCallback) {
 
         // Id 1000 is the policy request and is exempt, so policy can still be fetched while the
-        // SDK is disabled. The disabled check only applies once ControlTower reports policy
+        // SDK is disabled. The disabled check only applies once SdkState reports policy
         // complete. Before that, every listed id gets a task regardless of the enabled flag.
         if (actionId != 1000
-                && ControlTower.isPolicyComplete() && !ControlTower.isSdkEnabled()) {
+                && SdkState.isPolicyComplete() && !SdkState.isSdkEnabled()) {
 
-            Logger2.info(TAG, "disabled SDK.");
+            AceLogger.info(TAG, "disabled SDK.");
             return null;
         }
 
@@ -61,17 +61,17 @@ public final class AceApi {
             }
 
             case 101: {
-                return new ProductWorker(actionId, aceParameters, crossPlatformCallback);
+                return new PurchaseTask(actionId, aceParameters, crossPlatformCallback);
             }
 
             case 102:
             case 103: {
-                return new CartTrackingTask(actionId, aceParameters, crossPlatformCallback);
+                return new ProductTask(actionId, aceParameters, crossPlatformCallback);
             }
 
             case 110:
             case 111: {
-                return new PurchaseReportTask(actionId, aceParameters, crossPlatformCallback);
+                return new CartTrackingTask(actionId, aceParameters, crossPlatformCallback);
             }
 
             case 130:
@@ -81,16 +81,16 @@ public final class AceApi {
 
             case 150:
             case 151: {
-                return new UserTask(actionId, aceParameters, crossPlatformCallback);
+                return new LoginTask(actionId, aceParameters, crossPlatformCallback);
             }
 
             case 152: {
-                return new UserInfoTask(actionId, aceParameters, crossPlatformCallback);
+                return new UserTask(actionId, aceParameters, crossPlatformCallback);
             }
 
             case 170:
             case 171: {
-                return new AceWorkTask(actionId, aceParameters, crossPlatformCallback);
+                return new OrderDetailTask(actionId, aceParameters, crossPlatformCallback);
             }
 
             case 190: {
@@ -118,7 +118,7 @@ public final class AceApi {
             // Any unlisted id returns null after this log. That includes an order value from
             // trackPurchase or trackProductAction that matches no case.
             default: {
-                Logger.wtf(TAG, "not implementation Task.");
+                ErrorLogger.wtf(TAG, "not implementation Task.");
                 break;
             }
         }// end
@@ -133,8 +133,8 @@ public final class AceApi {
      * reported if a callback exists. The response does not say which of the two causes applied.
      * With no callback, a null task is dropped silently.
      */
-    public static void execute(@NonNull TaskCallback resultCallback,
-                               @Nullable LogTask ACTask,
+    public static void execute(@NonNull TaskDispatcher resultCallback,
+                               @Nullable ApiTask ACTask,
                                @Nullable ICallbackOfACE crossPlatformCallback) {
 
         if (ACTask != null) {
@@ -142,8 +142,8 @@ public final class AceApi {
         } else {
             // SDK가 비활성화되었거나 구현되지 않은 작업이면 task가 null이다.
             if (crossPlatformCallback != null) {
-                crossPlatformCallback.failed(JsonUtils.createFailResponse(
-                        SdkBase.ResultCode.DisableSDKOrDoNotImplementAPI,
+                crossPlatformCallback.failed(ErrorBuilder.createFailResponse(
+                        ErrorCodes.ErrorCode.DisableSDKOrDoNotImplementAPI,
                         "Maybe disabled SDK or not implemented api."));
             }
         }
@@ -166,12 +166,12 @@ public final class AceApi {
             aceParameters.put("context", context);
         }
 
-        LogTask ACTask = createTask(
+        ApiTask ACTask = createTask(
                 1000, aceParameters, crossPlatformCallback);
 
         // Goes to TaskQueue directly rather than through the event tracker. This path does not
-        // depend on AceSdkManager.getEventTracker() being non-null.
-        execute(TaskQueue.getInstance(), ACTask, crossPlatformCallback);
+        // depend on AppContextHolder.getEventTracker() being non-null.
+        execute(SdkHolder.getInstance(), ACTask, crossPlatformCallback);
 
     }//initSdk
 
@@ -195,43 +195,43 @@ public final class AceApi {
             aceParameters.put("context", context);
         }
 
-        // Inputs for which StringHelper.isNull is true are left out rather than stored. Tasks must
+        // Inputs for which StringUtils.isNull is true are left out rather than stored. Tasks must
         // treat a missing key as an absent value.
-        if (!StringHelper.isNull(pageName)) {
+        if (!StringUtils.isNull(pageName)) {
             aceParameters.put("pageName", pageName);
         }
 
-        if (!StringHelper.isNull(memberId)) {
+        if (!StringUtils.isNull(memberId)) {
             // The key is spelled "memeberId" in every method of this class; any reader of the map
             // must use this exact spelling.
             aceParameters.put("memeberId", memberId);
         }
 
-        if (!StringHelper.isNull(productName)) {
+        if (!StringUtils.isNull(productName)) {
             aceParameters.put("productName", productName);
         }
 
-        if (!StringHelper.isNull(category)) {
+        if (!StringUtils.isNull(category)) {
             // Parameter names differ from map keys: category goes under "productCategory",
             // productCode under "productId", amount under "productPrice". amount stays a string
             // and is not parsed here.
             aceParameters.put("productCategory", category);
         }
 
-        if (!StringHelper.isNull(productCode)) {
+        if (!StringUtils.isNull(productCode)) {
             aceParameters.put("productId", productCode);
         }
 
-        if (!StringHelper.isNull(amount)) {
+        if (!StringUtils.isNull(amount)) {
             aceParameters.put("productPrice", amount);
         }
 
         // If the tracker is null, no task is created and GetQueueManagerFactoryIsNull is reported.
         // This is a different code from the one execute reports for a null task.
-        QueueManager aceQueueSender = AceSdkManager.getEventTracker();
+        ComponentProvider aceQueueSender = AppContextHolder.getEventTracker();
         //noinspection ConstantConditions
         if (aceQueueSender != null) {
-            LogTask ACTask = createTask(
+            ApiTask ACTask = createTask(
                     101, aceParameters, crossPlatformCallback);
 
             // Tracking calls use the tracker's sender. initSdk and sendJsonEvent use TaskQueue
@@ -241,8 +241,8 @@ public final class AceApi {
         }
         else {
             if (crossPlatformCallback != null) {
-                crossPlatformCallback.failed(JsonUtils.createFailResponse(
-                        SdkBase.ResultCode.GetQueueManagerFactoryIsNull,
+                crossPlatformCallback.failed(ErrorBuilder.createFailResponse(
+                        ErrorCodes.ErrorCode.GetQueueManagerFactoryIsNull,
                         "can not invoke API."));
             }
         }
@@ -269,19 +269,19 @@ public final class AceApi {
             aceParameters.put("context", context);
         }
 
-        if (!StringHelper.isNull(pageName)) {
+        if (!StringUtils.isNull(pageName)) {
             aceParameters.put("pageName", pageName);
         }
 
-        if (!StringHelper.isNull(memberId)) {
+        if (!StringUtils.isNull(memberId)) {
             aceParameters.put("memeberId", memberId);
         }
 
-        if (!StringHelper.isNull(paymentMethod)) {
+        if (!StringUtils.isNull(paymentMethod)) {
             aceParameters.put("paymentMethod", paymentMethod);
         }
 
-        if (!StringHelper.isNull(orderCode)) {
+        if (!StringUtils.isNull(orderCode)) {
             aceParameters.put("orderNumber", orderCode);
         }
 
@@ -291,18 +291,18 @@ public final class AceApi {
             aceParameters.put("product", products);
         }
 
-        QueueManager aceQueueSender = AceSdkManager.getEventTracker();
+        ComponentProvider aceQueueSender = AppContextHolder.getEventTracker();
         //noinspection ConstantConditions
         if (aceQueueSender != null) {
             // order is the action id itself. 110 and 111 create a PurchaseReportTask. Any other
             // value creates whatever task its case maps to, or none.
-            LogTask ACTask = createTask(order, aceParameters, crossPlatformCallback);
+            ApiTask ACTask = createTask(order, aceParameters, crossPlatformCallback);
             execute(aceQueueSender.getSender(), ACTask, crossPlatformCallback);
         }
         else {
             if (crossPlatformCallback != null) {
-                crossPlatformCallback.failed(JsonUtils.createFailResponse(
-                        SdkBase.ResultCode.GetQueueManagerFactoryIsNull,
+                crossPlatformCallback.failed(ErrorBuilder.createFailResponse(
+                        ErrorCodes.ErrorCode.GetQueueManagerFactoryIsNull,
                         "can not invoke API."));
             }
         }
@@ -326,7 +326,7 @@ public final class AceApi {
             aceParameters.put("context", context);
         }
 
-        if (!StringHelper.isNull(memberId)) {
+        if (!StringUtils.isNull(memberId)) {
             aceParameters.put("memeberId", memberId);
         }
 
@@ -334,18 +334,18 @@ public final class AceApi {
             aceParameters.put("product", products);
         }
 
-        QueueManager aceQueueSender = AceSdkManager.getEventTracker();
+        ComponentProvider aceQueueSender = AppContextHolder.getEventTracker();
         //noinspection ConstantConditions
         if (aceQueueSender != null) {
             // As in trackPurchase, order is the action id. 102 and 103 create a CartTrackingTask;
             // other values follow createTask's cases.
-            LogTask ACTask = createTask(order, aceParameters, crossPlatformCallback);
+            ApiTask ACTask = createTask(order, aceParameters, crossPlatformCallback);
             execute(aceQueueSender.getSender(), ACTask, crossPlatformCallback);
         }
         else {
             if (crossPlatformCallback != null) {
-                crossPlatformCallback.failed(JsonUtils.createFailResponse(
-                        SdkBase.ResultCode.GetQueueManagerFactoryIsNull,
+                crossPlatformCallback.failed(ErrorBuilder.createFailResponse(
+                        ErrorCodes.ErrorCode.GetQueueManagerFactoryIsNull,
                         "can not invoke API."));
             }
         }
@@ -369,22 +369,22 @@ public final class AceApi {
             aceParameters.put("context", context);
         }
 
-        if (!StringHelper.isNull(pageName)) {
+        if (!StringUtils.isNull(pageName)) {
             aceParameters.put("pageName", pageName);
         }
 
-        if (!StringHelper.isNull(linkName)) {
+        if (!StringUtils.isNull(linkName)) {
             aceParameters.put("linkName", linkName);
         }
 
-        if (!StringHelper.isNull(memberId)) {
+        if (!StringUtils.isNull(memberId)) {
             aceParameters.put("memeberId", memberId);
         }
 
-        QueueManager aceQueueSender = AceSdkManager.getEventTracker();
+        ComponentProvider aceQueueSender = AppContextHolder.getEventTracker();
         //noinspection ConstantConditions
         if (aceQueueSender != null) {
-            LogTask ACTask = createTask(
+            ApiTask ACTask = createTask(
                     130, aceParameters, crossPlatformCallback);
 
             execute(aceQueueSender.getSender(), ACTask, crossPlatformCallback);
@@ -392,8 +392,8 @@ public final class AceApi {
         }
         else {
             if (crossPlatformCallback != null) {
-                crossPlatformCallback.failed(JsonUtils.createFailResponse(
-                        SdkBase.ResultCode.GetQueueManagerFactoryIsNull,
+                crossPlatformCallback.failed(ErrorBuilder.createFailResponse(
+                        ErrorCodes.ErrorCode.GetQueueManagerFactoryIsNull,
                         "can not invoke API."));
             }
         }
@@ -417,18 +417,18 @@ public final class AceApi {
         }
 
         // Stored under "keyword" here, while trackKeywordFromMap and handleDeeplink use "kw".
-        if (!StringHelper.isNull(searchKeyword)) {
+        if (!StringUtils.isNull(searchKeyword)) {
             aceParameters.put("keyword", searchKeyword);
         }
 
-        if (!StringHelper.isNull(pageName)) {
+        if (!StringUtils.isNull(pageName)) {
             aceParameters.put("pageName", pageName);
         }
 
-        QueueManager aceQueueSender = AceSdkManager.getEventTracker();
+        ComponentProvider aceQueueSender = AppContextHolder.getEventTracker();
         //noinspection ConstantConditions
         if (aceQueueSender != null) {
-            LogTask ACTask = createTask(
+            ApiTask ACTask = createTask(
                     190, aceParameters, crossPlatformCallback);
 
             execute(aceQueueSender.getSender(), ACTask, crossPlatformCallback);
@@ -436,8 +436,8 @@ public final class AceApi {
         }
         else {
             if (crossPlatformCallback != null) {
-                crossPlatformCallback.failed(JsonUtils.createFailResponse(
-                        SdkBase.ResultCode.GetQueueManagerFactoryIsNull,
+                crossPlatformCallback.failed(ErrorBuilder.createFailResponse(
+                        ErrorCodes.ErrorCode.GetQueueManagerFactoryIsNull,
                         "can not invoke API."));
             }
         }
@@ -461,23 +461,23 @@ public final class AceApi {
             aceParameters.put("context", context);
         }
 
-        if (!StringHelper.isNull(pageName)) {
+        if (!StringUtils.isNull(pageName)) {
             aceParameters.put("pageName", pageName);
         }
 
-        if (!StringHelper.isNull(memberId)) {
+        if (!StringUtils.isNull(memberId)) {
             aceParameters.put("memeberId", memberId);
         }
 
-        if (!StringHelper.isNull(callClicked)) {
+        if (!StringUtils.isNull(callClicked)) {
             // The clicked number is stored under "tel".
             aceParameters.put("tel", callClicked);
         }
 
-        QueueManager aceQueueSender = AceSdkManager.getEventTracker();
+        ComponentProvider aceQueueSender = AppContextHolder.getEventTracker();
         //noinspection ConstantConditions
         if (aceQueueSender != null) {
-            LogTask ACTask = createTask(
+            ApiTask ACTask = createTask(
                     131, aceParameters, crossPlatformCallback);
 
             execute(aceQueueSender.getSender(), ACTask, crossPlatformCallback);
@@ -485,8 +485,8 @@ public final class AceApi {
         }
         else {
             if (crossPlatformCallback != null) {
-                crossPlatformCallback.failed(JsonUtils.createFailResponse(
-                        SdkBase.ResultCode.GetQueueManagerFactoryIsNull,
+                crossPlatformCallback.failed(ErrorBuilder.createFailResponse(
+                        ErrorCodes.ErrorCode.GetQueueManagerFactoryIsNull,
                         "can not invoke API."));
             }
         }
@@ -509,21 +509,21 @@ public final class AceApi {
             aceParameters.put("context", context);
         }
 
-        if (!StringHelper.isNull(pageName)) {
+        if (!StringUtils.isNull(pageName)) {
             aceParameters.put("pageName", pageName);
 
         }
 
-        if (!StringHelper.isNull(userId)) {
+        if (!StringUtils.isNull(userId)) {
             // The key is "userID" with a capital ID, the same as in trackSignUp and
             // trackUserProfile.
             aceParameters.put("userID", userId);
         }
 
-        QueueManager aceQueueSender = AceSdkManager.getEventTracker();
+        ComponentProvider aceQueueSender = AppContextHolder.getEventTracker();
         //noinspection ConstantConditions
         if (aceQueueSender != null) {
-            LogTask ACTask = createTask(
+            ApiTask ACTask = createTask(
                     150, aceParameters, crossPlatformCallback);
 
             execute(aceQueueSender.getSender(), ACTask, crossPlatformCallback);
@@ -531,8 +531,8 @@ public final class AceApi {
         }
         else {
             if (crossPlatformCallback != null) {
-                crossPlatformCallback.failed(JsonUtils.createFailResponse(
-                        SdkBase.ResultCode.GetQueueManagerFactoryIsNull,
+                crossPlatformCallback.failed(ErrorBuilder.createFailResponse(
+                        ErrorCodes.ErrorCode.GetQueueManagerFactoryIsNull,
                         "can not invoke API."));
             }
         }
@@ -550,13 +550,13 @@ public final class AceApi {
         ConcurrentHashMap<String, Object> aceParameters = new ConcurrentHashMap<>();
 
         // A missing "kw" key fails with DoNotFindKeyword before the tracker is checked. A present
-        // key whose value StringHelper.isNull rejects still sends 3300, just without a "kw" entry.
+        // key whose value StringUtils.isNull rejects still sends 3300, just without a "kw" entry.
         if (!keywordMap.containsKey("kw")) {
-            Logger2.debug(TAG, "not contained kw key.");
+            AceLogger.debug(TAG, "not contained kw key.");
 
             if (crossPlatformCallback != null) {
-                crossPlatformCallback.failed(JsonUtils.createFailResponse(
-                        SdkBase.ResultCode.DoNotFindKeyword,
+                crossPlatformCallback.failed(ErrorBuilder.createFailResponse(
+                        ErrorCodes.ErrorCode.DoNotFindKeyword,
                         "not contained kw key."));
             }
 
@@ -565,22 +565,22 @@ public final class AceApi {
 
 
         String linkUrl = keywordMap.get("kw");
-        if (!StringHelper.isNull(linkUrl)) {
+        if (!StringUtils.isNull(linkUrl)) {
             aceParameters.put("kw", linkUrl);
         }
 
-        QueueManager aceQueueSender = AceSdkManager.getEventTracker();
+        ComponentProvider aceQueueSender = AppContextHolder.getEventTracker();
         //noinspection ConstantConditions
         if (aceQueueSender != null) {
-            LogTask ACTask = createTask(
+            ApiTask ACTask = createTask(
                     3300, aceParameters, crossPlatformCallback);
             execute(aceQueueSender.getSender(), ACTask, crossPlatformCallback);
         }
         else {
 
             if (crossPlatformCallback != null) {
-                crossPlatformCallback.failed(JsonUtils.createFailResponse(
-                        SdkBase.ResultCode.GetQueueManagerFactoryIsNull,
+                crossPlatformCallback.failed(ErrorBuilder.createFailResponse(
+                        ErrorCodes.ErrorCode.GetQueueManagerFactoryIsNull,
                         "can not invoke API."));
             }
         }
@@ -595,7 +595,7 @@ public final class AceApi {
         // A null intent returns without calling the callback, unlike the other early exits in this
         // method.
         if (intent == null) {
-            Logger2.warn(TAG, "intent is null in activity.");
+            AceLogger.warn(TAG, "intent is null in activity.");
             return;
         }// _intent is null.
 
@@ -619,17 +619,17 @@ public final class AceApi {
                     identifier = 3210;
                 }
                 else {
-                    Logger2.debug(TAG, "_push is empty.");
+                    AceLogger.debug(TAG, "_push is empty.");
                 }// kw value is empty.
 
             }
             else {
-                Logger2.debug(TAG, "not contain kw key in bundle.");
+                AceLogger.debug(TAG, "not contain kw key in bundle.");
             }// not contain kw key in bundle.
 
         }
         else {
-            Logger2.debug(TAG, "bundle is null.");
+            AceLogger.debug(TAG, "bundle is null.");
         }// _bundle is null.
 
 
@@ -643,17 +643,17 @@ public final class AceApi {
                 String query = uri.getQuery();
                 if (!TextUtils.isEmpty(query)) {
 
-                    Map<String, String> keywordMap = AceUtils.parseQueryParams(query);
+                    Map<String, String> keywordMap = UrlUtils.parseQueryParams(query);
                     if (keywordMap.containsKey("kw")) {
 
                         String linkUrl = keywordMap.get("kw");
-                        if (!StringHelper.isNull(linkUrl)) {
+                        if (!StringUtils.isNull(linkUrl)) {
                             aceParameters.put("kw", linkUrl);
                         }
 
                     }
                     else {
-                        Logger2.debug(TAG, "not contain kw key in map.");
+                        AceLogger.debug(TAG, "not contain kw key in map.");
                     }
 
                     // Any non-empty query marks a deeplink, even one without "kw". For example, a
@@ -661,12 +661,12 @@ public final class AceApi {
                     identifier = 3001;
                 }
                 else {
-                    Logger2.debug(TAG, "_query is empty.");
+                    AceLogger.debug(TAG, "_query is empty.");
                 }// _query is empty.
 
             }
             else {
-                Logger2.debug(TAG, "_uri is null.");
+                AceLogger.debug(TAG, "_uri is null.");
             }// _uri is null.
 
         }// only when the push data was not found.
@@ -675,11 +675,11 @@ public final class AceApi {
         // Reached when there are no extras with a non-empty "kw" and the URI is null or has an
         // empty query.
         if (identifier == 0) {
-            Logger2.debug(TAG, "_identifier is unknown.");
+            AceLogger.debug(TAG, "_identifier is unknown.");
 
             if (crossPlatformCallback != null) {
-                crossPlatformCallback.failed(JsonUtils.createFailResponse(
-                        SdkBase.ResultCode.NeitherDeeplinkAndPush,
+                crossPlatformCallback.failed(ErrorBuilder.createFailResponse(
+                        ErrorCodes.ErrorCode.NeitherDeeplinkAndPush,
                         "Maybe link and push neither."));
             }
 
@@ -687,17 +687,17 @@ public final class AceApi {
         }// _identifier is unknown.
 
 
-        QueueManager aceQueueSender = AceSdkManager.getEventTracker();
+        ComponentProvider aceQueueSender = AppContextHolder.getEventTracker();
         //noinspection ConstantConditions
         if (aceQueueSender != null) {
-            LogTask ACTask = createTask(identifier, aceParameters, crossPlatformCallback);
+            ApiTask ACTask = createTask(identifier, aceParameters, crossPlatformCallback);
             execute(aceQueueSender.getSender(), ACTask, crossPlatformCallback);
         }
         else {
 
             if (crossPlatformCallback != null) {
-                crossPlatformCallback.failed(JsonUtils.createFailResponse(
-                        SdkBase.ResultCode.GetQueueManagerFactoryIsNull,
+                crossPlatformCallback.failed(ErrorBuilder.createFailResponse(
+                        ErrorCodes.ErrorCode.GetQueueManagerFactoryIsNull,
                         "can not invoke API."));
             }
         }
@@ -737,7 +737,7 @@ public final class AceApi {
                 @Override
                 public String getEventName() {
                     // The event name is derived from the context each time it is asked for.
-                    return AceUtils.getContextPath(context);
+                    return UrlUtils.getContextPath(context);
                 }
 
                 @NonNull
@@ -765,17 +765,17 @@ public final class AceApi {
             aceParameters.put("jsonObject", jsonObject);
         }
 
-        QueueManager aceQueueSender = AceSdkManager.getEventTracker();
+        ComponentProvider aceQueueSender = AppContextHolder.getEventTracker();
         //noinspection ConstantConditions
         if (aceQueueSender != null) {
             // 1600 creates a PolicyInfoTask in createTask.
-            LogTask ACTask = createTask(1600, aceParameters, crossPlatformCallback);
+            ApiTask ACTask = createTask(1600, aceParameters, crossPlatformCallback);
             execute(aceQueueSender.getSender(), ACTask, crossPlatformCallback);
         }
         else {
             if (crossPlatformCallback != null) {
-                crossPlatformCallback.failed(JsonUtils.createFailResponse(
-                        SdkBase.ResultCode.GetQueueManagerFactoryIsNull,
+                crossPlatformCallback.failed(ErrorBuilder.createFailResponse(
+                        ErrorCodes.ErrorCode.GetQueueManagerFactoryIsNull,
                         "can not invoke API."));
             }
         }//_queueSender is null.
@@ -803,8 +803,8 @@ public final class AceApi {
 
         // 1500 creates a LogUploadTask, sent straight to TaskQueue, so a null event tracker does
         // not block it.
-        LogTask ACTask = createTask(1500, aceParameters, crossPlatformCallback);
-        execute(TaskQueue.getInstance(), ACTask, crossPlatformCallback);
+        ApiTask ACTask = createTask(1500, aceParameters, crossPlatformCallback);
+        execute(SdkHolder.getInstance(), ACTask, crossPlatformCallback);
 
     }//sendJsonEvent
 
@@ -827,11 +827,11 @@ public final class AceApi {
             aceParameters.put("context", context);
         }
 
-        if (!StringHelper.isNull(pageName)) {
+        if (!StringUtils.isNull(pageName)) {
             aceParameters.put("pageName", pageName);
         }
 
-        if (!StringHelper.isNull(userId)) {
+        if (!StringUtils.isNull(userId)) {
             aceParameters.put("userID", userId);
         }
 
@@ -849,10 +849,10 @@ public final class AceApi {
             aceParameters.put("maritalStatus", maritalStatus);
         }
 
-        QueueManager aceQueueSender = AceSdkManager.getEventTracker();
+        ComponentProvider aceQueueSender = AppContextHolder.getEventTracker();
         //noinspection ConstantConditions
         if (aceQueueSender != null) {
-            LogTask ACTask = createTask(
+            ApiTask ACTask = createTask(
                     152, aceParameters, crossPlatformCallback);
 
             execute(aceQueueSender.getSender(), ACTask, crossPlatformCallback);
@@ -860,8 +860,8 @@ public final class AceApi {
         }
         else {
             if (crossPlatformCallback != null) {
-                crossPlatformCallback.failed(JsonUtils.createFailResponse(
-                        SdkBase.ResultCode.GetQueueManagerFactoryIsNull,
+                crossPlatformCallback.failed(ErrorBuilder.createFailResponse(
+                        ErrorCodes.ErrorCode.GetQueueManagerFactoryIsNull,
                         "can not invoke API."));
             }
         }
@@ -884,19 +884,19 @@ public final class AceApi {
             aceParameters.put("context", context);
         }
 
-        if (!StringHelper.isNull(pageName)) {
+        if (!StringUtils.isNull(pageName)) {
             aceParameters.put("pageName", pageName);
 
         }
 
-        if (!StringHelper.isNull(userId)) {
+        if (!StringUtils.isNull(userId)) {
             aceParameters.put("userID", userId);
         }
 
-        QueueManager aceQueueSender = AceSdkManager.getEventTracker();
+        ComponentProvider aceQueueSender = AppContextHolder.getEventTracker();
         //noinspection ConstantConditions
         if (aceQueueSender != null) {
-            LogTask ACTask = createTask(
+            ApiTask ACTask = createTask(
                     151, aceParameters, crossPlatformCallback);
 
             execute(aceQueueSender.getSender(), ACTask, crossPlatformCallback);
@@ -904,8 +904,8 @@ public final class AceApi {
         }
         else {
             if (crossPlatformCallback != null) {
-                crossPlatformCallback.failed(JsonUtils.createFailResponse(
-                        SdkBase.ResultCode.GetQueueManagerFactoryIsNull,
+                crossPlatformCallback.failed(ErrorBuilder.createFailResponse(
+                        ErrorCodes.ErrorCode.GetQueueManagerFactoryIsNull,
                         "can not invoke API."));
             }
         }
@@ -930,7 +930,7 @@ public final class AceApi {
             aceParameters.put("context", context);
         }
 
-        if (!StringHelper.isNull(pageName)) {
+        if (!StringUtils.isNull(pageName)) {
             aceParameters.put("pageName", pageName);
         }
 
@@ -948,17 +948,17 @@ public final class AceApi {
             best = 171;
         }
 
-        QueueManager aceQueueSender = AceSdkManager.getEventTracker();
+        ComponentProvider aceQueueSender = AppContextHolder.getEventTracker();
         //noinspection ConstantConditions
         if (aceQueueSender != null) {
-            LogTask sendLogTask = createTask(best, aceParameters, crossPlatformCallback);
+            ApiTask sendLogTask = createTask(best, aceParameters, crossPlatformCallback);
 
             execute(aceQueueSender.getSender(), sendLogTask, crossPlatformCallback);
         }
         else {
             if (crossPlatformCallback != null) {
-                crossPlatformCallback.failed(JsonUtils.createFailResponse(
-                        SdkBase.ResultCode.GetQueueManagerFactoryIsNull,
+                crossPlatformCallback.failed(ErrorBuilder.createFailResponse(
+                        ErrorCodes.ErrorCode.GetQueueManagerFactoryIsNull,
                         "can not invoke API."));
             }
         }
@@ -980,15 +980,15 @@ public final class AceApi {
             aceParameters.put("context", context);
         }
 
-        if (!StringHelper.isNull(pageName)) {
+        if (!StringUtils.isNull(pageName)) {
             aceParameters.put("pageName", pageName);
         }
 
-        QueueManager aceQueueSender = AceSdkManager.getEventTracker();
+        ComponentProvider aceQueueSender = AppContextHolder.getEventTracker();
         //noinspection ConstantConditions
         if (aceQueueSender != null) {
             // 100 creates a TrackingRequestTask.
-            LogTask ACTask = createTask(
+            ApiTask ACTask = createTask(
                     100, aceParameters, crossPlatformCallback);
 
             execute(aceQueueSender.getSender(), ACTask, crossPlatformCallback);
@@ -996,8 +996,8 @@ public final class AceApi {
         }
         else {
             if (crossPlatformCallback != null) {
-                crossPlatformCallback.failed(JsonUtils.createFailResponse(
-                        SdkBase.ResultCode.GetQueueManagerFactoryIsNull,
+                crossPlatformCallback.failed(ErrorBuilder.createFailResponse(
+                        ErrorCodes.ErrorCode.GetQueueManagerFactoryIsNull,
                         "can not invoke API."));
             }
         }

@@ -57,9 +57,9 @@ public final class AceSessionManager implements AceTrackingApi {
         UserProfile userProfile = UserProfile.InstanceHolder.getInstance();
         userProfile.setAdId(adidFromOutside);
 
-        AceUtils.fetchAdId(context, new JsonCallback() {
+        UrlUtils.fetchAdId(context, new JsonCallback() {
             @Override
-            public void done(@Nullable JSONObject jsonObject) {
+            public void onSuccess(@Nullable JSONObject jsonObject) {
                 // A null result leaves the ad-tracking flag as it was.
                 if(jsonObject != null) {
                     try {
@@ -67,7 +67,7 @@ public final class AceSessionManager implements AceTrackingApi {
                         userProfile.setAdEnabled(jsonObject.has("isAdTrackingEnabled") ? jsonObject.getBoolean("isAdTrackingEnabled") : false);
                     }
                     catch(JSONException e) {
-                        Logger2.debug(AceSessionManager.getLogTag(), "Occurred in adid done callback");
+                        AceLogger.debug(AceSessionManager.getLogTag(), "Occurred in adid done callback");
                         userProfile.setAdEnabled(false);
                     }
                 }
@@ -167,9 +167,9 @@ public final class AceSessionManager implements AceTrackingApi {
     public JSONObject processResponse(int responseType, @NonNull JSONObject responseData) throws JSONException {
         // Only for response type 1000 with debug level 3 not loggable is the data replaced by a
         // summary; otherwise the input comes back unchanged.
-        if(!Logger2.isLoggable(3) && responseType == 1000) {
+        if(!AceLogger.isLoggable(3) && responseType == 1000) {
             JSONObject newResponseData = new JSONObject();
-            JSONObject controlTowerStatus = PolicyManager.getInstance().getStatusJson();
+            JSONObject controlTowerStatus = PolicySettings.getInstance().getStatusJson();
             newResponseData.put("controlTower", controlTowerStatus);
             if(responseData.has("responseCode")) {
                 // Copied only when present, so the summary may lack responseCode.
@@ -201,14 +201,14 @@ public final class AceSessionManager implements AceTrackingApi {
     @Override
     public void fillStatusReport(@NonNull JSONObject report) throws JSONException {
         UserProfile userProfileInstance = UserProfile.InstanceHolder.getInstance();
-        JSONObject policyManagerStatus = PolicyManager.getInstance().getStatusJson();
+        JSONObject policyManagerStatus = PolicySettings.getInstance().getStatusJson();
 
         JSONObject configurationDetail = new JSONObject();
-        configurationDetail.put("key", PublicSDKConfig.getInstanceName());
-        configurationDetail.put("isDebug", PublicSDKConfig.isSdkFlagOne());
-        configurationDetail.put("isEnablePrivacyPolicy", PublicSDKConfig.isDebugEnabled());
-        configurationDetail.put("isGather", PublicSDKConfig.isSdkFlagTwo());
-        configurationDetail.put("platform", PublicSDKConfig.platform);
+        configurationDetail.put("key", AppContextHolder.getInstanceName());
+        configurationDetail.put("isDebug", AppContextHolder.isSdkFlagOne());
+        configurationDetail.put("isEnablePrivacyPolicy", AppContextHolder.isDebugEnabled());
+        configurationDetail.put("isGather", AppContextHolder.isSdkFlagTwo());
+        configurationDetail.put("platform", AppContextHolder.platform);
 
         JSONObject configurationStatus = new JSONObject();
         configurationStatus.put("configuration", configurationDetail);
@@ -220,7 +220,7 @@ public final class AceSessionManager implements AceTrackingApi {
         internalStuff.put("adid", userProfileInstance.getAdId());
         // Reloads the visit track so the report shows its stored state.
         internalStuff.put("vt", userProfileInstance.loadVisitTrack().toJson());
-        internalStuff.put("versions", AceUtils.getVersionJson());
+        internalStuff.put("versions", UrlUtils.getVersionJson());
         internalStuff.put("isConnect", NetworkUtils.isNetworkConnected(this.context));
 
         report.put("internal", internalStuff);
@@ -250,7 +250,7 @@ public final class AceSessionManager implements AceTrackingApi {
                 timestampStoreMutable = (TimestampStore) bundle.get("ac1_willUpdateSt");
                 // A key present with a null value is skipped without saving.
                 if(timestampStoreMutable != null) {
-                    Logger2.debug(AceSessionManager.TAG, "save willUpdateSt");
+                    AceLogger.debug(AceSessionManager.TAG, "save willUpdateSt");
                     UserProfile userProfileSt = UserProfile.InstanceHolder.getInstance();
                     userProfileSt.saveStatus(timestampStoreMutable.toJson());
                 }
@@ -260,7 +260,7 @@ public final class AceSessionManager implements AceTrackingApi {
                 // The value must be a TrackingCookieData, or the cast throws ClassCastException.
                 vtData = (TrackingCookieData) bundle.get("ac1_willUpdateVt");
                 if(vtData != null) {
-                    Logger2.debug(AceSessionManager.TAG, "save willUpdateVt");
+                    AceLogger.debug(AceSessionManager.TAG, "save willUpdateVt");
                     UserProfile userProfileVt = UserProfile.InstanceHolder.getInstance();
                     userProfileVt.saveVisitTrack(vtData.toStorageJson());
                 }
@@ -295,10 +295,10 @@ public final class AceSessionManager implements AceTrackingApi {
      */
     public final synchronized void initialize(@NonNull CompletionCallback finalCompletionCallback) {
         UserProfile userProfile = UserProfile.InstanceHolder.getInstance();
-        userProfile.reset();
-        userProfile.setDeviceModel(AceUtils.getScreenSize(this.context));
+        userProfile.getContentEnabled();
+        userProfile.setDeviceModel(UrlUtils.getScreenSize(this.context));
 
-        userProfile.setMemberId(PublicSDKConfig.getInstanceName());
+        userProfile.setMemberId(AppContextHolder.getInstanceName());
         userProfile.setEnabled(Boolean.FALSE);
         userProfile.setPatchRevision("rev01");
         userProfile.setResultEvent(0);
@@ -308,9 +308,9 @@ public final class AceSessionManager implements AceTrackingApi {
         // Sets the SDK version field to the visit code built from the library version.
         this.resetVisitCode();
 
-        userProfile.loadProfile();
-        userProfile.loadSession();
-        userProfile.loadExtras();
+        userProfile.getUserDefined1();
+        userProfile.getUserDefined2();
+        userProfile.getUserDefined3();
 
         this.setActive();
 
@@ -326,9 +326,9 @@ public final class AceSessionManager implements AceTrackingApi {
         userProfile.setAdId("00000000-0000-0000-0000-000000000000");
 
         // Fetch AdId asynchronously; the completion callback runs in every case
-        AceUtils.fetchAdId(this.context, new JsonCallback() {
+        UrlUtils.fetchAdId(this.context, new JsonCallback() {
             @Override
-            public void done(@Nullable JSONObject jsonObject) {
+            public void onSuccess(@Nullable JSONObject jsonObject) {
                 // The completion callback runs from finally, so a parse error or a null result
                 // still completes initialization.
                 try {
@@ -341,7 +341,7 @@ public final class AceSessionManager implements AceTrackingApi {
                     }
                 }
                 catch(JSONException e) {
-                    Logger.wtf(AceSessionManager.getLogTag(), new ErrorInfo(e, "Occurred in adid done callback").toString());
+                    ErrorLogger.wtf(AceSessionManager.getLogTag(), new ErrorInfo(e, "Occurred in adid done callback").toString());
                 }
                 finally {
                     finalCompletionCallback.onComplete();
@@ -358,18 +358,18 @@ public final class AceSessionManager implements AceTrackingApi {
     }
 
     // --- User profile accessors ---
-    public void resetSequence() { UserProfile.InstanceHolder.getInstance().setSequence(0); }
-    public int getSequence() { return UserProfile.InstanceHolder.getInstance().getSequence(); }
+    public void resetSequence() { UserProfile.InstanceHolder.getInstance().setAgeGroup(0); }
+    public int getSequence() { return UserProfile.InstanceHolder.getInstance().getAgeGroup(); }
     /**
      * Null is stored as 0.
      */
-    public void setSequence(@Nullable Integer value) { UserProfile userProfile = UserProfile.InstanceHolder.getInstance(); if(value == null) { value = 0; } userProfile.setSequence(value.intValue()); }
+    public void setSequence(@Nullable Integer value) { UserProfile userProfile = UserProfile.InstanceHolder.getInstance(); if(value == null) { value = 0; } userProfile.setAgeGroup(value.intValue()); }
     public void clearCustomField() { UserProfile.InstanceHolder.getInstance().model = ""; }
     @NonNull public String getCustomField() { return UserProfile.InstanceHolder.getInstance().getModel(); }
     /**
-     * A name that StringHelper.isNull accepts is stored as an empty string.
+     * A name that StringUtils.isNull accepts is stored as an empty string.
      */
-    public void setCustomField(@Nullable String name) { UserProfile userProfile = UserProfile.InstanceHolder.getInstance(); if(StringHelper.isNull(name)) { name = ""; } userProfile.model = name;}
+    public void setCustomField(@Nullable String name) { UserProfile userProfile = UserProfile.InstanceHolder.getInstance(); if(StringUtils.isNull(name)) { name = ""; } userProfile.model = name;}
     public void clearGender() { UserProfile.InstanceHolder.getInstance().setGender((String)null); }
     @NonNull public String getGender() { return UserProfile.InstanceHolder.getInstance().getGender(); }
     public void setGender(String gender) { UserProfile.InstanceHolder.getInstance().setGender(gender); }
@@ -377,10 +377,10 @@ public final class AceSessionManager implements AceTrackingApi {
     public void clearMemberName() { UserProfile.InstanceHolder.getInstance().setIdentifier(null); }
     @NonNull public String getMemberName() { return UserProfile.InstanceHolder.getInstance().getIdentifier(); }
     /**
-     * When PublicSDKConfig.isDebugEnabled() is true, any non-empty name is replaced by
+     * When AppContextHolder.isDebugEnabled() is true, any non-empty name is replaced by
      * "undefined_member"; null and empty pass through unchanged.
      */
-    public void setMemberName(@Nullable String value) { UserProfile userProfile = UserProfile.InstanceHolder.getInstance(); if(!TextUtils.isEmpty(value) && PublicSDKConfig.isDebugEnabled()) { value = "undefined_member"; } userProfile.setIdentifier(value); }
+    public void setMemberName(@Nullable String value) { UserProfile userProfile = UserProfile.InstanceHolder.getInstance(); if(!TextUtils.isEmpty(value) && AppContextHolder.isDebugEnabled()) { value = "undefined_member"; } userProfile.setIdentifier(value); }
     public void clearMembershipState() { UserProfile.InstanceHolder.getInstance().setJourneyName(""); }
     /**
      * 150 maps to "withdraw", 151 to "join"; any other value stores an empty string.
@@ -424,8 +424,8 @@ public final class AceSessionManager implements AceTrackingApi {
     public void setLanguage(@Nullable String fieldName) { UserProfile.InstanceHolder.getInstance().setReferrer(fieldName); }
 
     public void setUserAgent(@Nullable String user_agent) { 
-        if(StringHelper.isNull(user_agent)) { user_agent=""; } 
-        String trimmedUserAgent = StringHelper.trimToValidStart(user_agent); 
+        if(StringUtils.isNull(user_agent)) { user_agent=""; } 
+        String trimmedUserAgent = StringUtils.trimToValidStart(user_agent); 
         // Result is "<package>/<agent>", e.g. package com.example.app and agent "x" give
         // "com.example.app/x".
         String userAgentValue = String.format(Locale.getDefault(), "%s/%s", new Object[]{context.getPackageName(), trimmedUserAgent});
@@ -433,8 +433,8 @@ public final class AceSessionManager implements AceTrackingApi {
     }
     
     public void setPhoneUri(@Nullable String phone_number) { 
-        if(StringHelper.isNull(phone_number)) { phone_number=""; } 
-        String trimmedPhoneNumber = StringHelper.trimToValidStart(phone_number); 
+        if(StringUtils.isNull(phone_number)) { phone_number=""; } 
+        String trimmedPhoneNumber = StringUtils.trimToValidStart(phone_number); 
         // Result is "tel:" plus the trimmed number, e.g. "123" gives "tel:123".
         String phoneUriValue = String.format(Locale.getDefault(), "tel:%s", new Object[]{trimmedPhoneNumber}); 
         UserProfile.InstanceHolder.getInstance().setReferrer(phoneUriValue); 
@@ -453,9 +453,9 @@ public final class AceSessionManager implements AceTrackingApi {
     public void setVisitEnd(@Nullable Date visitDate, @Nullable String visitKey) { TimestampStore ts = UserProfile.InstanceHolder.getInstance().getStatus();  ts.setGetTs(visitDate); ts.setRandom6GetTs(visitKey); }
     
     /**
-     * Uses the current time and a new six-digit key from AceUtils.randomSixDigits.
+     * Uses the current time and a new six-digit key from UrlUtils.randomSixDigits.
      */
-    public void recordCurrentVisit() { setVisitStart(new Date(), AceUtils.randomSixDigits()); }
+    public void recordCurrentVisit() { setVisitStart(new Date(), UrlUtils.randomSixDigits()); }
     @Nullable public Date getLastRecordDateStatus() { return UserProfile.InstanceHolder.getInstance().getStatus().getInsenginetTsDate(); }
     public void setVisitStart(@Nullable Date visitStartDate, @Nullable String visitStartKey) { TimestampStore ts = UserProfile.InstanceHolder.getInstance().getStatus();  ts.setInsenginetTs(visitStartDate);  ts.setRandom6InsenginetTs(visitStartKey); }
     /**
@@ -487,14 +487,14 @@ public final class AceSessionManager implements AceTrackingApi {
     /**
      * Concatenates "ACA", the library version and "0"; a library version "1.2" gives "ACA1.20".
      */
-    @NonNull public String buildVisitCode() { return String.format(Locale.getDefault(), "%s%s%s", new Object[]{"ACA", AceUtils.getLibVersion(), "0"}); }
+    @NonNull public String buildVisitCode() { return String.format(Locale.getDefault(), "%s%s%s", new Object[]{"ACA", UrlUtils.getLibVersion(), "0"}); }
     
     /**
      * Both the stored status and the given vt share one timestamp and one six-digit key per call.
      */
     public void updateVisit(@NonNull TrackingCookieData vt) { 
         Date now = new Date();
-        String randomKey = AceUtils.randomSixDigits();
+        String randomKey = UrlUtils.randomSixDigits();
         // Visit count, visit date and first record change only while the visit is active; the
         // visit end below is always written.
         if(this.isActive()) 
@@ -508,7 +508,7 @@ public final class AceSessionManager implements AceTrackingApi {
             // date persisted.
             if(visitDate == null || visitDate.getTime() == 0) // Check if never visited
             {
-                Logger2.debug(TAG, "update vts");
+                AceLogger.debug(TAG, "update vts");
                 this.storeVisitDate(now, randomKey);
             }
             vt.setVtsDate(now);
@@ -518,11 +518,11 @@ public final class AceSessionManager implements AceTrackingApi {
             // 6.
             if(visitCount == 0) 
             { 
-                Logger2.debug(TAG, "visitCount is 0"); 
+                AceLogger.debug(TAG, "visitCount is 0"); 
                 vt.setVisitCount(2);
             }
             else { 
-                Logger2.debug(TAG, String.format(Locale.getDefault(), "visitCount: %d", new Object[]{visitCount})); 
+                AceLogger.debug(TAG, String.format(Locale.getDefault(), "visitCount: %d", new Object[]{visitCount})); 
                 vt.setVisitCount(visitCount+1);
             }
             // A first record is written only once, when no record date exists or it is the epoch;
@@ -539,15 +539,15 @@ public final class AceSessionManager implements AceTrackingApi {
         this.setVisitEnd(now, randomKey);
     }
 
-    public void setExtraValue(@Nullable String value) { UserProfile.InstanceHolder.getInstance().setExtraValue(value); }
+    public void setExtraValue(@Nullable String value) { UserProfile.InstanceHolder.getInstance().setKeyword(value); }
 
     public String buildRequestUrl(@NonNull String method) {
-        ServerConfig serverConfig = ServerConfig.InstanceHolder.getInstance();
+        RuntimeSettings serverConfig = RuntimeSettings.InstanceHolder.getInstance();
         String baseUrl;
-        // The URL field is read under the ServerConfig lock, the same object other code can
+        // The domain field is read under the RuntimeSettings lock, the same object other code can
         // synchronize on.
         synchronized (serverConfig) {
-            baseUrl = serverConfig.url;
+            baseUrl = serverConfig.domain;
         }
         Uri.Builder builder = Uri.parse(baseUrl).buildUpon();
         // Only "GET" (case-sensitive) adds profile fields as query parameters; any other method
@@ -568,35 +568,35 @@ public final class AceSessionManager implements AceTrackingApi {
             catch(JSONException e) {
                 // On a JSON error the parameters appended so far are kept and that partial URL is
                 // returned.
-                Logger.wtf(TAG, new ErrorInfo(e, "JSONObject to GET URL 과정에 예외 발생").toString());
+                ErrorLogger.wtf(TAG, new ErrorInfo(e, "JSONObject to GET URL 과정에 예외 발생").toString());
             }
         }
         return builder.toString();
     }
 
     public void setCurrentPage(@Nullable String page) {
-        if(StringHelper.isNull(page)) { page=""; }
-        String trimmedPage = StringHelper.trimToValidStart(page);
+        if(StringUtils.isNull(page)) { page=""; }
+        String trimmedPage = StringUtils.trimToValidStart(page);
         UserProfile userProfile = UserProfile.InstanceHolder.getInstance();
         // Stored as "<package>/<page>"; a null page becomes "<package>/" plus the trimmed empty
         // string.
-        userProfile.setCurrentPage(String.format(Locale.getDefault(), "%s/%s", new Object[]{context.getPackageName(), trimmedPage}));
+        userProfile.setUrl(String.format(Locale.getDefault(), "%s/%s", new Object[]{context.getPackageName(), trimmedPage}));
     }
 
     // The current page becomes the referrer before the new page is set
     public void moveToPage(@Nullable String page) {
         UserProfile userProfile = UserProfile.InstanceHolder.getInstance();
-        userProfile.setReferrer(userProfile.getCurrentPage());
+        userProfile.setReferrer(userProfile.getUrl());
         setCurrentPage(page);
     }
 
-    public void clearUserId() { UserProfile.InstanceHolder.getInstance().setUserId(null); }
-    @NonNull public String getUserId() { return UserProfile.InstanceHolder.getInstance().getUserId(); }
+    public void clearUserId() { UserProfile.InstanceHolder.getInstance().setJourneyId(null); }
+    @NonNull public String getUserId() { return UserProfile.InstanceHolder.getInstance().getJourneyId(); }
     /**
-     * When PublicSDKConfig.isDebugEnabled() is true, any non-empty id is replaced by
+     * When AppContextHolder.isDebugEnabled() is true, any non-empty id is replaced by
      * "undefined_member"; null and empty pass through unchanged.
      */
-    public void setUserId(@Nullable String value) { UserProfile userProfile = UserProfile.InstanceHolder.getInstance(); if(!TextUtils.isEmpty(value) && PublicSDKConfig.isDebugEnabled()) { value = "undefined_member"; } userProfile.setUserId(value); }
+    public void setUserId(@Nullable String value) { UserProfile userProfile = UserProfile.InstanceHolder.getInstance(); if(!TextUtils.isEmpty(value) && AppContextHolder.isDebugEnabled()) { value = "undefined_member"; } userProfile.setJourneyId(value); }
     
     @Nullable public Date getLastRecordDate() { return UserProfile.InstanceHolder.getInstance().getVisitTrack().getPcStampDate(); }
     @Nullable public String getLastRecordTag() { return UserProfile.InstanceHolder.getInstance().getVisitTrack().getRandomPcStamp(); }
@@ -673,7 +673,7 @@ public final class AceSessionManager implements AceTrackingApi {
         try{ 
             // Pretty-printed with an indent of 2; a JSON failure only prints the stack trace and
             // does not propagate.
-            Logger2.debug(TAG, prefix+visitTrack.toStorageJson().toString(2));
+            AceLogger.debug(TAG, prefix+visitTrack.toStorageJson().toString(2));
         }
         catch(JSONException e) { e.printStackTrace(); } 
     }
@@ -685,7 +685,7 @@ public final class AceSessionManager implements AceTrackingApi {
         // Falls back to the default Object.toString when the profile cannot be serialized.
         try { return UserProfile.InstanceHolder.getInstance().toJson().toString(2); }
         catch (JSONException jsonException) {
-            Logger.wtf(TAG, new ErrorInfo(jsonException, "getParamsToJSONobject().toString() 과정에 예외 발생").toString());
+            ErrorLogger.wtf(TAG, new ErrorInfo(jsonException, "getParamsToJSONobject().toString() 과정에 예외 발생").toString());
         }
         return super.toString();
     }

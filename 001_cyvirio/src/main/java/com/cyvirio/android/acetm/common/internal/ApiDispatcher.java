@@ -37,10 +37,10 @@ public final class ApiDispatcher implements CommonApi {
         if (TextUtils.isEmpty(apiName)) {
             apiName = "not implementation logSource";
         }
-        Logger2.debug(TAG, "logSource desc: " + apiName);
+        AceLogger.debug(TAG, "logSource desc: " + apiName);
 
         if (logSource != 4000) {
-            Logger2.debug(TAG, "not implementation API in send.");
+            AceLogger.debug(TAG, "not implementation API in send.");
         }
     }
 
@@ -50,12 +50,12 @@ public final class ApiDispatcher implements CommonApi {
         if (TextUtils.isEmpty(apiName)) {
             apiName = "not implementation logSource";
         }
-        Logger2.debug(TAG, "logSource desc: " + apiName);
+        AceLogger.debug(TAG, "logSource desc: " + apiName);
 
         // Only log source 1500 is forwarded to sendJsonEvent. Every other source is logged and
         // dropped.
         if (logSource != 1500) {
-            Logger2.debug(TAG, "not implementation API in send.");
+            AceLogger.debug(TAG, "not implementation API in send.");
         } else {
             AceApi.sendJsonEvent(context, params, null);
         }
@@ -64,12 +64,12 @@ public final class ApiDispatcher implements CommonApi {
     @Nullable
     @Override
     public String getTaskName(int logSource) {
-        // EventCodes names take priority. SdkBase.nameOf is asked only when getEventName gives
+        // EventCodes names take priority. ErrorCodes.nameOf is asked only when getEventName gives
         // null or empty, and the result can still be null.
-        String apiName = AceSdkConfig.getEventName(logSource);
+        String apiName = AceOneSdkConfig.getEventName(logSource);
 
         if (TextUtils.isEmpty(apiName)) {
-            apiName = SdkBase.nameOf(logSource);
+            apiName = ErrorCodes.nameOf(logSource);
         }
 
         return apiName;

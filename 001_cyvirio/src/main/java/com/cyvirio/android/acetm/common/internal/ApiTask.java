@@ -55,8 +55,8 @@ public class ApiTask {
      * @param listener doneListener
      */
     @CallSuper
-    public void onStart(@Nullable final TaskDoneListener listener) {
-        ReferrerStore store;
+    public void onStart(@Nullable final CompletionCallback listener) {
+        AceTrackingApi store;
         // Without a response builder, onStart does nothing.
         if ((store = AppContextHolder.getResponseBuilder()) == null) {
             return;
@@ -165,7 +165,7 @@ public class ApiTask {
             requestObject.put("User-Agent", userAgent);
         }
 
-        ReferrerStore store;
+        AceTrackingApi store;
         if ((store = AppContextHolder.getResponseBuilder()) != null) {
             String cookieFile;
             // cookie is added only for a non-empty identifier, and params only when a store

@@ -45,7 +45,7 @@ public final class AppContextHolder {
       }
       // The lifecycle tracker is registered before the key check, so it stays registered even when
       // validation fails.
-      ActivityLifecycleTracker lifecycleTracker = new ActivityLifecycleTracker( configuration.getGather());
+      AceOneActivityLifecycleTracker lifecycleTracker = new AceOneActivityLifecycleTracker( configuration.getGather());
       configuration.getApplication().registerActivityLifecycleCallbacks(lifecycleTracker);
 
       AceLogger.info(TAG, "Sample Analytics SDK version: 02.06.02");
@@ -53,11 +53,11 @@ public final class AppContextHolder {
 
       if (isConfigurationValid(configuration)) {
         platform = configuration.getPlatform();
-        // Only platform 0 selects AceSdkConfig.
+        // Only platform 0 selects AceOneSdkConfig.
         if(platform == 0){
-          instance = new AceSdkConfig();
+          instance = new AceOneSdkConfig();
         }
-        instance.initialize(configuration, new TaskDoneListener() {
+        instance.initialize(configuration, new CompletionCallback() {
 
           @Override
           public void onComplete() {
@@ -154,12 +154,12 @@ public final class AppContextHolder {
   }
 
   @Nullable
-  public static ReferrerStore getResponseBuilder() {
+  public static AceTrackingApi getResponseBuilder() {
     return instance != null ? instance.getTaskHandler() : null;
   }
 
   @Nullable
-  public static QueueManager getEventTracker() {
+  public static ComponentProvider getEventTracker() {
     return instance != null ? instance.getDoneCallback() : null;
   }
 

@@ -36,7 +36,7 @@ public abstract class BaseProfile {
         this.context = context;
 
         if (preferences == null) {
-            preferences = PreferencesProvider.getInstance(context);
+            preferences = EncryptedSharedPreferences.getInstance(context);
         }
     }
 

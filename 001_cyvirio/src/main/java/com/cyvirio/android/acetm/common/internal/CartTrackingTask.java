@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Reads member, order and products from params and sets them on the profile, then sends a GET.
  * Task ids 110 and 111 also set the custom field to "i" or "o".
  */
-public final class CartTrackingTask extends LogTask {
+public final class CartTrackingTask extends ApiTask {
 
     @Nullable
     public ConcurrentHashMap<String, Object> params;
@@ -156,17 +156,17 @@ public final class CartTrackingTask extends LogTask {
             @NonNull
             @Override
             public String getUrl() {
-                return AceSessionManager.getInstance().buildUrl("GET");
+                return AceSessionManager.getInstance().buildRequestUrl("GET");
             }
         };
         req.execute(new ResponseCallback() {
             @Override
-            public void onResponse(@Nullable HttpResponse response) {
+            public void onSuccess(@Nullable HttpResponse response) {
                 CartTrackingTask.this.onCompleted(response);
             }
 
             @Override
-            public void onError(@Nullable Throwable throwable) {
+            public void onFailure(@Nullable Throwable throwable) {
                 CartTrackingTask.this.onFailed(throwable);
             }
         });
@@ -194,7 +194,7 @@ public final class CartTrackingTask extends LogTask {
             AceLogger.debug(logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", startNanos, CartTrackingTask.class.getSimpleName()));
 
             try {
-                callback.completed(JsonUtils.createSuccessResponse(taskId, String.valueOf(startNanos), response));
+                callback.completed(ErrorBuilder.createSuccessResponse(taskId, String.valueOf(startNanos), response));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -230,7 +230,7 @@ public final class CartTrackingTask extends LogTask {
 
                 result.put("throwable", throwableInfo);
             }
-            Logger.v(logTag, result.toString());
+            ErrorLogger.v(logTag, result.toString());
 
             AceLogger.debug(logTag, String.format(Locale.getDefault(), "%d, failed: %s", startNanos, result.toString(2)));
         } catch (JSONException e) {
@@ -239,7 +239,7 @@ public final class CartTrackingTask extends LogTask {
         if(null != callback && CartTrackingTask.class.getSimpleName().equalsIgnoreCase(logTag)) {
             AceLogger.debug(logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", startNanos, CartTrackingTask.class.getSimpleName()));
 
-            AbstractJson resultValue = JsonUtils.createFailResponse(ACConstant.ResultCode.FailAfterRequest, throwable);
+            JSONObject resultValue = ErrorBuilder.createFailResponse(ErrorCodes.ErrorCode.FailAfterRequest, throwable);
             callback.failed(resultValue);
         } else if(null != callback)  {
             AceLogger.debug(logTag, String.format(Locale.getDefault(), "%d, class name: %s", startNanos, CartTrackingTask.class.getSimpleName()));

@@ -10,7 +10,7 @@ import com.cyvirio.ace.ICallbackOfACE;
 import org.json.JSONObject;
 
 /**
- * PolicyScheduler obtains this through AceSdkManager.getSdkSettings(), and each scheduled policy
+ * PolicyScheduler obtains this through AppContextHolder.getSdkSettings(), and each scheduled policy
  * run calls initialize on it.
  */
 public interface CommonApi {

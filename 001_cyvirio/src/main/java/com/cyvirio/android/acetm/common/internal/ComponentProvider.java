@@ -5,7 +5,7 @@ package com.cyvirio.android.acetm.common.internal;
  */
 public abstract class ComponentProvider {
 	/**
-	 * AceSdkConfig holds a ConfigProvider as this type and returns it from getDoneCallback.
+	 * AceOneSdkConfig holds a ConfigProvider as this type and returns it from getDoneCallback.
 	 */
-	public abstract TaskCallback getSender();
+	public abstract TaskDispatcher getSender();
 }

@@ -142,7 +142,7 @@ public final class ErrorBuilder {
         result = new JSONObject(prefsData);
       }
     } catch (RuntimeException e) {
-      ErrorLogger.wtf(TAG, new ExceptionMessage(e, String.format(Locale.getDefault(), "저장된 %s 값을 불러오는 과정에 예외 발생", key)).toString());
+      ErrorLogger.wtf(TAG, new ErrorInfo(e, String.format(Locale.getDefault(), "저장된 %s 값을 불러오는 과정에 예외 발생", key)).toString());
       return new JSONObject();
     }
 
@@ -318,7 +318,7 @@ public final class ErrorBuilder {
 
     // "response" is added only when the SDK is initialized and data is non-null; otherwise the key
     // is absent.
-    ReferrerStore responseBuilder = AppContextHolder.getResponseBuilder();
+    AceTrackingApi responseBuilder = AppContextHolder.getResponseBuilder();
     if (responseBuilder != null && data != null) {
       completeData.put("response", responseBuilder.processResponse(taskCode, data));
     }

@@ -339,9 +339,9 @@ public abstract class ErrorCodes {
     @Nullable
     public Context context;
     @Nullable
-    public ReferrerStore taskHandler;
+    public AceTrackingApi taskHandler;
     @Nullable
-    public QueueManager doneCallback;
+    public ComponentProvider doneCallback;
     public boolean enabled;
     public boolean initialized;
     @Nullable
@@ -429,7 +429,7 @@ public abstract class ErrorCodes {
      * Throws a RuntimeException when taskHandler is unset.
      */
     @NonNull
-    public ReferrerStore getTaskHandler() {
+    public AceTrackingApi getTaskHandler() {
         if(taskHandler != null) {
             return taskHandler;
         }
@@ -441,7 +441,7 @@ public abstract class ErrorCodes {
      * Throws a RuntimeException when doneCallback is unset.
      */
     @NonNull
-    public QueueManager getDoneCallback() {
+    public ComponentProvider getDoneCallback() {
         if(doneCallback != null) {
             return doneCallback;
         }
@@ -449,5 +449,5 @@ public abstract class ErrorCodes {
         throw new RuntimeException("Stub!");
     }
 
-    public abstract void initialize(@NonNull AceConfiguration configuration, @NonNull TaskDoneListener callback);
+    public abstract void initialize(@NonNull AceConfiguration configuration, @NonNull CompletionCallback callback);
 }

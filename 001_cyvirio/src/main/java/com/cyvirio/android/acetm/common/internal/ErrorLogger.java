@@ -47,7 +47,7 @@ public final class ErrorLogger {
 
     public static void wtf(String tag, String msg) {
         // Unless verbose logging is on, the caller's tag is replaced with the platform name.
-        tag = AceLogger.isVerboseEnabled() ? tag : AceSdkManager.getPlatformName();
+        tag = AceLogger.isVerboseEnabled() ? tag : AppContextHolder.getPlatformName();
         log(Log.ASSERT, tag, msg, null);
     }
 
@@ -89,7 +89,7 @@ public final class ErrorLogger {
         ErrorLogger.sendCount++;
 
         final String levelName = levelName(level);
-        final Context context = AceSdkManager.getContext();
+        final Context context = AppContextHolder.getContext();
         if (context == null) {
             return;
         }
@@ -109,7 +109,7 @@ public final class ErrorLogger {
             return;
         }
 
-        final Runnable logSendTask = new LogSendTask(
+        final Runnable logSendTask = new AceOneLogSendTask(
             message,
             tag,
             levelName,

@@ -219,7 +219,7 @@ public final class FailedLogStore {
                     willSaveJsonArray.remove(0);
                 }
             } catch (IndexOutOfBoundsException e) {
-                ErrorLogger.wtf(TAG, new ExceptionMessage(e, "오래된 실패 로그 버리는 과정에 예외 발생").toString());
+                ErrorLogger.wtf(TAG, new ErrorInfo(e, "오래된 실패 로그 버리는 과정에 예외 발생").toString());
                 // On this path every stored log is discarded and only the new batch is written.
                 willSaveJsonArray = new JSONArray(); // willSaveJsonArray에 문제가 있다고 판단하여 새롭게 생성
             }

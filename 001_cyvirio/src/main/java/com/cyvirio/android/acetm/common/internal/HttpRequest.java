@@ -117,9 +117,9 @@ public abstract class HttpRequest {
 		HttpURLConnection connection = null;
 		try {
 			String url = urlProvider != null ? urlProvider.getUrl() : getUrl();
-			// A null or empty URL is reported through onError before any connection is opened.
+			// A null or empty URL is reported through onFailure before any connection is opened.
 			if (TextUtils.isEmpty(url)) {
-				callback.onError(new Throwable("_url is null."));
+				callback.onFailure(new Throwable("_url is null."));
 				return;
 			}
 			URL linkUrl = new URL(url);
@@ -146,7 +146,7 @@ public abstract class HttpRequest {
 			connection.setDoInput(true);
 			String method = methodProvider != null ? methodProvider.getMethod() : getMethod();
 			// An unsupported method name throws ProtocolException, an IOException, which reaches
-			// onError.
+			// onFailure.
 			connection.setRequestMethod(method);
 			connection.connect();
 
@@ -172,7 +172,7 @@ public abstract class HttpRequest {
 			
 			Map<String, List<String>> map = connection.getHeaderFields();
 			HttpResponse response = null;
-			// Only exactly 200 counts as success, so 204 or any other 2xx code goes to onError.
+			// Only exactly 200 counts as success, so 204 or any other 2xx code goes to onFailure.
 			if (responseCode == HttpURLConnection.HTTP_OK) {
 				String responseStr = null;
 				InputStream is = connection.getInputStream();
@@ -189,22 +189,22 @@ public abstract class HttpRequest {
 					responseStr = sb.toString();
 				}
 				response = new HttpResponse(responseCode, responseMessage, responseStr, map);
-				callback.onResponse(response);
+				callback.onSuccess(response);
 			} else {
-				callback.onError(new Throwable(String.format(Locale.getDefault(), "responseCode is not ok(200): %d", responseCode)));
+				callback.onFailure(new Throwable(String.format(Locale.getDefault(), "responseCode is not ok(200): %d", responseCode)));
 			}
 		} catch (MalformedURLException e) {
-			callback.onError(e);
+			callback.onFailure(e);
 		} catch (SocketTimeoutException e) {
-			callback.onError(e);
+			callback.onFailure(e);
 		} catch (IOException e) {
-			callback.onError(e);
+			callback.onFailure(e);
 		} catch (ClassCastException e) {
-			callback.onError(e);
+			callback.onFailure(e);
 		} catch (NullPointerException e) {
-			callback.onError(e);
+			callback.onFailure(e);
 		} catch (NumberFormatException e) {
-			callback.onError(e);
+			callback.onFailure(e);
 		} finally {
 			// The connection is null when the URL was empty or openConnection failed; otherwise it
 			// is released on every path.

@@ -57,7 +57,7 @@ public final class HttpResponse {
                 }
             }
         } catch (NullPointerException error) {
-            ErrorLogger.wtf(TAG, new ExceptionMessage(error, "응답 헤더 분석에 실패 했습니다.").toString());
+            ErrorLogger.wtf(TAG, new ErrorInfo(error, "응답 헤더 분석에 실패 했습니다.").toString());
         }
     }
 

@@ -24,7 +24,7 @@ public final class KeywordTask extends TrackingRequestTask {
     }
 
     @Override
-    public void onStart(@Nullable TaskDoneListener listener) {
+    public void onStart(@Nullable CompletionCallback listener) {
         // The parent does the session work but skips the listener, because its class-name gate
         // fails for this subclass. The listener is notified below, once the keyword is handled.
         super.onStart(listener);
@@ -37,7 +37,7 @@ public final class KeywordTask extends TrackingRequestTask {
         // Only request id 190 stores the keyword and records the current visit. Other ids do the
         // parent's work and log.
         if (this.taskId == 190) {
-            UserProfile.Companion.getInstance().setKeyword(_keyword);
+            UserProfile.InstanceHolder.getInstance().setKeyword(_keyword);
             sessionManager.recordCurrentVisit();
         }
 
@@ -59,19 +59,19 @@ public final class KeywordTask extends TrackingRequestTask {
             @NonNull
             @Override
             public String getUrl() {
-                String url = AceSessionManager.getInstance().buildUrl("GET");
+                String url = AceSessionManager.getInstance().buildRequestUrl("GET");
                 return url;
             }
         };
 
         request.execute(new ResponseCallback() {
             @Override
-            public void onResponse(@Nullable HttpResponse httpResponse) {
+            public void onSuccess(@Nullable HttpResponse httpResponse) {
                 onCompleted(httpResponse);
             }
 
             @Override
-            public void onError(@Nullable Throwable throwable) {
+            public void onFailure(@Nullable Throwable throwable) {
                 onFailed(throwable);
             }
         });
@@ -85,10 +85,10 @@ public final class KeywordTask extends TrackingRequestTask {
 
         AceLogger.debug(this.tag4, String.format(Locale.getDefault(), "%d, completed done", this.startNanos));
 
-        if (_doneWorkCallback != null) {
+        if (callback != null) {
             AceLogger.debug(this.tag4, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", this.startNanos, KeywordTask.class.getSimpleName()));
             try {
-                this._doneWorkCallback.completed(ErrorBuilder.createSuccessResponse(this.taskId, String.valueOf(startNanos), httpResponse));
+                this.callback.completed(ErrorBuilder.createSuccessResponse(this.taskId, String.valueOf(startNanos), httpResponse));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -102,9 +102,9 @@ public final class KeywordTask extends TrackingRequestTask {
         // The parent records the failure and runs onFinish. The callback is left to this method.
         super.onFailed(throwable);
 
-        if (_doneWorkCallback != null) {
+        if (callback != null) {
             AceLogger.debug(this.tag4, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", this.startNanos, KeywordTask.class.getSimpleName()));
-            this._doneWorkCallback.failed(ErrorBuilder.createFailResponse(ErrorCodes.ErrorType.FailAfterRequest, throwable));
+            this.callback.failed(ErrorBuilder.createFailResponse(ErrorCodes.ErrorCode.FailAfterRequest, throwable));
         } else {
             AceLogger.debug(this.tag4, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", this.startNanos));
         }

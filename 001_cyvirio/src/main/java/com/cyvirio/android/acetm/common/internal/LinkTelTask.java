@@ -29,13 +29,13 @@ public final class LinkTelTask extends TrackingRequestTask {
         super.onStart(callback);
 
         // preprocessing params
-        if(this.params != null) {
+        if(this._params != null) {
             // Each value is cast to String, so a non-String value under these keys throws
             // ClassCastException.
-            if(this.params.containsKey("linkName")) this.linkName = (String)this.params.get("linkName");
+            if(this._params.containsKey("linkName")) this.linkName = (String)this._params.get("linkName");
             // The member id is read only from the key "memeberId" exactly as spelled.
-            if(this.params.containsKey("memeberId")) this.memberId = (String)this.params.get("memeberId");
-            if(this.params.containsKey("tel")) this.tel = (String)this.params.get("tel");
+            if(this._params.containsKey("memeberId")) this.memberId = (String)this._params.get("memeberId");
+            if(this._params.containsKey("tel")) this.tel = (String)this._params.get("tel");
         }
 
         final AceSessionManager session = AceSessionManager.getInstance();
@@ -47,7 +47,7 @@ public final class LinkTelTask extends TrackingRequestTask {
         switch(this.taskId) {
             case 130:
                 UserProfile.InstanceHolder.getInstance().setTrackingPlatform("link");
-                session.setLinkName(this.linkName);
+                session.setUserAgent(this.linkName);
                 break;
             case 131:
                 UserProfile.InstanceHolder.getInstance().setTrackingPlatform("tel");
@@ -72,17 +72,17 @@ public final class LinkTelTask extends TrackingRequestTask {
         requestAgent.urlProvider = new HttpRequest.UrlProvider() {
             @Override
             public @NonNull String getUrl() {
-                return AceSessionManager.getInstance().buildUrl("GET");
+                return AceSessionManager.getInstance().buildRequestUrl("GET");
             }
         };
         requestAgent.execute(new ResponseCallback() {
             @Override
-            public void onResponse(@Nullable HttpResponse response) {
+            public void onSuccess(@Nullable HttpResponse response) {
                 onCompleted(response);
             }
 
             @Override
-            public void onError(@Nullable Throwable error) {
+            public void onFailure(@Nullable Throwable error) {
                 onFailed(error);
             }
         });

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Tags the entry as ACE_link, ACE_push or ACE_inst depending on task id 3001, 3210 or 3300. It
  * also updates the visit and then sends a GET.
  */
-public final class LinkTrackingTask extends LogTask {
+public final class LinkTrackingTask extends ApiTask {
 
     @Nullable
     public ConcurrentHashMap<String, Object> params;
@@ -75,7 +75,7 @@ public final class LinkTrackingTask extends LogTask {
         // 추적 매체 설정
         UserProfile.InstanceHolder.getInstance().setTrackingPlatform("mclick");
 
-        _m.loadUserAgent("");
+        _m.moveToPage("");
 
         // 방문정보 업데이트
         _m.logVtState();
@@ -88,15 +88,15 @@ public final class LinkTrackingTask extends LogTask {
             // Any other task id keeps the previous entry and keyword. A missing kw sets the
             // keyword to null.
             case 3001 -> {
-                UserProfile.InstanceHolder.getInstance().setEntry("ACE_link");
+                UserProfile.InstanceHolder.getInstance().setSource("ACE_link");
                 UserProfile.InstanceHolder.getInstance().setKeyword(_kw);
             }
             case 3210 -> {
-                UserProfile.InstanceHolder.getInstance().setEntry("ACE_push");
+                UserProfile.InstanceHolder.getInstance().setSource("ACE_push");
                 UserProfile.InstanceHolder.getInstance().setKeyword(_kw);
             }
             case 3300 -> {
-                UserProfile.InstanceHolder.getInstance().setEntry("ACE_inst");
+                UserProfile.InstanceHolder.getInstance().setSource("ACE_inst");
                 UserProfile.InstanceHolder.getInstance().setKeyword(_kw);
             }
         }
@@ -121,17 +121,17 @@ public final class LinkTrackingTask extends LogTask {
             @NonNull
             @Override
             public String getUrl() {
-                return AceSessionManager.getInstance().buildUrl("GET");
+                return AceSessionManager.getInstance().buildRequestUrl("GET");
             }
         };
         req.execute(new ResponseCallback() {
             @Override
-            public void onResponse(@Nullable HttpResponse response) {
+            public void onSuccess(@Nullable HttpResponse response) {
                 LinkTrackingTask.this.onCompleted(response);
             }
 
             @Override
-            public void onError(@Nullable Throwable throwable) {
+            public void onFailure(@Nullable Throwable throwable) {
                 LinkTrackingTask.this.onFailed(throwable);
             }
         });
@@ -157,7 +157,7 @@ public final class LinkTrackingTask extends LogTask {
             AceLogger.debug(logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", startNanos, LinkTrackingTask.class.getSimpleName()));
 
             try {
-                callback.completed(JsonUtils.createSuccessResponse(taskId, String.valueOf(startNanos), response));
+                callback.completed(ErrorBuilder.createSuccessResponse(taskId, String.valueOf(startNanos), response));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -191,7 +191,7 @@ public final class LinkTrackingTask extends LogTask {
 
                 result.put("throwable", throwableInfo);
             }
-            Logger.v(logTag, result.toString());
+            ErrorLogger.v(logTag, result.toString());
 
             AceLogger.debug(logTag, String.format(Locale.getDefault(), "%d, failed: %s", startNanos, result.toString(2)));
         } catch (JSONException e) {
@@ -200,7 +200,7 @@ public final class LinkTrackingTask extends LogTask {
         if(null != callback) {
             AceLogger.debug(logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", startNanos, LinkTrackingTask.class.getSimpleName()));
 
-            AbstractJson resultValue = JsonUtils.createFailResponse(ACConstant.ResultCode.FailAfterRequest, throwable);
+            JSONObject resultValue = ErrorBuilder.createFailResponse(ErrorCodes.ErrorCode.FailAfterRequest, throwable);
             callback.failed(resultValue);
         }
     }

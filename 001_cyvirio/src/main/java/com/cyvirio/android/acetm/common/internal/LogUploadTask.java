@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Re-sends a stored log entry. The URL is built from jsonObject, and the entry's own cookie is
  * forwarded. A failure bumps failedCount in that same JSON.
  */
-final public class LogUploadTask extends LogTask {
+final public class LogUploadTask extends ApiTask {
     public final String tag5 = LogUploadTask.class.getSimpleName();
 
     @Nullable public Context _context;
@@ -44,7 +44,7 @@ final public class LogUploadTask extends LogTask {
     }
 
     @Override
-    public void onStart(@Nullable TaskDoneListener listener) {
+    public void onStart(@Nullable CompletionCallback listener) {
         super.onStart(listener);
 
         if (_params != null) {
@@ -80,7 +80,7 @@ final public class LogUploadTask extends LogTask {
                 AceLogger.debug(this.tag5, String.format(Locale.getDefault(), "%d, doWork result _params: %s", this.startNanos, jsonObject.toString(2)));
             }
         } catch (JSONException e) {
-            ErrorLogger.wtf(tag5 , new ExceptionMessage(e , "실패 로그 doWork ACELog 과정에 예외 발생").toString());
+            ErrorLogger.wtf(tag5 , new ErrorInfo(e , "실패 로그 doWork ACELog 과정에 예외 발생").toString());
         }
 
         if (listener != null) {
@@ -98,7 +98,7 @@ final public class LogUploadTask extends LogTask {
             public String getUrl() {
                 // Built each time the request asks for its URL. jsonObject is null when params had
                 // no "jsonObject" entry.
-                String url = UrlBuilder.buildUrl("GET", jsonObject);
+                String url = AceOneUrlBuilder.buildUrl("GET", jsonObject);
                 return url;
             }
         };
@@ -127,12 +127,12 @@ final public class LogUploadTask extends LogTask {
 
         request.execute(new ResponseCallback() {
             @Override
-            public void onResponse(@Nullable HttpResponse httpResponse) {
+            public void onSuccess(@Nullable HttpResponse httpResponse) {
                 onCompleted(httpResponse);
             }
 
             @Override
-            public void onError(@Nullable Throwable throwable) {
+            public void onFailure(@Nullable Throwable throwable) {
                 onFailed(throwable);
             }
         });
@@ -148,10 +148,10 @@ final public class LogUploadTask extends LogTask {
 
         AceLogger.debug(this.tag5, String.format(Locale.getDefault(), "%d, completed done", this.startNanos));
 
-        if (_doneWorkCallback != null) {
+        if (callback != null) {
             AceLogger.debug(this.tag5, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", this.startNanos, LogUploadTask.class.getSimpleName()));
             try {
-                this._doneWorkCallback.completed(ErrorBuilder.createSuccessResponse(this.taskId, String.valueOf(startNanos), httpResponse));
+                this.callback.completed(ErrorBuilder.createSuccessResponse(this.taskId, String.valueOf(startNanos), httpResponse));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -198,9 +198,9 @@ final public class LogUploadTask extends LogTask {
             e.printStackTrace();
         }
 
-        if (_doneWorkCallback != null) {
+        if (callback != null) {
             AceLogger.debug(this.tag5, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", this.startNanos, LogUploadTask.class.getSimpleName()));
-            this._doneWorkCallback.failed(ErrorBuilder.createFailResponse(ErrorCodes.ErrorType.FailAfterRequest, throwable));
+            this.callback.failed(ErrorBuilder.createFailResponse(ErrorCodes.ErrorCode.FailAfterRequest, throwable));
         }
     }
 

@@ -23,18 +23,18 @@ public final class LoginTask extends TrackingRequestTask {
 	}
 
 	@Override
-	public void onStart(@Nullable TaskDoneListener callback) {
+	public void onStart(@Nullable CompletionCallback callback) {
 		super.onStart(callback);
 
 		// The key is the case-sensitive "userID". Without it userId stays null and null is passed
 		// to setAgentValue, and a non-String value throws ClassCastException.
-		if(params != null && params.containsKey("userID")) {
-			userId = (String) params.get("userID");
+		if(_params != null && _params.containsKey("userID")) {
+			userId = (String) _params.get("userID");
 		}
 		
 		AceSessionManager as = AceSessionManager.getInstance();
 		as.setMembershipEvent(taskId);
-		as.setAgentValue(userId);
+		as.setUserId(userId);
 
 		AceLogger.debug(tag6, String.format(Locale.getDefault(), "%d, doWork result _params: %s", startNanos, as.toString()));
 
@@ -55,17 +55,17 @@ public final class LoginTask extends TrackingRequestTask {
 			@NonNull
 			public String getUrl() {
 				AceSessionManager as = AceSessionManager.getInstance();
-				return as.buildUrl(ErrorCodes.HttpMethod.GET_METHOD);
+				return as.buildRequestUrl(ErrorCodes.HttpMethod.GET_METHOD);
 			}
 		};
 		request.execute(new ResponseCallback() {
 			@Override
-			public void onResponse(@Nullable HttpResponse response) {
+			public void onSuccess(@Nullable HttpResponse response) {
 				onCompleted(response);
 			}
 
 			@Override
-			public void onError(@Nullable Throwable error) {
+			public void onFailure(@Nullable Throwable error) {
 				onFailed(error);
 			}
 		});
@@ -110,6 +110,6 @@ public final class LoginTask extends TrackingRequestTask {
 		// This state lives in the AceSessionManager singleton shared by every task, so it is
 		// cleared here to keep it from carrying over.
 		as.clearMembershipState();
-		as.clearAgent();
+		as.clearUserId();
 	}
 }

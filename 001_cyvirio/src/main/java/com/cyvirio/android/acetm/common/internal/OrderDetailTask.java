@@ -49,7 +49,7 @@ public final class OrderDetailTask
     }
 
     @Override
-    public void onStart(@Nullable TaskDoneListener doneTaskListener) {
+    public void onStart(@Nullable CompletionCallback doneTaskListener) {
         super.onStart(doneTaskListener);
 
         String pageName = null;
@@ -88,11 +88,11 @@ public final class OrderDetailTask
         }
 
         if(pairs != null){
-            AceLogger.debug(logTag, String.format(Locale.getDefault(),"%d, doWork _pairs.length(): %d", onCreateHash, pairs.length()));
+            AceLogger.debug(logTag, String.format(Locale.getDefault(),"%d, doWork _pairs.length(): %d", startNanos, pairs.length()));
             Iterator<String> iterator = pairs.keys();
             while (iterator.hasNext()) {
                 String _key = iterator.next();
-                AceLogger.debug(logTag, String.format(Locale.getDefault(),"%d, doWork _key: >>%s<<", onCreateHash, _key));
+                AceLogger.debug(logTag, String.format(Locale.getDefault(),"%d, doWork _key: >>%s<<", startNanos, _key));
             }
         }
 
@@ -103,20 +103,20 @@ public final class OrderDetailTask
         UserProfile.getInstance().setTrackingPlatform(trackingPlatForm);
 
         // ACE Initialization
-        sessionManager.resetAgent(pageName);
+        sessionManager.moveToPage(pageName);
         sessionManager.logVtState();
 
         // getVisitParams() creates the visit data from the profile on first use. The same instance
         // is later saved in onFinish.
         sessionManager.updateVisit(this.getVisitParams());
 
-        AceLogger.debug(logTag, String.format(Locale.getDefault(),"%d, doWork result _params: %s", onCreateHash, sessionManager.toString()));
+        AceLogger.debug(logTag, String.format(Locale.getDefault(),"%d, doWork result _params: %s", startNanos, sessionManager.toString()));
 
         // 처리 완료 시, 리스너로 결과 전달
         if(doneTaskListener != null && this.getClass().getSimpleName().equalsIgnoreCase(logTag)){
             doneTaskListener.onComplete();
         }else if(doneTaskListener != null){
-            AceLogger.debug(logTag, String.format(Locale.getDefault(), "%d, class name: %s", onCreateHash, this.getClass().getSimpleName()));
+            AceLogger.debug(logTag, String.format(Locale.getDefault(), "%d, class name: %s", startNanos, this.getClass().getSimpleName()));
         }
     }
 
@@ -128,16 +128,16 @@ public final class OrderDetailTask
             @NonNull
             public String getUrl() {
                 // The request URL is rebuilt from the session manager each time it is asked for.
-                return AceSessionManager.getInstance().buildUrl("GET"); // get method require
+                return AceSessionManager.getInstance().buildRequestUrl("GET"); // get method require
             }
         };
         _requestConfig.execute(new ResponseCallback() {
             @Override
-            public void onResponse(@Nullable HttpResponse response) {
+            public void onSuccess(@Nullable HttpResponse response) {
                 onCompleted(response);
             }
             @Override
-            public void onError(@Nullable Throwable e) {
+            public void onFailure(@Nullable Throwable e) {
                 onFailed(e);
             }
         });
@@ -153,16 +153,16 @@ public final class OrderDetailTask
         }
         onFinish();
 
-        AceLogger.debug(logTag, String.format(Locale.getDefault(),"%d, completed done", onCreateHash));
+        AceLogger.debug(logTag, String.format(Locale.getDefault(),"%d, completed done", startNanos));
         if(callback != null && this.getClass().getSimpleName().equalsIgnoreCase(logTag)){
-            AceLogger.debug(logTag,  String.format(Locale.getDefault(),"%d, Start doneWorkCallback: %s", onCreateHash, this.getClass().getSimpleName()));
+            AceLogger.debug(logTag,  String.format(Locale.getDefault(),"%d, Start doneWorkCallback: %s", startNanos, this.getClass().getSimpleName()));
             try {
-                callback.completed(ErrorBuilder.createSuccessResponse(taskId, String.valueOf(onCreateHash), response));
+                callback.completed(ErrorBuilder.createSuccessResponse(taskId, String.valueOf(startNanos), response));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }else if(callback != null){
-            AceLogger.debug(logTag, String.format(Locale.getDefault(), "%d, class name: %s", onCreateHash, this.getClass().getSimpleName()));
+            AceLogger.debug(logTag, String.format(Locale.getDefault(), "%d, class name: %s", startNanos, this.getClass().getSimpleName()));
         }
     }
 
@@ -187,17 +187,17 @@ public final class OrderDetailTask
                 taskJson.put("throwable", throwable);
             }
             ErrorLogger.v(logTag, taskJson.toString());
-            AceLogger.debug(logTag, String.format(Locale.getDefault(), "%d, failed: %s", onCreateHash, taskJson.toString(2)));
+            AceLogger.debug(logTag, String.format(Locale.getDefault(), "%d, failed: %s", startNanos, taskJson.toString(2)));
         } catch (JSONException jsonException) {
             jsonException.printStackTrace();
         }
 
         if(callback != null && this.getClass().getSimpleName().equalsIgnoreCase(logTag)){
-            AceLogger.debug(logTag, String.format(Locale.getDefault(),"%d, Start doneWorkCallback: %s", onCreateHash, this.getClass().getSimpleName()));
+            AceLogger.debug(logTag, String.format(Locale.getDefault(),"%d, Start doneWorkCallback: %s", startNanos, this.getClass().getSimpleName()));
             // Every failure reports FailAfterRequest, including when e is null.
             callback.failed(ErrorBuilder.createFailResponse(ErrorCodes.ErrorCode.FailAfterRequest, e));
         }else if(callback != null){
-            AceLogger.debug(logTag, String.format(Locale.getDefault(), "%d, class name: %s", onCreateHash, this.getClass().getSimpleName()));
+            AceLogger.debug(logTag, String.format(Locale.getDefault(), "%d, class name: %s", startNanos, this.getClass().getSimpleName()));
         }
     }
 

@@ -66,17 +66,17 @@ public final class PolicyInfoTask extends ApiTask {
                 if(!TextUtils.isEmpty(_type)) {
                     switch(_type) {
                         case "policy":
-                            PolicyManager.getInstance();
-                            JSONObject _data = PolicySettings.InstanceHolder.getInstance().getRuntimeSettingInfo();
+                            PolicySettings.getInstance();
+                            JSONObject _data = PolicySettings.InstanceHolder.getInstance().getPolicyJson();
                             AceLogger.debug(TAG, "information policy: " + _data.toString(2));
                             _root.put("data", _data);
                             break;
                         case "stvt":
                             // status ("st") and visit tracking ("vt") data are refreshed before being read
                             AceSessionManager.getInstance();
-                            UserProfile.InstanceHolder.getInstance().refreshStatus();
+                            UserProfile.InstanceHolder.getInstance().loadStatus();
                             JSONObject _stData = UserProfile.InstanceHolder.getInstance().getStatus().toJson();
-                            AceSessionManager.InstanceHolder.getInstance().refreshVisitTrack();
+                            UserProfile.InstanceHolder.getInstance().loadVisitTrack();
                             JSONObject _vtData = UserProfile.InstanceHolder.getInstance().getVisitTrack().toJson();
                             JSONObject _value = new JSONObject();
                             _value.put("st", _stData);

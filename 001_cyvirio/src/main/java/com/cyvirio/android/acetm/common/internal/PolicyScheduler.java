@@ -42,31 +42,31 @@ public final class PolicyScheduler {
         if (InstanceHolder.getInstance().executor == null) {
 
             if (crossPlatformCallback != null) {
-                crossPlatformCallback.failed(JsonUtils.createFailResponse(
-                        SdkBase.ResultCode.ExecutorNotInitAtPolicy, "not init executor."));
+                crossPlatformCallback.failed(ErrorBuilder.createFailResponse(
+                        ErrorCodes.ErrorCode.ExecutorNotInitAtPolicy, "not init executor."));
             }// callback
 
-            Logger.wtf(TAG, "ScheduledThreadPoolExecutor is released. Can not request policy.");
+            ErrorLogger.wtf(TAG, "ScheduledThreadPoolExecutor is released. Can not request policy.");
             return;
         }
 
         if (InstanceHolder.getInstance().executor.isShutdown()) {
-            Logger2.debug(TAG, "already shutdown executor.");
+            AceLogger.debug(TAG, "already shutdown executor.");
 
             if (crossPlatformCallback != null) {
-                crossPlatformCallback.failed(JsonUtils.createFailResponse(
-                        SdkBase.ResultCode.ExecutorWasShutdownedAtPolicy, "already shutdown executor."));
+                crossPlatformCallback.failed(ErrorBuilder.createFailResponse(
+                        ErrorCodes.ErrorCode.ExecutorWasShutdownedAtPolicy, "already shutdown executor."));
             }// callback.
 
             return;
         }
 
         if (InstanceHolder.getInstance().executor.isTerminated()) {
-            Logger2.debug(TAG, "already terminated executor.");
+            AceLogger.debug(TAG, "already terminated executor.");
 
             if (crossPlatformCallback != null) {
-                crossPlatformCallback.failed(JsonUtils.createFailResponse(
-                        SdkBase.ResultCode.ExecutorWasTerminatedAtPolicy, "already terminated executor."));
+                crossPlatformCallback.failed(ErrorBuilder.createFailResponse(
+                        ErrorCodes.ErrorCode.ExecutorWasTerminatedAtPolicy, "already terminated executor."));
             }// callback.
 
             return;
@@ -74,7 +74,7 @@ public final class PolicyScheduler {
 
 
         if (policyFuture != null) {
-            Logger2.info(TAG, "enabled repeat policy function.");
+            AceLogger.info(TAG, "enabled repeat policy function.");
         }// if.
 
         // The first run is after delaySeconds. Each later run starts periodSeconds after the
@@ -85,9 +85,9 @@ public final class PolicyScheduler {
                     public void run() {
 
                         try {
-                            Logger2.info(getTag(), "Start request policy.");
+                            AceLogger.info(getTag(), "Start request policy.");
 
-                            CommonApi aceSdk = AceSdkManager.getSdkSettings();
+                            CommonApi aceSdk = AppContextHolder.getSdkSettings();
                             if (aceSdk != null) {
 
                                 aceSdk.initialize(context, crossPlatformCallback);
@@ -95,15 +95,15 @@ public final class PolicyScheduler {
                             } else {
 
                                 if (crossPlatformCallback != null) {
-                                    crossPlatformCallback.failed(JsonUtils.createFailResponse(
-                                            SdkBase.ResultCode.DoNotImplement_to_IACECommonAPI,
+                                    crossPlatformCallback.failed(ErrorBuilder.createFailResponse(
+                                            ErrorCodes.ErrorCode.DoNotImplement_to_IACECommonAPI,
                                             "SDK is maybe that don't initialize."));
                                 }// callback.
 
                             }// on condition.
 
                         } catch (Exception exception) {
-                            Logger.wtf(getTag(), new ErrorInfo(exception,
+                            ErrorLogger.wtf(getTag(), new ErrorInfo(exception,
                                     "was occurred exception at request policy.").toString());
 
                             // Any exception shuts the executor down, stopping all later runs.
@@ -111,8 +111,8 @@ public final class PolicyScheduler {
                             shutdownPolicy();
 
                             if (crossPlatformCallback != null) {
-                                crossPlatformCallback.failed(JsonUtils.createFailResponse(
-                                        SdkBase.ResultCode.OccurredExceptionAtPolicy,
+                                crossPlatformCallback.failed(ErrorBuilder.createFailResponse(
+                                        ErrorCodes.ErrorCode.OccurredExceptionAtPolicy,
                                         "was occurred exception at request policy."));
                             }// callback.
 
@@ -131,14 +131,14 @@ public final class PolicyScheduler {
     public static synchronized void restartPolicy(Context context) {
 
         if (InstanceHolder.getInstance().executor == null) {
-            Logger.wtf(TAG, "ScheduledThreadPoolExecutor is released. Can not request policy.");
+            ErrorLogger.wtf(TAG, "ScheduledThreadPoolExecutor is released. Can not request policy.");
             return;
         }
 
         // Expects policyFuture to be set by an earlier startPolicy. cancel(false) lets a run
         // already in progress finish.
         boolean isCancelled = policyFuture.cancel(false);
-        Logger2.debug(TAG, "Previous task canceled: " + isCancelled);
+        AceLogger.debug(TAG, "Previous task canceled: " + isCancelled);
 
         // The new first run waits a full period. No callback is passed, so failures in restarted
         // runs are only logged.
@@ -149,28 +149,28 @@ public final class PolicyScheduler {
     public static void shutdownPolicy() {
 
         if (InstanceHolder.getInstance().executor == null) {
-            Logger.wtf(TAG, "ScheduledThreadPoolExecutor is released. Can not shutdown.");
+            ErrorLogger.wtf(TAG, "ScheduledThreadPoolExecutor is released. Can not shutdown.");
             return;
         }
 
         if (InstanceHolder.getInstance().executor.isTerminating()) {
-            Logger2.debug(TAG, "releasing repeat policy function.");
+            AceLogger.debug(TAG, "releasing repeat policy function.");
 
         } else if (!InstanceHolder.getInstance().executor.isShutdown()) {
 
             // Only this branch calls shutdown, and only this branch clears policyFuture.
-            Logger2.info(TAG, "shutdown repeat policy function.");
+            AceLogger.info(TAG, "shutdown repeat policy function.");
             InstanceHolder.getInstance().executor.shutdown();
             policyFuture = null;
 
         } else if (InstanceHolder.getInstance().executor.isShutdown()) {
-            Logger2.debug(TAG, "shutdown repeat policy function.");
+            AceLogger.debug(TAG, "shutdown repeat policy function.");
 
         } else if (InstanceHolder.getInstance().executor.isTerminated()) {
-            Logger2.debug(TAG, "terminated repeat policy function.");
+            AceLogger.debug(TAG, "terminated repeat policy function.");
 
         } else {
-            Logger.wtf(TAG, "failed shutdown repeat policy function.");
+            ErrorLogger.wtf(TAG, "failed shutdown repeat policy function.");
         }// end if.
 
     }// shutdownPolicy

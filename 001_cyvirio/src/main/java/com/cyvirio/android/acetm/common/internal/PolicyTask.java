@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Fetches the tracking policy. A response is applied and re-enables everything. A null response or
  * an error disables tracking.
  */
-final public class PolicyTask extends LogTask {
+final public class PolicyTask extends ApiTask {
     public final String tag3 = PolicyTask.class.getSimpleName();
 
     public Context _context = null;
@@ -34,7 +34,7 @@ final public class PolicyTask extends LogTask {
     }
 
     @Override
-    public void onStart(@Nullable TaskDoneListener listener) {
+    public void onStart(@Nullable CompletionCallback listener) {
         super.onStart(listener);
 
         if (_params != null && _params.containsKey("context")) {
@@ -55,7 +55,7 @@ final public class PolicyTask extends LogTask {
             @NonNull
             @Override
             public String getUrl() {
-                PolicyManager.getInstance();
+                PolicySettings.getInstance();
                 String url = "https://policy.tracker.example/policy";
 
                 return url;
@@ -90,12 +90,12 @@ final public class PolicyTask extends LogTask {
 
         request.execute(new ResponseCallback() {
             @Override
-            public void onResponse(@NonNull HttpResponse response) {
+            public void onSuccess(@NonNull HttpResponse response) {
                 onCompleted(response);
             }
 
             @Override
-            public void onError(@Nullable Throwable error) {
+            public void onFailure(@Nullable Throwable error) {
                 onFailed(error);
             }
         });
@@ -120,7 +120,7 @@ final public class PolicyTask extends LogTask {
                     return;
                 }
 
-                PolicyManager.getInstance().applyPolicy(response);
+                PolicySettings.getInstance().applyPolicy(response);
 
                 // Tracking is enabled only after the policy is applied, so nothing is tracked
                 // under the previous policy.
@@ -128,12 +128,12 @@ final public class PolicyTask extends LogTask {
 
                 AceLogger.debug(tag3, String.format(Locale.getDefault(), "%d, completed done", startNanos));
 
-                if (_doneWorkCallback != null) {
+                if (callback != null) {
                     // Inside the Runnable, this is the anonymous Runnable, so the logged name is
                     // that class's name, not PolicyTask.
                     AceLogger.debug(tag3, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", startNanos, this.getClass().getSimpleName()));
                     try {
-                        _doneWorkCallback.completed(ErrorBuilder.createSuccessResponse(taskId, String.valueOf(startNanos), response));
+                        callback.completed(ErrorBuilder.createSuccessResponse(taskId, String.valueOf(startNanos), response));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -171,9 +171,9 @@ final public class PolicyTask extends LogTask {
                     e.printStackTrace();
                 }
 
-                if (_doneWorkCallback != null) {
+                if (callback != null) {
                     AceLogger.debug(tag3, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", startNanos, this.getClass().getSimpleName()));
-                    _doneWorkCallback.failed(ErrorBuilder.createFailResponse(ErrorCodes.ErrorType.FailAfterRequest, error));
+                    callback.failed(ErrorBuilder.createFailResponse(ErrorCodes.ErrorCode.FailAfterRequest, error));
                 } else {
                     AceLogger.debug(tag3, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", startNanos));
                 }
@@ -188,7 +188,7 @@ final public class PolicyTask extends LogTask {
         json.put("createTime", createDate.getTime());
 
         JSONObject params = new JSONObject();
-        PolicyManager.getInstance();
+        PolicySettings.getInstance();
         params.put("url", "https://policy.tracker.example/policy");
         params.put("method", "GET");
         params.put("CP-Request-Id", AppContextHolder.getInstanceName());

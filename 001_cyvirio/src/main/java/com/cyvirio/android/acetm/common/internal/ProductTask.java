@@ -42,35 +42,35 @@ public final class ProductTask extends TrackingRequestTask {
     }
 
     @Override
-    public void onStart(@Nullable final TaskDoneListener doWorkDoneListener) {
+    public void onStart(@Nullable final CompletionCallback doWorkDoneListener) {
 
         super.onStart(doWorkDoneListener);
 
-        if (params != null) {
+        if (_params != null) {
 
             // The key is read under this exact spelling, so a caller using any other spelling
             // leaves memberId null. A non-String value under any of these keys throws
             // ClassCastException.
-            if (params.containsKey("memeberId")) {
-                memberId = (String) params.get("memeberId");
+            if (_params.containsKey("memeberId")) {
+                memberId = (String) _params.get("memeberId");
             }
 
-            if (params.containsKey("orderNumber")) {
-                orderNumber = (String) params.get("orderNumber");
+            if (_params.containsKey("orderNumber")) {
+                orderNumber = (String) _params.get("orderNumber");
             }
 
-            if (params.containsKey("paymentMethod")) {
-                paymentMethod = (String) params.get("paymentMethod");
+            if (_params.containsKey("paymentMethod")) {
+                paymentMethod = (String) _params.get("paymentMethod");
             }
 
-            if (params.containsKey("product")) {
+            if (_params.containsKey("product")) {
 
-                final Object value = params.get("product");
+                final Object value = _params.get("product");
 
                 // A single product that is not inside an array or collection is ignored. Within a
                 // list, entries that are not ACProduct are skipped silently.
                 if (value != null && ValueUtils.isArrayOrCollection(value)) {
-                    final List<Object> _products = ValueUtils.toList(value);
+                    final List<?> _products = ValueUtils.toList(value);
                     for (Object product : _products) {
                         if (product instanceof ACProduct) {
                             products.add((ACProduct) product);
@@ -84,16 +84,16 @@ public final class ProductTask extends TrackingRequestTask {
 
         // These setters run even when params is null or a key is absent, and are then called with
         // null.
-        ParameterStore.Holder.getInstance().setMemberKey(memberId);
-        ParameterStore.Holder.getInstance().setOrderNumber(orderNumber);
-        ParameterStore.Holder.getInstance().setPayment(paymentMethod);
+        UserProfile.InstanceHolder.getInstance().setMemberKey(memberId);
+        UserProfile.InstanceHolder.getInstance().setOrderNumber(orderNumber);
+        UserProfile.InstanceHolder.getInstance().setPayment(paymentMethod);
 
-        final String productIds = ProductListFormatter.serializeProducts(products, requestType);
-        ParameterStore.Holder.getInstance().setLocation(productIds);
+        final String productIds = ProductListFormatter.serializeProducts(products, taskId);
+        UserProfile.InstanceHolder.getInstance().setLocation(productIds);
 
-        final Date timeStamp = AceSessionManager.Holder.getInstance().getWillUpdateStDate();
+        final Date timeStamp = AceSessionManager.InstanceHolder.getInstance().getFirstVisitDate();
 
-        final String cookieRandomStamp = AceSessionManager.Holder.getInstance().getWillUpdateStValue();
+        final String cookieRandomStamp = AceSessionManager.InstanceHolder.getInstance().getWillUpdateStValue();
 
         if (timeStamp != null) {
 
@@ -102,7 +102,7 @@ public final class ProductTask extends TrackingRequestTask {
                 String.format(
                     Locale.getDefault(),
                     "%d, _date: %s, _6RandomSuffix:%s",
-                    taskId,
+                    startNanos,
                     String.valueOf(timeStamp.getTime()),
                     cookieRandomStamp));
         } else {
@@ -116,22 +116,22 @@ public final class ProductTask extends TrackingRequestTask {
             /*buytime 과 buyStamp 가 새로 생성원이면 replace*/
             AceLogger.debug(
                 logTag,
-                String.format(Locale.getDefault(), "%d, buytime 을 업데이트 합니다.", taskId));
+                String.format(Locale.getDefault(), "%d, buytime 을 업데이트 합니다.", startNanos));
 
-            AceSessionManager.Holder.getInstance();
-            final TrackingCookieData cookieData = getCookieData();
+            AceSessionManager.InstanceHolder.getInstance();
+            final TrackingCookieData cookieData = getValueInfo();
             cookieData.setBuyTimeDate(timeStamp);
             cookieData.setRandomBuyTimeTs(cookieRandomStamp);
         }
 
         /*구매횟수*/
-        final int buyCount = AceSessionManager.Holder.getInstance().getBuyCount();
-        AceSessionManager.Holder.getInstance();
+        final int buyCount = AceSessionManager.InstanceHolder.getInstance().getCounterValue();
+        AceSessionManager.InstanceHolder.getInstance();
         // Every run of onStart adds one to the session's count, e.g. a stored 2 is written as 3.
-        getCookieData().setBuyCount((buyCount + 1));
+        getValueInfo().setBuyCount((buyCount + 1));
 
         // Only types 102 and 103 set a custom field here. onFinish clears it again either way.
-        switch (requestType) {
+        switch (taskId) {
             case 102:
                 sessionManager.setCustomField("b");
                 break;
@@ -144,7 +144,7 @@ public final class ProductTask extends TrackingRequestTask {
             logTag,
             String.format(
                 Locale.getDefault(), "%d, doWork result _params: %s",
-                taskId,
+                startNanos,
                 sessionManager.toString()));
 
         // logTag is final and always equals this class's simple name, so the listener is completed
@@ -158,7 +158,7 @@ public final class ProductTask extends TrackingRequestTask {
                     String.format(
                         Locale.getDefault(),
                         "%d, class name: %s",
-                        taskId,
+                        startNanos,
                         ProductTask.class.getSimpleName()));
             }
         }
@@ -175,19 +175,19 @@ public final class ProductTask extends TrackingRequestTask {
             @NonNull
             @Override
             public String getUrl() {
-                return AceSessionManager.getInstance().buildUrl("GET");
+                return AceSessionManager.getInstance().buildRequestUrl("GET");
             }
         };
 
         request.execute(
             new ResponseCallback() {
                 @Override
-                public void onResponse(@Nullable HttpResponse response) {
+                public void onSuccess(@Nullable HttpResponse response) {
                     onCompleted(response);
                 }
 
                 @Override
-                public void onError(@Nullable Throwable error) {
+                public void onFailure(@Nullable Throwable error) {
                     onFailed(error);
                 }
             });
@@ -196,27 +196,27 @@ public final class ProductTask extends TrackingRequestTask {
     @Override
     public void onCompleted(@Nullable HttpResponse response) {
         super.onCompleted(response);
-        AceLogger.debug(logTag, String.format(Locale.getDefault(), "%d, completed done", taskId));
+        AceLogger.debug(logTag, String.format(Locale.getDefault(), "%d, completed done", startNanos));
 
-        if (doneWorkCallback != null) {
+        if (callback != null) {
             AceLogger.debug(
                 logTag,
                 String.format(
                     Locale.getDefault(),
                     "%d, Start doneWorkCallback: %s",
-                    taskId,
+                    startNanos,
                     ProductTask.class.getSimpleName()));
             try {
                 // If building the success payload throws JSONException, it is only printed and the
                 // callback receives nothing.
-                doneWorkCallback.completed(ErrorBuilder.createSuccessResponse(requestType, String.valueOf(taskId), response));
+                callback.completed(ErrorBuilder.createSuccessResponse(taskId, String.valueOf(startNanos), response));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else {
             AceLogger.debug(
                 logTag,
-                String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", taskId));
+                String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", startNanos));
         }
     }
 
@@ -224,21 +224,21 @@ public final class ProductTask extends TrackingRequestTask {
     public void onFailed(@Nullable Throwable error) {
         super.onFailed(error);
 
-        if (doneWorkCallback != null) {
+        if (callback != null) {
             AceLogger.debug(
                 logTag,
                 String.format(
                     Locale.getDefault(),
                     "%d, Start doneWorkCallback: %s",
-                    taskId,
+                    startNanos,
                     ProductTask.class.getSimpleName()));
 
             // Every failure is reported as FailAfterRequest, whatever the cause.
-            doneWorkCallback.failed(ErrorBuilder.createFailResponse(ErrorCodes.ErrorCode.FailAfterRequest, error));
+            callback.failed(ErrorBuilder.createFailResponse(ErrorCodes.ErrorCode.FailAfterRequest, error));
         } else {
             AceLogger.debug(
                 logTag,
-                String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", taskId));
+                String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", startNanos));
         }
     }
 

@@ -34,26 +34,26 @@ public final class PurchaseTask extends TrackingRequestTask {
   }
 
   @Override
-  public void onStart( @Nullable TaskDoneListener listener) {
+  public void onStart( @Nullable CompletionCallback listener) {
     super.onStart(listener);
 
-    if( params != null ) {
+    if( _params != null ) {
       // Only the key spelled "memeberId" is read; an entry under any other spelling is ignored.
-      if(params.containsKey("memeberId")) {
+      if(_params.containsKey("memeberId")) {
         // Each value is cast to String, so a non-String value throws ClassCastException here.
-        memberId = (String)params.get("memeberId");
+        memberId = (String)_params.get("memeberId");
       }
-      if(params.containsKey("productName")) {
-        productName = (String)params.get("productName");
+      if(_params.containsKey("productName")) {
+        productName = (String)_params.get("productName");
       }
-      if(params.containsKey("productCategory")) {
-        productCategory = (String)params.get("productCategory");
+      if(_params.containsKey("productCategory")) {
+        productCategory = (String)_params.get("productCategory");
       }
-      if(params.containsKey("productId")) {
-        productId = (String)params.get("productId");
+      if(_params.containsKey("productId")) {
+        productId = (String)_params.get("productId");
       }
-      if(params.containsKey("productPrice")) {
-        productPrice = (String)params.get("productPrice");
+      if(_params.containsKey("productPrice")) {
+        productPrice = (String)_params.get("productPrice");
       }
     }
 
@@ -80,26 +80,26 @@ public final class PurchaseTask extends TrackingRequestTask {
 
   @Override
   public void onPrepare() {
-    RequestConfig requestConfig = new DefaultRequestConfig();
+    RequestConfig requestConfig = new RequestConfig();
     requestConfig.urlProvider = new RequestConfig.UrlProvider() {
 
       @NonNull
       @Override
       public String getUrl() {
         // The URL is built when the request runs, so it reflects the session state at that moment.
-        return AceSessionManager.getInstance().buildUrl("GET");
+        return AceSessionManager.getInstance().buildRequestUrl("GET");
       }
     };
 
     requestConfig.execute(new ResponseCallback() {
 
       @Override
-      public void onResponse(@Nullable HttpResponse response) {
+      public void onSuccess(@Nullable HttpResponse response) {
         onCompleted(response);
       }
 
       @Override
-      public void onError(@Nullable Throwable throwable) {
+      public void onFailure(@Nullable Throwable throwable) {
         onFailed(throwable);
       }
     });

@@ -187,7 +187,7 @@ public final class RuntimeSettings {
 		json.put("Cp-Cid", this.cid);
 		json.put("Cp-Debug", this.debug);
 		json.put("Cp-Domain", this.domain);
-		ControlTower controlTower = AceSdkManager.getProfileManager();
+		SdkState controlTower = AppContextHolder.getProfileManager();
 		// Cp-Force-Stop is present only when a profile manager exists.
 		if (controlTower != null)
 			json.put("Cp-Force-Stop", controlTower.getForceStopped());

@@ -128,7 +128,7 @@ public final class SdkHolder implements TaskDispatcher {
                 }
             } catch (JSONException ex) {
                 // A malformed entry is logged, and the loop moves on to the next one.
-                ErrorLogger.wtf(tag, new ExceptionMessage(ex, "was occur exception on processing failed log.").toString());
+                ErrorLogger.wtf(tag, new ErrorInfo(ex, "was occur exception on processing failed log.").toString());
             }
         }
     }
@@ -162,14 +162,14 @@ public final class SdkHolder implements TaskDispatcher {
         @Override
         public void run() {
             // onStart receives a listener whose onComplete calls the task's onPrepare.
-            task.onStart(new CompletionCallback(this));
+            task.onStart(new PrepareCallback(this));
         }
 
-        private class CompletionCallback implements TaskDoneListener {
+        private class PrepareCallback implements CompletionCallback {
             @NonNull
             private final TaskRunnable runnable;
 
-            CompletionCallback(@NonNull TaskRunnable runnable) {
+            PrepareCallback(@NonNull TaskRunnable runnable) {
                 this.runnable = runnable;
             }
 

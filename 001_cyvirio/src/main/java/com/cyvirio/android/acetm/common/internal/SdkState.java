@@ -113,7 +113,7 @@ abstract public class SdkState {
 
     public Boolean isSdkDisabled() {
 
-        // checkSdkEnabled also queries PolicyManager and overwrites sdkEnabled as a side effect.
+        // checkSdkEnabled also queries PolicySettings and overwrites sdkEnabled as a side effect.
         final boolean _policyComplete = getPolicyComplete();
         final boolean _sdkEnabled = checkSdkEnabled();
 
@@ -144,7 +144,7 @@ abstract public class SdkState {
             return false;
         } else {
             // The cached flag is refreshed from the policy on every call.
-            sdkEnabled = PolicyManager.getInstance().isAllowAll();
+            sdkEnabled = PolicySettings.getInstance().isAllowAll();
 
             AceLogger.debug(
                 TAG,

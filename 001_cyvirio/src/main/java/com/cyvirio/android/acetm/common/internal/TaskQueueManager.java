@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Holds tasks that could not run yet. onCancel saves them as failed logs, processWaitQueue
  * resubmits them, and onStart resends stored failed logs.
  */
-public final class TaskQueueManager implements TaskCallback {
+public final class TaskQueueManager implements TaskDispatcher {
     public final String TAG = TaskQueueManager.class.getSimpleName();
     /**
      * This class puts no lock around this queue.
@@ -129,7 +129,7 @@ public final class TaskQueueManager implements TaskCallback {
         while(!this.taskQueue.isEmpty()) {
             ApiTask task = this.taskQueue.remove();
             AceLogger.debug(TAG, String.format(Locale.getDefault(), "%d, desc: %s, create time: %s", task.getStartNanos(), task.getDescription(), task.getCreateTimeString()));
-            final SdkHolder sdkHolder = SdkHolder.ContextHolder.getInstance();
+            final SdkHolder sdkHolder = SdkHolder.InstanceHolder.getInstance();
             sdkHolder.onResult(task);
         }
     }

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * sends a GET whose URL comes from AceSessionManager. onFinish saves whatever state and visit data
  * this task created.
  */
-public class TrackingRequestTask extends LogTask {
+public class TrackingRequestTask extends ApiTask {
     public final String tag2 = TrackingRequestTask.class.getSimpleName();
 
     @Nullable public Context _context;
@@ -40,7 +40,7 @@ public class TrackingRequestTask extends LogTask {
     }
 
     @Override
-    public void onStart(@Nullable TaskDoneListener listener) {
+    public void onStart(@Nullable CompletionCallback listener) {
         super.onStart(listener);
 
         String pageName = null;
@@ -55,8 +55,8 @@ public class TrackingRequestTask extends LogTask {
         }
 
         AceSessionManager sessionManager = AceSessionManager.getInstance();
-        UserProfile.Companion.getInstance().setTrackingPlatform("site");
-        sessionManager.resetAgent(pageName);
+        UserProfile.InstanceHolder.getInstance().setTrackingPlatform("site");
+        sessionManager.moveToPage(pageName);
         sessionManager.logVtState();
         // getValueInfo creates _valueInfo here if needed, so onFinish later saves this same
         // instance under "ac1_willUpdateVt".
@@ -82,19 +82,19 @@ public class TrackingRequestTask extends LogTask {
             @NonNull
             @Override
             public String getUrl() {
-                String url = AceSessionManager.getInstance().buildUrl("GET");
+                String url = AceSessionManager.getInstance().buildRequestUrl("GET");
                 return url;
             }
         };
 
         request.execute(new ResponseCallback() {
             @Override
-            public void onResponse(@Nullable HttpResponse httpResponse) {
+            public void onSuccess(@Nullable HttpResponse httpResponse) {
                 onCompleted(httpResponse);
             }
 
             @Override
-            public void onError(@Nullable Throwable throwable) {
+            public void onFailure(@Nullable Throwable throwable) {
                 onFailed(throwable);
             }
         });
@@ -118,15 +118,15 @@ public class TrackingRequestTask extends LogTask {
 
         // The same class-name gate means a subclass gets no callback from here. It must report
         // from its own override, or the caller would be told twice.
-        if (_doneWorkCallback != null && this.getClass().getSimpleName().equalsIgnoreCase(this.tag2)) {
+        if (callback != null && this.getClass().getSimpleName().equalsIgnoreCase(this.tag2)) {
             AceLogger.debug(this.tag2, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", this.getStartNanos(), this.getClass().getSimpleName()));
 
             try {
-                this._doneWorkCallback.completed(ErrorBuilder.createSuccessResponse(this.taskId, String.valueOf(getStartNanos()), httpResponse));
+                this.callback.completed(ErrorBuilder.createSuccessResponse(this.taskId, String.valueOf(getStartNanos()), httpResponse));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (_doneWorkCallback != null) {
+        } else if (callback != null) {
             AceLogger.debug(this.tag2, String.format(Locale.getDefault(), "%d, class name: %s", this.getStartNanos(), this.getClass().getSimpleName()));
         }
     }
@@ -165,10 +165,10 @@ public class TrackingRequestTask extends LogTask {
             e.printStackTrace();
         }
 
-        if (_doneWorkCallback != null && this.getClass().getSimpleName().equalsIgnoreCase(this.tag2)) {
+        if (callback != null && this.getClass().getSimpleName().equalsIgnoreCase(this.tag2)) {
             AceLogger.debug(this.tag2, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", this.getStartNanos(), this.getClass().getSimpleName()));
-            this._doneWorkCallback.failed(ErrorBuilder.createFailResponse(ErrorCodes.ErrorType.FailAfterRequest, throwable));
-        } else if (_doneWorkCallback != null) {
+            this.callback.failed(ErrorBuilder.createFailResponse(ErrorCodes.ErrorCode.FailAfterRequest, throwable));
+        } else if (callback != null) {
             AceLogger.debug(this.tag2, String.format(Locale.getDefault(), "%d, class name: %s", this.getStartNanos(), this.getClass().getSimpleName()));
         }
     }
@@ -197,7 +197,7 @@ public class TrackingRequestTask extends LogTask {
      */
     public TimestampStore getStateInfo() {
         if (_stateInfo == null) {
-            UserProfile userProfile = UserProfile.Companion.getInstance();
+            UserProfile userProfile = UserProfile.InstanceHolder.getInstance();
             _stateInfo = new TimestampStore(userProfile.getStatus());
         }
 
@@ -206,7 +206,7 @@ public class TrackingRequestTask extends LogTask {
 
     public TrackingCookieData getValueInfo() {
         if (_valueInfo == null) {
-            UserProfile userProfile = UserProfile.Companion.getInstance();
+            UserProfile userProfile = UserProfile.InstanceHolder.getInstance();
             _valueInfo = new TrackingCookieData(userProfile.getVisitTrack());
         }
 

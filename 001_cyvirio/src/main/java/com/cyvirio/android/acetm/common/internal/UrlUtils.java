@@ -62,7 +62,7 @@ public final class UrlUtils {
             }
 
         } catch (Exception ex) {
-            ErrorLogger.wtf(TAG, new ExceptionMessage(ex, "apkUpdateTime 실패 했습니다.").toString());
+            ErrorLogger.wtf(TAG, new ErrorInfo(ex, "apkUpdateTime 실패 했습니다.").toString());
         }
 
         return apkUpdateTime;
@@ -87,7 +87,7 @@ public final class UrlUtils {
                 builder.appendQueryParameter(key = i.next(), data.getString(key));
             }
         } catch (JSONException ex) {
-            ErrorLogger.wtf(TAG, new ExceptionMessage(ex, "convertJSONToGetURL 과정에 예외 발생").toString());
+            ErrorLogger.wtf(TAG, new ErrorInfo(ex, "convertJSONToGetURL 과정에 예외 발생").toString());
         }
 
         // getQuery() returns the decoded query. When data has no keys there is no query, so this
@@ -122,7 +122,7 @@ public final class UrlUtils {
 
             return localBuilder.toString();
         } catch (Exception ex) {
-            ErrorLogger.wtf(TAG, new ExceptionMessage(ex, "filterOnlyLetter 실패 했습니다.").toString());
+            ErrorLogger.wtf(TAG, new ErrorInfo(ex, "filterOnlyLetter 실패 했습니다.").toString());
             return "";
         }
     }
@@ -166,7 +166,7 @@ public final class UrlUtils {
                 } catch (Exception ex) {
                     // Any exception ends up here, including one thrown by the callback's own
                     // onSuccess, which then leads to failed(null).
-                    ErrorLogger.wtf(TAG, new ExceptionMessage(ex, "Occurred in adid done callback").toString());
+                    ErrorLogger.wtf(TAG, new ErrorInfo(ex, "Occurred in adid done callback").toString());
 
                     if (null != callback) {
                         callback.failed(null);
@@ -221,7 +221,7 @@ public final class UrlUtils {
             // example package "com.app" with class "com.app.ui.Main" gives "ui/Main".
             return context.getClass().getName().replace(context.getPackageName() + ".", "").replaceAll("\\.", "/");
         } catch (Exception ex) {
-            AceLogger.error(TAG, new ExceptionMessage(ex, "context 이름을 얻지 못 했습니다.").toString());
+            AceLogger.error(TAG, new ErrorInfo(ex, "context 이름을 얻지 못 했습니다.").toString());
         }
 
         return "";
@@ -244,7 +244,7 @@ public final class UrlUtils {
                 return (filterOnlyLetters(manufacturer) + model).replace(" ", "").replace("+", "");
             }
         } catch (Exception ex) {
-            ErrorLogger.wtf(TAG, new ExceptionMessage(ex, "디바이스 이름을 얻지 못 했습니다.").toString());
+            ErrorLogger.wtf(TAG, new ErrorInfo(ex, "디바이스 이름을 얻지 못 했습니다.").toString());
         }
 
         return "";
@@ -264,7 +264,7 @@ public final class UrlUtils {
             // is used instead. The result is 0 only when an exception escapes.
             result = installTime >= 0 ? installTime : getApkModifiedTime(packageManager, context.getPackageName());
         } catch (Exception ex) {
-            ErrorLogger.wtf(TAG, new ExceptionMessage(ex, "getInstallUnixTimeStamp 실패 했습니다.").toString());
+            ErrorLogger.wtf(TAG, new ErrorInfo(ex, "getInstallUnixTimeStamp 실패 했습니다.").toString());
         }
 
         return result;
@@ -295,7 +295,7 @@ public final class UrlUtils {
                 return ipAddress;
             }
         } catch (Exception ex) {
-            ErrorLogger.wtf(TAG, new ExceptionMessage(ex, "ip 를 얻지 못 했습니다.").toString());
+            ErrorLogger.wtf(TAG, new ErrorInfo(ex, "ip 를 얻지 못 했습니다.").toString());
             return "0.0.0.0";
         }
 
@@ -314,7 +314,7 @@ public final class UrlUtils {
                 return lang;
             }
         } catch (Exception ex) {
-            ErrorLogger.wtf(TAG, new ExceptionMessage(ex, "언어 정보를 얻지 못 했습니다.").toString());
+            ErrorLogger.wtf(TAG, new ErrorInfo(ex, "언어 정보를 얻지 못 했습니다.").toString());
             return "ko";
         }
 
@@ -335,7 +335,7 @@ public final class UrlUtils {
             // The operator string is passed through unchanged, even when it is empty.
             return telephonyManager.getSimOperator();
         } catch (Exception ex) {
-            ErrorLogger.wtf(TAG, new ExceptionMessage(ex, "네트워크 사업자 정보를 얻지 못 했습니다.").toString());
+            ErrorLogger.wtf(TAG, new ErrorInfo(ex, "네트워크 사업자 정보를 얻지 못 했습니다.").toString());
         }
         return "";
     }
@@ -354,7 +354,7 @@ public final class UrlUtils {
                 // null the result is just "Android".
                 result += version.trim().replaceAll("\\.", "");
             } catch (Exception ex) {
-                ErrorLogger.wtf(TAG, new ExceptionMessage(ex, "os 정보를 얻는데 실패 했습니다.").toString());
+                ErrorLogger.wtf(TAG, new ErrorInfo(ex, "os 정보를 얻는데 실패 했습니다.").toString());
             }
         }
 
@@ -375,7 +375,7 @@ public final class UrlUtils {
             // 3.0 gives "360*740".
             return (int) (metrics.widthPixels / metrics.density) + "*" + (int) (metrics.heightPixels / metrics.density);
         } catch (Exception ex) {
-            ErrorLogger.wtf(TAG, new ExceptionMessage(ex, "해상도 정보를 얻지 못 했습니다.").toString());
+            ErrorLogger.wtf(TAG, new ErrorInfo(ex, "해상도 정보를 얻지 못 했습니다.").toString());
         }
         return "0*0";
     }

@@ -607,9 +607,9 @@ public final class UserProfile extends BaseProfile {
                 setStatus(new TimestampStore(store));
             }
         } catch (JSONException e) {
-            ErrorLogger.wtf(logTag2, new ExceptionMessage(e, String.format(Locale.getDefault(), "저장된 %s 값을 불러오는 과정에 예외 발생", "ac1_st")).toString());
+            ErrorLogger.wtf(logTag2, new ErrorInfo(e, String.format(Locale.getDefault(), "저장된 %s 값을 불러오는 과정에 예외 발생", "ac1_st")).toString());
         } catch (NullPointerException e) {
-            ErrorLogger.wtf(logTag2, new ExceptionMessage(e, String.format(Locale.getDefault(), "저장된 %s 값을 불러오는 과정에 예외 발생", "ac1_st")).toString());
+            ErrorLogger.wtf(logTag2, new ErrorInfo(e, String.format(Locale.getDefault(), "저장된 %s 값을 불러오는 과정에 예외 발생", "ac1_st")).toString());
         }
 
         return getStatus();
@@ -630,7 +630,7 @@ public final class UserProfile extends BaseProfile {
         try {
             getPreferences().edit().putString("ac1_st", json.toString()).apply();
         } catch (NullPointerException e) {
-            ErrorLogger.wtf(logTag2, new ExceptionMessage(e, String.format(Locale.getDefault(), "저장된 %s 값을 불러오는 과정에 예외 발생", "ac1_st")).toString());
+            ErrorLogger.wtf(logTag2, new ErrorInfo(e, String.format(Locale.getDefault(), "저장된 %s 값을 불러오는 과정에 예외 발생", "ac1_st")).toString());
         }
     }
 
@@ -856,9 +856,9 @@ public final class UserProfile extends BaseProfile {
                 resetVisitTrack();
             }
         } catch (JSONException e) {
-            ErrorLogger.wtf(logTag2, new ExceptionMessage(e, String.format(Locale.getDefault(), "저장된 %s 값을 불러오는 과정에 예외 발생", "ac1_vt")).toString());
+            ErrorLogger.wtf(logTag2, new ErrorInfo(e, String.format(Locale.getDefault(), "저장된 %s 값을 불러오는 과정에 예외 발생", "ac1_vt")).toString());
         } catch (NullPointerException e) {
-            ErrorLogger.wtf(logTag2, new ExceptionMessage(e, String.format(Locale.getDefault(), "저장된 %s 값을 불러오는 과정에 예외 발생", "ac1_vt")).toString());
+            ErrorLogger.wtf(logTag2, new ErrorInfo(e, String.format(Locale.getDefault(), "저장된 %s 값을 불러오는 과정에 예외 발생", "ac1_vt")).toString());
         }
 
         return getVisitTrack();
@@ -877,7 +877,7 @@ public final class UserProfile extends BaseProfile {
         try {
             getPreferences().edit().putString("ac1_vt", json.toString()).apply();
         } catch (NullPointerException e) {
-            ErrorLogger.wtf(logTag2, new ExceptionMessage(e, String.format(Locale.getDefault(), "저장된 %s 값을 불러오는 과정에 예외 발생", "ac1_vt")).toString());
+            ErrorLogger.wtf(logTag2, new ErrorInfo(e, String.format(Locale.getDefault(), "저장된 %s 값을 불러오는 과정에 예외 발생", "ac1_vt")).toString());
         }
     }
 

@@ -11,7 +11,7 @@ import java.net.URLDecoder;
  * Handles an install referrer string. It optionally URL-decodes the value and stores it when it
  * differs from the saved one. Only then does it send the referrer's query parameters as an event.
  */
-public final class InstallReferrerHandler {
+public final class AceOneInstallReferrerHandler {
 
     public static void handleReferrer(@Nullable String referrer) {
         // This entry point never decodes.
@@ -27,7 +27,7 @@ public final class InstallReferrerHandler {
 
 
         if (TextUtils.isEmpty(referrer)) {
-            Logger2.debug(TAG, "referrer is null.");
+            AceLogger.debug(TAG, "referrer is null.");
             return;
         }// referrer is null.
 
@@ -39,41 +39,41 @@ public final class InstallReferrerHandler {
                 referrer = URLDecoder.decode(referrer, "UTF-8");
 
             } catch (UnsupportedEncodingException exception) {
-                Logger.wtf(TAG, new ErrorInfo(exception, "failed decoding 'referrer'.").toString());
+                ErrorLogger.wtf(TAG, new ErrorInfo(exception, "failed decoding 'referrer'.").toString());
                 return;
             }// catch.
         }// use decode.
 
 
         if (TextUtils.isEmpty(referrer)) {
-            Logger2.debug(TAG, "result is null or empty at decoding 'referrer'.");
+            AceLogger.debug(TAG, "result is null or empty at decoding 'referrer'.");
             return;
         }
 
-        Logger2.debug(TAG, "resultDecode: " + referrer);
+        AceLogger.debug(TAG, "resultDecode: " + referrer);
         // referrer 데이터를 넣는다.
         final boolean duplicateReferrer = storeReferrerIfNew(referrer);
-        Logger2.debug(TAG, "_isDuplicateInstallReferrer: " + duplicateReferrer);
+        AceLogger.debug(TAG, "_isDuplicateInstallReferrer: " + duplicateReferrer);
 
 
         if (!duplicateReferrer) {
 
-            AceTrackingApi responseBuilder = AceSdkManager.getResponseBuilder();
+            AceTrackingApi responseBuilder = AppContextHolder.getResponseBuilder();
 
             //noinspection ConstantConditions
             if (responseBuilder != null) {
-                responseBuilder.sendEvent(AceUtils.parseQueryParams(referrer));
+                responseBuilder.sendEvent(UrlUtils.parseQueryParams(referrer));
             }
 
         }
         else {
-            Logger2.debug(TAG, "Not update referrer");
-        }// on condition Logger.
+            AceLogger.debug(TAG, "Not update referrer");
+        }// on condition ErrorLogger.
 
 
         // Runs on every path that gets past the empty and decoding checks, duplicates included.
         // From then on createTask applies the SDK enabled flag.
-        ControlTower.markPolicyComplete();
+        SdkState.markPolicyComplete();
     }// processReferrer
 
     /**
@@ -85,7 +85,7 @@ public final class InstallReferrerHandler {
             return true;
         }
 
-        AceTrackingApi responseBuilder = AceSdkManager.getResponseBuilder();
+        AceTrackingApi responseBuilder = AppContextHolder.getResponseBuilder();
 
         if (responseBuilder == null) {
             return true;
@@ -94,17 +94,17 @@ public final class InstallReferrerHandler {
         // The comparison below ignores case. For example, "Src=A" arriving after "src=a" counts as
         // a duplicate and is not stored again.
         final String previousReferrer = responseBuilder.getStoredValue();
-        if (StringHelper.isNull(previousReferrer)) {
+        if (StringUtils.isNull(previousReferrer)) {
 
             try {
                 final String messageFront = "referrer: >>";
-                Logger2.debug(TAG, messageFront + referrer + "<< 로 첫 저장 합니다.");
+                AceLogger.debug(TAG, messageFront + referrer + "<< 로 첫 저장 합니다.");
                 responseBuilder.setRegistrationId(referrer);
                 // false is returned only after setRegistrationId completes without throwing.
                 return false;
 
             } catch (Exception exception) {
-                Logger.wtf(TAG, new ErrorInfo(exception,
+                ErrorLogger.wtf(TAG, new ErrorInfo(exception,
                         "setInstallReferrer() 과정에 Exception 예외 발생").toString());
                 return true;
             }// catch
@@ -113,12 +113,12 @@ public final class InstallReferrerHandler {
 
             try {
                 final String messageFront = "Will be update referrer: >>";
-                Logger2.debug(TAG, messageFront + referrer + "<<");
+                AceLogger.debug(TAG, messageFront + referrer + "<<");
                 responseBuilder.setRegistrationId(referrer);
                 return false;
 
             } catch (Exception exception) {
-                Logger.wtf(TAG, new ErrorInfo(exception,
+                ErrorLogger.wtf(TAG, new ErrorInfo(exception,
                         "setInstallReferrer() 과정에 Exception 예외 발생").toString());
                 return true;
             }// catch

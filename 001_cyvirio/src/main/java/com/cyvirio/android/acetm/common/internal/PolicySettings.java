@@ -21,27 +21,27 @@ import org.json.JSONObject;
  * <li>{@link #applyPolicy(HttpResponse)} 확인
  * </ul>
  */
-public final class PolicyManager {
+public final class PolicySettings {
   /**
    * log tag
    */
   public static final String TAG = "gnj";
 
-  public PolicyManager() {
+  public PolicySettings() {
     // do nothing
   }
 
   @NonNull
-  public static PolicyManager getInstance() {
+  public static PolicySettings getInstance() {
     return InstanceHolder.getInstance();
   }
 
   public static class InstanceHolder {
-    public static PolicyManager getInstance() {
+    public static PolicySettings getInstance() {
       return INSTANCE;
     }
 
-    public static final PolicyManager INSTANCE = new PolicyManager();
+    public static final PolicySettings INSTANCE = new PolicySettings();
   }
 
   /**
@@ -126,7 +126,7 @@ public final class PolicyManager {
       if (headers.containsKey("Cp-Cid")) {
         String cid = (String) headers.get("Cp-Cid");
         RuntimeSettings.InstanceHolder.getInstance().setCid(cid);
-        ReferrerStore responseBuilder = AppContextHolder.getResponseBuilder();
+        AceTrackingApi responseBuilder = AppContextHolder.getResponseBuilder();
         if (null != responseBuilder) {
           responseBuilder.resetSession();
         }
@@ -149,7 +149,7 @@ public final class PolicyManager {
       }
       if (headers.containsKey("Cp-Private")) {
         RuntimeSettings.InstanceHolder.getInstance().setPrivateFlag((String) headers.get("Cp-Private"));
-        ReferrerStore responseBuilder = AppContextHolder.getResponseBuilder();
+        AceTrackingApi responseBuilder = AppContextHolder.getResponseBuilder();
         if (null != responseBuilder) {
           responseBuilder.onEvent("cpy", RuntimeSettings.InstanceHolder.getInstance().getPrivateFlag());
         }
@@ -160,7 +160,7 @@ public final class PolicyManager {
       if (headers.containsKey("Cp-Force-Stop")) {
         String cpForceStop = (String) headers.get("Cp-Force-Stop");
         if (!TextUtils.isEmpty(cpForceStop) && cpForceStop.equals("1")) {
-          ControlTower.forceStop();
+          SdkState.forceStop();
           PolicyScheduler.shutdownPolicy();
         }
       }
@@ -221,10 +221,10 @@ public final class PolicyManager {
    */
   public JSONObject getStatusJson() throws JSONException {
     JSONObject statusJson = new JSONObject();
-    statusJson.put("isCompletePolicy", ControlTower.isPolicyComplete());
-    statusJson.put("isForceStop", ControlTower.isStoppedByForce());
-    statusJson.put("isInstallReferrerWaitDone", ControlTower.isTrackingAllowed());
-    statusJson.put("isSDKEnabled", ControlTower.isSdkEnabled());
+    statusJson.put("isCompletePolicy", SdkState.isPolicyComplete());
+    statusJson.put("isForceStop", SdkState.isStoppedByForce());
+    statusJson.put("isInstallReferrerWaitDone", SdkState.isTrackingAllowed());
+    statusJson.put("isSDKEnabled", SdkState.isSdkEnabled());
     return statusJson;
   }
 }

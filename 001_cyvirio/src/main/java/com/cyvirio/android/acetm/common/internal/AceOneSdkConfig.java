@@ -13,7 +13,7 @@ import java.lang.annotation.RetentionPolicy;
 /**
  * common code api 공통 코드.
  */
-public final class AceSdkConfig extends SdkBase {
+public final class AceOneSdkConfig extends ErrorCodes {
 
     /**
      * These annotation types exist only in source and hold compile-time constants, which are
@@ -606,10 +606,10 @@ public final class AceSdkConfig extends SdkBase {
     /**
      * api common method dispatch setting.
      */
-    public AceSdkConfig() {
+    public AceOneSdkConfig() {
         // Each instance gets its own policy receiver, done-callback provider and dispatcher.
         // getConfig, getDoneCallback and getDispatcher return these same objects.
-        this.config = new PolicyReceiver();
+        this.config = new AceOnePolicyReceiver();
         this.doneCallback = new ConfigProvider();
         this.dispatcher = new ApiDispatcher();
     }
@@ -624,7 +624,7 @@ public final class AceSdkConfig extends SdkBase {
     public static String getEventName(
             @EventCodes int eventCode
     ) {
-        // Any code without a case yields null, and getTaskName then falls back to SdkBase.nameOf.
+        // Any code without a case yields null, and getTaskName then falls back to ErrorCodes.nameOf.
         // All EventCodes values must stay distinct, or this switch will not compile.
         String eventName = null;
         switch (eventCode) {
@@ -699,7 +699,7 @@ public final class AceSdkConfig extends SdkBase {
     @Override
     public synchronized void initialize(
             @NonNull AceConfiguration config,
-            @NonNull TaskDoneListener listener
+            @NonNull CompletionCallback listener
     ) {
         context            = config.getApplication();
         this.enablePrivacyPolicy          = config.getEnablePrivacyPolicy();
@@ -745,14 +745,14 @@ public final class AceSdkConfig extends SdkBase {
     }
 
     @Override
-    public ControlTower getConfig() {
+    public SdkState getConfig() {
         return config;
     }
 
     @Override
     public AceTrackingApi getTaskHandler() {
         // Unlike the other getters, this returns the process-wide session manager, so every
-        // AceSdkConfig shares it.
+        // AceOneSdkConfig shares it.
         return AceSessionManager.getInstance();
     }
 

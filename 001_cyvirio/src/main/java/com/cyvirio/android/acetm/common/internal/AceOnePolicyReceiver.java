@@ -4,7 +4,7 @@ package com.cyvirio.android.acetm.common.internal;
  * 정책 수신기.
  * 정책 동기화 상태 저장.
  */
-public final class PolicyReceiver extends ControlTower {
+public final class AceOnePolicyReceiver extends SdkState {
 
 	public static final String TAG = "wet";
 
@@ -14,7 +14,7 @@ public final class PolicyReceiver extends ControlTower {
 	@Override
 	public synchronized void setStates(Boolean policyComplete, Boolean success) {
 
-		Logger2.debug(TAG, "params isCompletePolicy: " + policyComplete + ", isSucceedRequestPolicy: " + success);
+		AceLogger.debug(TAG, "params isCompletePolicy: " + policyComplete + ", isSucceedRequestPolicy: " + success);
 
 		// While the SDK is disabled nothing below runs, so policyComplete keeps its previous
 		// value.
@@ -25,14 +25,14 @@ public final class PolicyReceiver extends ControlTower {
 		// Both arguments are unboxed here and must be non-null. The wait queue is processed only
 		// after a complete and successful fetch, and only when an event tracker exists.
 		if (policyComplete && success) {
-			EventTracker plainTrackingApi = AceSdkManager.getEventTracker();
+			ComponentProvider plainTrackingApi = AppContextHolder.getEventTracker();
 
 			if (plainTrackingApi != null) {
-				Logger2.debug(TAG, "request clean waiting queue.");
+				AceLogger.debug(TAG, "request clean waiting queue.");
 				TaskQueueManager.getInstance().processWaitQueue();
 			}
 		} else if (!success) {
-			Logger2.debug(TAG, "failed receive policy will disable SDK.");
+			AceLogger.debug(TAG, "failed receive policy will disable SDK.");
 		}
 		// 정책 수신 실패 시 SDK 비활성화.
 		if (!success) {

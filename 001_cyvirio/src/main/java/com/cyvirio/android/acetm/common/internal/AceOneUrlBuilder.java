@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * HTTP 요청 URL 빌더.
  */
-public final class UrlBuilder {
+public final class AceOneUrlBuilder {
 
     public static final String TAG = "w";
 
@@ -45,11 +45,11 @@ public final class UrlBuilder {
 			try {
 				// Only the object nested under the params key becomes the query. If that value is
 				// not a JSON object, getJSONObject throws and the URL is returned with no query.
-				if (params.has(AceSdkConfig.ParamKeys.PARAMS)) {
-					JSONObject paramsDic = params.getJSONObject(AceSdkConfig.ParamKeys.PARAMS);
+				if (params.has(AceOneSdkConfig.ParamKeys.PARAMS)) {
+					JSONObject paramsDic = params.getJSONObject(AceOneSdkConfig.ParamKeys.PARAMS);
 					Iterator<String> iter = paramsDic.keys();
 
-					AceTrackingApi responseBuilder = AceSdkManager.getResponseBuilder();
+					AceTrackingApi responseBuilder = AppContextHolder.getResponseBuilder();
 					// Without a response builder, no parameters are appended at all.
 					if (responseBuilder != null) {
 						while (iter.hasNext()) {
@@ -70,7 +70,7 @@ public final class UrlBuilder {
 				}
 			} catch (JSONException e) {
 		       	ErrorInfo errorInfo = new ErrorInfo(e, "JSONObject to GET URL 과정에 예외 발생");
-		       	Logger.wtf(TAG, errorInfo.toString());
+		       	ErrorLogger.wtf(TAG, errorInfo.toString());
 			}
 		}
 
@@ -101,7 +101,7 @@ public final class UrlBuilder {
 		if (requestMethod.equals("GET") && params != null) { // only be applied on GET method.
 			// Same rules as the JSON overload: GET only, nothing appended without a response
 			// builder, and push-message keys skipped.
-			AceTrackingApi responseBuilder = AceSdkManager.getResponseBuilder();
+			AceTrackingApi responseBuilder = AppContextHolder.getResponseBuilder();
 			if (responseBuilder != null) {
 				for (String key : params.keySet()) {
 

@@ -8,16 +8,16 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * One log entry posted on ErrorLogger's pool. The fields are captured when the entry is created
- * and read by LogBodyProvider.
+ * and read by AceOneLogBodyProvider.
  */
-public class LogSendTask implements Runnable {
+public class AceOneLogSendTask implements Runnable {
     public final String message;
     public final String tag;
     public final String levelName;
     public final Throwable throwable;
     public final int level;
 
-    public LogSendTask(
+    public AceOneLogSendTask(
         String message,
         String tag,
         String levelName,
@@ -33,7 +33,7 @@ public class LogSendTask implements Runnable {
 
     @Override
     public void run() {
-        final RequestConfig requestConfig = new HttpRequestConfig();
+        final RequestConfig requestConfig = new RequestConfig();
         requestConfig.urlProvider = new RequestConfig.UrlProvider() {
             @NonNull
             @Override
@@ -62,17 +62,17 @@ public class LogSendTask implements Runnable {
             }
         };
         // The body is built from this task's fields.
-        requestConfig.bodyProvider = new LogBodyProvider(this);
+        requestConfig.bodyProvider = new AceOneLogBodyProvider(this);
         // The outcome is only written to debug logging. There is no retry, and it does not change
         // sendCount.
         requestConfig.execute(new ResponseCallback() {
             @Override
-            public void onResponse(@NonNull HttpResponse response) {
+            public void onSuccess(@NonNull HttpResponse response) {
                 ErrorLogger.getSharedInstance().logResponse(response);
             }
 
             @Override
-            public void onError(@NonNull Throwable error) {
+            public void onFailure(@NonNull Throwable error) {
                 ErrorLogger.getSharedInstance().logError(error);
             }
         });
