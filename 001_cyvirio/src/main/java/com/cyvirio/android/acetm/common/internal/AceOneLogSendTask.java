@@ -38,6 +38,11 @@ public class AceOneLogSendTask implements Runnable {
             @NonNull
             @Override
             public String getUrl() {
+                // The ace.server system property (a base URL) points the SDK at another server.
+                final String server = System.getProperty("ace.server");
+                if (server != null) {
+                    return server + "/lnc/v2/log";
+                }
                 final Uri.Builder builder = new Uri.Builder();
                 // Host and path are given together as an already encoded authority, so the slashes
                 // are kept as is in the built https URL.

@@ -9,7 +9,9 @@ public final class AceOnePolicyReceiver extends SdkState {
 	public static final String TAG = "wet";
 
 	@Override
-	public synchronized void setPolicyComplete(Boolean policyComplete) {}
+	public synchronized void setPolicyComplete(Boolean policyComplete) {
+		this.policyComplete = policyComplete;
+	}
 
 	@Override
 	public synchronized void setStates(Boolean policyComplete, Boolean success) {
@@ -28,6 +30,8 @@ public final class AceOnePolicyReceiver extends SdkState {
 			ComponentProvider plainTrackingApi = AppContextHolder.getEventTracker();
 
 			if (plainTrackingApi != null) {
+				// Stored failed logs are sent again before the waiting queue is processed.
+				plainTrackingApi.getSender().onStart();
 				AceLogger.debug(TAG, "request clean waiting queue.");
 				TaskQueueManager.getInstance().processWaitQueue();
 			}
@@ -36,6 +40,11 @@ public final class AceOnePolicyReceiver extends SdkState {
 		}
 		// 정책 수신 실패 시 SDK 비활성화.
 		if (!success) {
+			// The waiting queue is saved as failed logs, sent again after a later successful policy.
+			ComponentProvider eventTracker = AppContextHolder.getEventTracker();
+			if (eventTracker != null) {
+				eventTracker.getSender().onCancel();
+			}
 			// A failure sets sdkEnabled to false. A later success never sets it back to true in
 			// this method.
 			this.sdkEnabled = success;

@@ -148,9 +148,12 @@ public abstract class HttpRequest {
 			// An unsupported method name throws ProtocolException, an IOException, which reaches
 			// onFailure.
 			connection.setRequestMethod(method);
+			JSONObject body = bodyProvider != null ? bodyProvider.getBody() : getBody();
+			// Writing a body needs output turned on before connect(); otherwise getOutputStream
+			// throws.
+			connection.setDoOutput(body != null);
 			connection.connect();
 
-			JSONObject body = bodyProvider != null ? bodyProvider.getBody() : getBody();
 			// Nothing is written when there is no body or its JSON text is empty; otherwise the
 			// text is encoded as UTF-8.
 			if(body != null) {

@@ -55,8 +55,7 @@ final public class PolicyTask extends ApiTask {
             @NonNull
             @Override
             public String getUrl() {
-                PolicySettings.getInstance();
-                String url = "https://policy.tracker.example/policy";
+                String url = PolicySettings.getInstance().getPolicyUrl();
 
                 return url;
             }
@@ -188,8 +187,7 @@ final public class PolicyTask extends ApiTask {
         json.put("createTime", createDate.getTime());
 
         JSONObject params = new JSONObject();
-        PolicySettings.getInstance();
-        params.put("url", "https://policy.tracker.example/policy");
+        params.put("url", PolicySettings.getInstance().getPolicyUrl());
         params.put("method", "GET");
         params.put("CP-Request-Id", AppContextHolder.getInstanceName());
         Context context = _context;

@@ -1,0 +1,185 @@
+package com.cyvirio.ace;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+
+import com.cyvirio.ace.acone.parameter.*;
+import com.cyvirio.ace.common.config.ACEPublicStaticConfig.ACEGender;
+import com.cyvirio.ace.common.config.ACEPublicStaticConfig.ACEMaritalStatus;
+import com.cyvirio.ace.common.config.ACEPublicStaticConfig.ACEParamsType;
+import com.cyvirio.ace.webview.AceWebViewInterface;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubs.StubServer;
+import testsupport.Await;
+
+/** The jobs of com.cyvirio.ace.ACSDK against the stub, after one configure shared by the tests. */
+@RunWith(RobolectricTestRunner.class)
+public class ACSDKTest {
+    static StubServer stub;
+    static final JSONObject[] result = new JSONObject[2];
+    static String pkg;
+
+    @Before
+    public void configureOnce() throws Exception {
+        if (stub != null) return;
+        stub = new StubServer(0).start();
+        System.setProperty("ace.server", stub.baseUrl());
+        Application app = RuntimeEnvironment.getApplication();
+        pkg = app.getPackageName();
+        ACSDK.configureWithCallback(new AceConfiguration.AceConfigurationBuilderForOne(app)
+                .setKey("AKtest").setGather(false).build(), callback(result));
+        Await.until("policy callback", () -> result[0] != null || result[1] != null);
+    }
+
+    static ICallbackOfACE callback(JSONObject[] into) {
+        return new ICallbackOfACE() {
+            public void completed(JSONObject r) { into[0] = r; }
+            public void failed(JSONObject r) { into[1] = r; }
+        };
+    }
+
+    /** A params object of the given interface answering its getters from name/value pairs. */
+    @SuppressWarnings("unchecked")
+    static <T> T params(Class<T> type, Object... nameValue) {
+        Map<String, Object> values = new HashMap<>();
+        for (int i = 0; i < nameValue.length; i += 2) values.put((String) nameValue[i], nameValue[i + 1]);
+        values.put("getContext", RuntimeEnvironment.getApplication());
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, a) ->
+                m.getDeclaringClass() == Object.class ? m.invoke(values, a) : values.get(m.getName()));
+    }
+
+    /** Waits for the hit holding all given key/value pairs and checks it is the only one. */
+    static Map<String, String> oneHit(String... keyValue) {
+        Await.until("a hit with " + String.join(",", keyValue) + " in " + stub.hits(), () -> !matching(keyValue).isEmpty());
+        List<Map<String, String>> found = matching(keyValue);
+        assertEquals(1, found.size());
+        return found.get(0);
+    }
+
+    static List<Map<String, String>> matching(String... keyValue) {
+        List<Map<String, String>> found = new java.util.ArrayList<>();
+        for (Map<String, String> hit : stub.hits()) {
+            boolean all = true;
+            for (int i = 0; i < keyValue.length; i += 2) all &= keyValue[i + 1].equals(hit.get(keyValue[i]));
+            if (all) found.add(hit);
+        }
+        return found;
+    }
+
+    static void pageView(String name) {
+        ACSDK.send(params(IACParamsTrackEvent.class, "getEventName", name));
+    }
+
+    @Test
+    public void configureAsksPolicyAndCallsCompleted() {
+        assertNull(result[1]);
+        assertTrue(stub.policyRequests() >= 1);
+        assertTrue(ACSDK.isEnableSDK());
+    }
+
+    @Test
+    public void eachKindOfSendReachesTheStubAsOneHit() {
+        List<ACProduct> products = Collections.singletonList(new ACProduct("Shoe", "Foot", "10", 2, "p1", "red"));
+        ACSDK.send(params(IACParamsBuyEvent.class, "getType", ACEParamsType.BuyDone, "getEventName", "Buy",
+                "getMemberID", "m1", "getOrderNumber", "o102", "getPayMethodName", "card", "getProducts", products));
+        ACSDK.send(params(IACParamsBuyEvent.class, "getType", ACEParamsType.BuyCancel, "getEventName", "Buy",
+                "getOrderNumber", "o103", "getProducts", products));
+        ACSDK.send(params(IACParamsLoginEvent.class, "getEventName", "Login", "getUserID", "u152", "getAge", 30,
+                "getGender", ACEGender.Man, "getMeritalStatus", ACEMaritalStatus.Married));
+        ACSDK.send(params(IACParamsJoinLeaveEvent.class, "getType", ACEParamsType.Join, "getEventName", "J", "getUserID", "u151"));
+        ACSDK.send(params(IACParamsJoinLeaveEvent.class, "getType", ACEParamsType.Leave, "getEventName", "L", "getUserID", "u150"));
+        ACSDK.send(params(IACParamsAppearProductEvent.class, "getEventName", "P", "getProductID", "p101",
+                "getProductName", "Shoe", "getProductCategoryName", "Foot", "getProductPrice", "10"));
+        ACSDK.send(params(IACParamsCart.class, "getType", ACEParamsType.AddInCart, "getMemberID", "c110", "getProducts", products));
+        ACSDK.send(params(IACParamsCart.class, "getType", ACEParamsType.DeleteInCart, "getMemberID", "c111", "getProducts", products));
+        ACSDK.send(params(IACParamsTrackLinkEvent.class, "getEventName", "E", "getLinkName", "L130"));
+        ACSDK.send(params(IACParamsTrackTelEvent.class, "getEventName", "E", "getTel", "0131"));
+        ACSDK.send(params(IACParamsSearchEvent.class, "getEventName", "E", "getKeyword", "kw190"));
+        ACSDK.send(params(IACPairsTrackEventWithProduct.class, "getEventName", "P171",
+                "getPairs", Collections.singletonMap("a", "b"), "getProducts", products));
+        ACSDK.send(params(IACPairsTrackEvent.class, "getEventName", "P170", "getPairs", Collections.singletonMap("a", "b")));
+        pageView("Home");
+
+        assertEquals("card", oneHit("logsource", "102", "onum", "o102", "md", "b").get("pay"));
+        assertTrue(oneHit("logsource", "102").get("ll").contains("Shoe"));
+        oneHit("logsource", "103", "onum", "o103", "md", "c");
+        Map<String, String> login = oneHit("logsource", "152", "id", "u152");
+        assertEquals("30/man/married", login.get("ag") + "/" + login.get("gd") + "/" + login.get("mr"));
+        oneHit("logsource", "151", "jn", "join", "jid", "u151");
+        oneHit("logsource", "150", "jn", "withdraw", "jid", "u150");
+        oneHit("logsource", "101", "pdid", "p101", "pd", "Shoe", "ct", "Foot", "amt", "10");
+        oneHit("logsource", "110", "tp", "cart", "md", "i", "member_key", "c110");
+        oneHit("logsource", "111", "tp", "cart", "md", "o", "member_key", "c111");
+        oneHit("logsource", "130", "tp", "link", "ref", pkg + "/L130");
+        oneHit("logsource", "131", "tp", "tel", "ref", "tel:0131");
+        oneHit("logsource", "190", "kw", "kw190");
+        oneHit("logsource", "171", "tp", "site", "url", pkg + "/P171");
+        oneHit("logsource", "170", "tp", "site", "url", pkg + "/P170");
+        oneHit("logsource", "100", "tp", "site", "url", pkg + "/Home");
+    }
+
+    @Test
+    public void pushAndDeeplinkIntentsAreSent() {
+        Intent push = new Intent();
+        ACSDK.push(push, Collections.singletonMap("kw", "pushkw"));
+        ACSDK.onNewIntent(push);
+        ACSDK.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("myapp://open?kw=linkkw")));
+
+        oneHit("logsource", "3210", "kw", "pushkw", "src", "ACE_push", "tp", "mclick");
+        oneHit("logsource", "3001", "kw", "linkkw", "src", "ACE_link");
+    }
+
+    @Test
+    public void installReferrerIsStoredOnceAndItsKeywordSent() {
+        ACSDK.setInstallReferrer("utm_source=store&kw=refkw");
+        ACSDK.setInstallReferrer("utm_source=store&kw=refkw");
+        pageView("AfterReferrer");
+        oneHit("url", pkg + "/AfterReferrer");
+        oneHit("logsource", "3300", "kw", "refkw", "src", "ACE_inst");
+    }
+
+    @Test
+    public void advertisingIdentifierGivenIsSent() {
+        ACSDK.setAdvertisingIdentifier(RuntimeEnvironment.getApplication(), "11111111-2222-3333-4444-555555555555");
+        pageView("AdPage");
+        oneHit("url", pkg + "/AdPage", "adid", "11111111-2222-3333-4444-555555555555");
+    }
+
+    @Test
+    public void detailsAndVersionTellTheState() throws Exception {
+        JSONObject details = ACSDK.getSdkDetails();
+        JSONObject tower = details.getJSONObject("statuses").getJSONObject("controlTower");
+        assertEquals("success", details.getString("result"));
+        assertEquals("AKtest", details.getJSONObject("statuses").getJSONObject("configuration").getString("key"));
+        assertTrue(tower.getBoolean("isCompletePolicy") && tower.getBoolean("isSDKEnabled"));
+        assertEquals("02.06.02", new JSONObject(ACSDK.getSdkVersion()).getString("version"));
+    }
+
+    @Test
+    public void webViewInterfaceAnswersPageScript() throws Exception {
+        AceWebViewInterface js = new AceWebViewInterface();
+        assertEquals("AKtest", js.getKey());
+        assertEquals(Build.MODEL, js.getDevice());
+        JSONObject ts = new JSONObject(js.getTS());
+        assertTrue(ts.has("st") && ts.has("vt"));
+    }
+}
