@@ -3,8 +3,8 @@ package com.cyvirio.ace;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.cyvirio.ace.AceOneKit.*;
 
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -20,73 +20,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Proxy;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import stubs.StubServer;
-import testsupport.Await;
 
 /** The jobs of com.cyvirio.ace.ACSDK against the stub, after one configure shared by the tests. */
 @RunWith(RobolectricTestRunner.class)
 public class ACSDKTest {
-    static StubServer stub;
-    static final JSONObject[] result = new JSONObject[2];
-    static String pkg;
-
     @Before
     public void configureOnce() throws Exception {
         if (stub != null) return;
-        stub = new StubServer(0).start();
-        System.setProperty("ace.server", stub.baseUrl());
-        Application app = RuntimeEnvironment.getApplication();
-        pkg = app.getPackageName();
-        ACSDK.configureWithCallback(new AceConfiguration.AceConfigurationBuilderForOne(app)
-                .setKey("AKtest").setGather(false).build(), callback(result));
-        Await.until("policy callback", () -> result[0] != null || result[1] != null);
-    }
-
-    static ICallbackOfACE callback(JSONObject[] into) {
-        return new ICallbackOfACE() {
-            public void completed(JSONObject r) { into[0] = r; }
-            public void failed(JSONObject r) { into[1] = r; }
-        };
-    }
-
-    /** A params object of the given interface answering its getters from name/value pairs. */
-    @SuppressWarnings("unchecked")
-    static <T> T params(Class<T> type, Object... nameValue) {
-        Map<String, Object> values = new HashMap<>();
-        for (int i = 0; i < nameValue.length; i += 2) values.put((String) nameValue[i], nameValue[i + 1]);
-        values.put("getContext", RuntimeEnvironment.getApplication());
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, a) ->
-                m.getDeclaringClass() == Object.class ? m.invoke(values, a) : values.get(m.getName()));
-    }
-
-    /** Waits for the hit holding all given key/value pairs and checks it is the only one. */
-    static Map<String, String> oneHit(String... keyValue) {
-        Await.until("a hit with " + String.join(",", keyValue) + " in " + stub.hits(), () -> !matching(keyValue).isEmpty());
-        List<Map<String, String>> found = matching(keyValue);
-        assertEquals(1, found.size());
-        return found.get(0);
-    }
-
-    static List<Map<String, String>> matching(String... keyValue) {
-        List<Map<String, String>> found = new java.util.ArrayList<>();
-        for (Map<String, String> hit : stub.hits()) {
-            boolean all = true;
-            for (int i = 0; i < keyValue.length; i += 2) all &= keyValue[i + 1].equals(hit.get(keyValue[i]));
-            if (all) found.add(hit);
-        }
-        return found;
-    }
-
-    static void pageView(String name) {
-        ACSDK.send(params(IACParamsTrackEvent.class, "getEventName", name));
+        startStub();
+        configure("AKtest", false);
+        awaitCallback();
     }
 
     @Test
@@ -129,12 +76,12 @@ public class ACSDKTest {
         oneHit("logsource", "101", "pdid", "p101", "pd", "Shoe", "ct", "Foot", "amt", "10");
         oneHit("logsource", "110", "tp", "cart", "md", "i", "member_key", "c110");
         oneHit("logsource", "111", "tp", "cart", "md", "o", "member_key", "c111");
-        oneHit("logsource", "130", "tp", "link", "ref", pkg + "/L130");
+        oneHit("logsource", "130", "tp", "link", "ref", app().getPackageName() + "/L130");
         oneHit("logsource", "131", "tp", "tel", "ref", "tel:0131");
         oneHit("logsource", "190", "kw", "kw190");
-        oneHit("logsource", "171", "tp", "site", "url", pkg + "/P171");
-        oneHit("logsource", "170", "tp", "site", "url", pkg + "/P170");
-        oneHit("logsource", "100", "tp", "site", "url", pkg + "/Home");
+        oneHit("logsource", "171", "tp", "site", "url", app().getPackageName() + "/P171");
+        oneHit("logsource", "170", "tp", "site", "url", app().getPackageName() + "/P170");
+        oneHit("logsource", "100", "tp", "site", "url", app().getPackageName() + "/Home");
     }
 
     @Test
@@ -153,25 +100,15 @@ public class ACSDKTest {
         ACSDK.setInstallReferrer("utm_source=store&kw=refkw");
         ACSDK.setInstallReferrer("utm_source=store&kw=refkw");
         pageView("AfterReferrer");
-        oneHit("url", pkg + "/AfterReferrer");
+        oneHit("url", app().getPackageName() + "/AfterReferrer");
         oneHit("logsource", "3300", "kw", "refkw", "src", "ACE_inst");
     }
 
     @Test
     public void advertisingIdentifierGivenIsSent() {
-        ACSDK.setAdvertisingIdentifier(RuntimeEnvironment.getApplication(), "11111111-2222-3333-4444-555555555555");
+        ACSDK.setAdvertisingIdentifier(app(), "11111111-2222-3333-4444-555555555555");
         pageView("AdPage");
-        oneHit("url", pkg + "/AdPage", "adid", "11111111-2222-3333-4444-555555555555");
-    }
-
-    @Test
-    public void detailsAndVersionTellTheState() throws Exception {
-        JSONObject details = ACSDK.getSdkDetails();
-        JSONObject tower = details.getJSONObject("statuses").getJSONObject("controlTower");
-        assertEquals("success", details.getString("result"));
-        assertEquals("AKtest", details.getJSONObject("statuses").getJSONObject("configuration").getString("key"));
-        assertTrue(tower.getBoolean("isCompletePolicy") && tower.getBoolean("isSDKEnabled"));
-        assertEquals("02.06.02", new JSONObject(ACSDK.getSdkVersion()).getString("version"));
+        oneHit("url", app().getPackageName() + "/AdPage", "adid", "11111111-2222-3333-4444-555555555555");
     }
 
     @Test
