@@ -25,8 +25,9 @@ public final class AceOnePolicyReceiver extends SdkState {
 		}
 
 		// Both arguments are unboxed here and must be non-null. The wait queue is processed only
-		// after a complete and successful fetch, and only when an event tracker exists.
-		if (policyComplete && success) {
+		// after a complete and successful fetch that leaves the SDK enabled (the check above sees
+		// only an earlier policy), and only when an event tracker exists.
+		if (policyComplete && success && checkSdkEnabled()) {
 			ComponentProvider plainTrackingApi = AppContextHolder.getEventTracker();
 
 			if (plainTrackingApi != null) {
