@@ -44,8 +44,11 @@ final class AceOneKit {
 
     /** Configures with the key and gather flag given; the callback lands in result[0] (completed) or result[1] (failed). */
     static void configure(String key, boolean gather) {
-        ACSDK.configureWithCallback(new AceConfiguration.AceConfigurationBuilderForOne(app())
-                .setKey(key).setGather(gather).build(), new ICallbackOfACE() {
+        configure(new AceConfiguration.AceConfigurationBuilderForOne(app()).setKey(key).setGather(gather).build());
+    }
+
+    static void configure(AceConfiguration configuration) {
+        ACSDK.configureWithCallback(configuration, new ICallbackOfACE() {
                     public void completed(JSONObject r) { result[0] = r; }
                     public void failed(JSONObject r) { result[1] = r; }
                 });
