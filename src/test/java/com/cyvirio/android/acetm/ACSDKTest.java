@@ -221,9 +221,7 @@ public class ACSDKTest {
         try {
             pageView("failedOnce");
             // The next periodic policy request; it queues behind the failing hit on the send queue.
-            int policies = stub.policyRequests();
-            PolicyRequestScheduler.schedulePolicyRequest(RuntimeEnvironment.getApplication(), 0);
-            Await.until("the next policy", () -> stub.policyRequests() > policies);
+            nextPolicy();
             Await.until("the replayed hit", () -> matching("url", pkg + "/failedOnce").size() == 2);
             // The replay (1500) sends the stored hit as it was.
             assertEquals(matching("url", pkg + "/failedOnce").get(0), matching("url", pkg + "/failedOnce").get(1));
@@ -231,4 +229,30 @@ public class ACSDKTest {
             stub.setHitStatus(200);
         }
     }
+
+    /** Asks for the policy again, as the SDK's periodic request does, and waits for the answer. */
+    static void nextPolicy() {
+        int policies = stub.policyRequests();
+        PolicyRequestScheduler.schedulePolicyRequest(RuntimeEnvironment.getApplication(), 0);
+        Await.until("the next policy", () -> stub.policyRequests() > policies);
+    }
+
+    @Test
+    public void errorReportIsPostedToTheErrorLogServiceTheSettingNames() throws Exception {
+        stub.setPolicyHeader("Cp-LNC-Id", "lnc003");
+        try {
+            nextPolicy();
+            stub.setHitStatus(500);
+            pageView("reported");
+            Await.until("an error log", () -> stub.errorLogs().stream().anyMatch(b -> b.contains("reported")));
+        } finally {
+            stub.setHitStatus(200);
+            stub.setPolicyHeader("Cp-LNC-Id", null);
+        }
+        String body = stub.errorLogs().stream().filter(b -> b.contains("reported")).findFirst().get();
+        JSONObject log = new JSONObject(body);
+        assertEquals("lnc003", log.getString("projectName"));
+        assertEquals("key003", log.getString("host"));
+    }
 }
+
