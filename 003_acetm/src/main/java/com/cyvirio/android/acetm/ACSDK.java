@@ -258,7 +258,7 @@ public final class ACSDK extends AceTMBase {
       // 장바구니 담기(110) / 삭제(111) 이벤트 코드
       int _eventCode = 0;
       // The type must be non-null. A type other than AddInCart or DeleteInCart leaves code 0 and
-      // the event is still sent.
+      // no task is made for it, so nothing is sent.
       if (_type.equals(ACEPublicStaticConfig.ACEParamsType.AddInCart)) {
         _eventCode = 110;
       } else if (_type.equals(ACEPublicStaticConfig.ACEParamsType.DeleteInCart)) {

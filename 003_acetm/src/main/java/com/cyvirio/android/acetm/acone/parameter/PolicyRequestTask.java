@@ -130,7 +130,7 @@ public final class PolicyRequestTask extends BaseTask {
     @Override
     public void onCompleted(@Nullable final HttpResponse response) {
         super.onCompleted(response);
-        // The policy update and the receiver notice run on the background executor, so
+        // The policy update and the receiver notice are posted to the main thread, so
         // callback.completed below may run before the policy has been updated.
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
@@ -168,7 +168,7 @@ public final class PolicyRequestTask extends BaseTask {
 
     @Override
     public void onFailed(@Nullable Throwable throwable) {
-        // Receivers are told of the failure on the background executor whether or not a done
+        // Receivers are told of the failure on the main thread whether or not a done
         // callback is set.
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
