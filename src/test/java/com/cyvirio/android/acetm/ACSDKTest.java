@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Process;
 
 import com.cyvirio.android.acetm.acone.parameter.IACParamsAppearProductEvent;
 import com.cyvirio.android.acetm.acone.parameter.IACParamsBuyEvent;
@@ -65,8 +68,11 @@ public class ACSDKTest {
         }
         System.setProperty("ace.server", stub.baseUrl());
         Application app = RuntimeEnvironment.getApplication();
-        // As on a device, there is external storage (the failed-log store asks about it).
+        // As on a device: external storage exists and the app has no all-files access, so the
+        // failed-log store keeps its file in the app's own storage.
         ShadowEnvironment.addExternalDir("external");
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
         if (pkg != null) return;
         pkg = app.getPackageName();
         ACSDK.configureWithCallback(new AceConfiguration.AceConfigurationBuilderForOne(app)
