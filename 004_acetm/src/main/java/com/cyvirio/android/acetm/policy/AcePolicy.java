@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.WorkerThread;
-import android.text.TextUtils;
 
+import com.cyvirio.android.acetm.common.internal.PolicyManager;
 import com.cyvirio.android.acetm.internal.InternalAceTM;
 import com.cyvirio.android.acetm.logger.AceLocalLogger;
 import com.cyvirio.android.acetm.manager.EncryptSharedPreferences;
@@ -22,12 +22,6 @@ import java.net.URL;
  * header missing from that answer is removed, so its getter returns null.
  */
 public class AcePolicy {
-
-    /**
-     * Policy server of the SDK; the system property "ace.server" (a base URL) replaces it with
-     * "<ace.server>/policy".
-     */
-    private static final String POLICY_URL = "https://policy.analytics.example/policy";
 
     private static final String FLAG_KEY_ALLOW = "_AceTM.CpAllow";
     private static final String FLAG_KEY_DOMAIN = "_AceTM.CpDomain";
@@ -54,10 +48,6 @@ public class AcePolicy {
     private AcePolicy() {
     }
 
-    static String getPolicyUrl() {
-        String server = System.getProperty("ace.server");
-        return TextUtils.isEmpty(server) ? POLICY_URL : server + "/policy";
-    }
 
     /**
      * Blocking request, run on the send thread. A failed request or a status other than 200 keeps
@@ -68,7 +58,7 @@ public class AcePolicy {
         HttpURLConnection con = null;
         try {
             String appKey = InternalAceTM.getInstance().getAppKey();
-            con = (HttpURLConnection) new URL(getPolicyUrl()).openConnection();
+            con = (HttpURLConnection) new URL(PolicyManager.getInstance().getPolicyUrl()).openConnection();
             con.addRequestProperty("CP-Application-Id", context.getPackageName());
             con.addRequestProperty("CP-Request-Cid", appKey);
             con.addRequestProperty("CP-Request-Platform", "android");
