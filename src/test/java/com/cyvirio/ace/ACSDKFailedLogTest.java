@@ -20,7 +20,7 @@ import java.util.Map;
 import stubs.StubServer;
 import testsupport.Await;
 
-/** Hits that cannot go are kept and replayed; a failing hit is reported to the error log. In a fresh SDK. */
+/** Hits that cannot go or fail are kept and replayed; a failing hit is reported to the error log. In a fresh SDK. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = SANDBOX + "failedlog")
 public class ACSDKFailedLogTest {
@@ -55,5 +55,10 @@ public class ACSDKFailedLogTest {
         Await.until("an error log of the failed hit", () -> stub.errorLogs().stream().anyMatch(b -> b.contains("/Fails")));
         String log = stub.errorLogs().stream().filter(b -> b.contains("/Fails")).findFirst().get();
         assertEquals("lnc-test", new JSONObject(log).getString("projectName"));
+
+        // The failed hit was kept too: replayed (1500) once the stub answers 200 again.
+        int sent = matching("url", app().getPackageName() + "/Fails").size();
+        stub.setHitStatus(200);
+        Await.until("the failed hit replayed", () -> matching("url", app().getPackageName() + "/Fails").size() > sent);
     }
 }

@@ -15,6 +15,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -231,6 +232,10 @@ public final class CartTrackingTask extends ApiTask {
                 result.put("throwable", throwableInfo);
             }
             ErrorLogger.v(logTag, result.toString());
+            // Kept for replay (1500) after the next successful policy.
+            if (context != null) {
+                FailedLogStore.appendFailedLogs(context, new JSONArray().put(result));
+            }
 
             AceLogger.debug(logTag, String.format(Locale.getDefault(), "%d, failed: %s", startNanos, result.toString(2)));
         } catch (JSONException e) {

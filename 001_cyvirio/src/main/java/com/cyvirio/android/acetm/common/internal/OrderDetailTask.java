@@ -15,6 +15,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -187,6 +188,10 @@ public final class OrderDetailTask
                 taskJson.put("throwable", throwable);
             }
             ErrorLogger.v(logTag, taskJson.toString());
+            // Kept for replay (1500) after the next successful policy.
+            if (context != null) {
+                FailedLogStore.appendFailedLogs(context, new JSONArray().put(taskJson));
+            }
             AceLogger.debug(logTag, String.format(Locale.getDefault(), "%d, failed: %s", startNanos, taskJson.toString(2)));
         } catch (JSONException jsonException) {
             jsonException.printStackTrace();

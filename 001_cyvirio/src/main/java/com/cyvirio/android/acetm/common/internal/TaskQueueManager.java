@@ -157,7 +157,8 @@ public final class TaskQueueManager implements TaskDispatcher {
             AceLogger.info(TAG, "Start process failed log.");
 
             final JSONArray _failedLogs = new JSONArray();
-            // The store is emptied before resending, so abandoned or failing entries are not kept.
+            // The store is emptied before resending, so abandoned entries are not kept (a failing one is
+            // stored again by LogUploadTask.onFailed).
             // Each stored log is tried at most once per call.
             synchronized(FailedLogStore.class) {
                 FailedLogStore.writeLogs(_context, _failedLogs);

@@ -12,6 +12,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -159,6 +160,10 @@ public class TrackingRequestTask extends ApiTask {
             }
 
             ErrorLogger.v(this.tag2, jsonLog.toString());
+            // Kept for replay (1500) after the next successful policy.
+            if (_context != null) {
+                FailedLogStore.appendFailedLogs(_context, new JSONArray().put(jsonLog));
+            }
             AceLogger.debug(this.tag2, String.format(Locale.getDefault(), "%d, failed: %s", this.getStartNanos(), jsonLog.toString(2)));
 
         } catch (JSONException e) {
