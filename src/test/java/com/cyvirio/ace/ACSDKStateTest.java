@@ -29,6 +29,7 @@ public class ACSDKStateTest {
         JSONObject statuses = ACSDK.getSdkDetails().getJSONObject("statuses");
         assertEquals("AKstate", statuses.getJSONObject("configuration").getString("key"));
         JSONObject tower = statuses.getJSONObject("controlTower");
-        assertTrue(tower.getBoolean("isCompletePolicy") && tower.getBoolean("isSDKEnabled"));
+        assertTrue(tower.getBoolean("isCompletePolicy") && tower.getBoolean("isSDKEnabled")
+                && tower.getBoolean("isInstallReferrerWaitDone"));
     }
 }

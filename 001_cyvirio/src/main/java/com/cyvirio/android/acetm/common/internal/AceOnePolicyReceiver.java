@@ -52,5 +52,7 @@ public final class AceOnePolicyReceiver extends SdkState {
 		}
 
 		this.policyComplete = policyComplete;
+		// The second argument is the tracking state SdkState.setStates declares (isTrackingAllowed).
+		this.trackingEnabled = success;
 	}
 }
