@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.Map;
 
@@ -26,9 +25,7 @@ import testsupport.Await;
 public class ACSDKFailedLogTest {
     @Test
     public void keptHitIsReplayedAndFailingHitReported() throws Exception {
-        // A device always lists an external storage directory; Robolectric lists none unless told.
         // Like most apps, this one has no "all files access", so failed logs go to its own files.
-        ShadowEnvironment.addExternalDir("external");
         shadowOf(app().getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 app().getApplicationInfo().uid, app().getPackageName(), AppOpsManager.MODE_ERRORED);
         startStub();

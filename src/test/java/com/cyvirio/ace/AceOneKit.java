@@ -8,6 +8,7 @@ import com.cyvirio.ace.acone.parameter.IACParamsTrackEvent;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.IOException;
 import java.lang.reflect.Proxy;
@@ -48,6 +49,8 @@ final class AceOneKit {
     }
 
     static void configure(AceConfiguration configuration) {
+        // A device always lists an external storage directory; Robolectric lists none unless told.
+        ShadowEnvironment.addExternalDir("external");
         ACSDK.configureWithCallback(configuration, new ICallbackOfACE() {
                     public void completed(JSONObject r) { result[0] = r; }
                     public void failed(JSONObject r) { result[1] = r; }

@@ -145,8 +145,9 @@ public final class FailedLogStore {
     public synchronized static JSONArray loadFailedLogs(@NonNull final Context context){
         String jsonStrLogLoaded = readInternalLog(context);
         // The internal file wins. The external copy is read only when the internal one is missing
-        // or empty and read permission is granted.
-        if(TextUtils.isEmpty(jsonStrLogLoaded) && PermissionUtils.hasPermission(context, "android.permission.READ_EXTERNAL_STORAGE")){
+        // or empty and read permission is granted, or on API 30+ "all files access", as writeLogs checks.
+        if(TextUtils.isEmpty(jsonStrLogLoaded) && (PermissionUtils.hasPermission(context, "android.permission.READ_EXTERNAL_STORAGE")
+                || (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && Environment.isExternalStorageManager()))){
             jsonStrLogLoaded = readExternalLog();
         }
         if(!TextUtils.isEmpty(jsonStrLogLoaded)){

@@ -1,0 +1,26 @@
+package com.cyvirio.android.acetm.common.internal;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** 001's failed-log file: what one write puts on external storage, the next load reads back. */
+@RunWith(RobolectricTestRunner.class)
+public class FailedLogStoreTest {
+    @Test
+    public void logWrittenWithAllFilesAccessIsReadBack() throws Exception {
+        // Robolectric grants "all files access" by default, but not READ_EXTERNAL_STORAGE.
+        ShadowEnvironment.addExternalDir("external");
+        Context app = RuntimeEnvironment.getApplication();
+        FailedLogStore.appendFailedLogs(app, new JSONArray().put(new JSONObject().put("n", 1)));
+        assertEquals(1, FailedLogStore.loadFailedLogs(app).getJSONObject(0).getInt("n"));
+    }
+}
