@@ -79,8 +79,8 @@ public class ACSDKTest {
         oneHit("logsource", "130", "tp", "link", "ref", app().getPackageName() + "/L130");
         oneHit("logsource", "131", "tp", "tel", "ref", "tel:0131");
         oneHit("logsource", "190", "kw", "kw190");
-        oneHit("logsource", "171", "tp", "site", "url", app().getPackageName() + "/P171");
-        oneHit("logsource", "170", "tp", "site", "url", app().getPackageName() + "/P170");
+        assertEquals("Foot@Shoe@10@2^", oneHit("logsource", "171", "tp", "site", "url", app().getPackageName() + "/P171", "a", "b").get("ll"));
+        assertEquals("", oneHit("logsource", "170", "tp", "site", "url", app().getPackageName() + "/P170", "a", "b").get("ll"));
         oneHit("logsource", "100", "tp", "site", "url", app().getPackageName() + "/Home");
     }
 

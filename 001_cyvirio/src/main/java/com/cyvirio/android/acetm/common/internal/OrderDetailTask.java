@@ -1,6 +1,7 @@
 package com.cyvirio.android.acetm.common.internal;
 
 import android.content.Context;
+import android.net.Uri;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -102,6 +103,8 @@ public final class OrderDetailTask
         AceSessionManager sessionManager = AceSessionManager.getInstance();
         // TrackingPlatForm 값 주입
         UserProfile.getInstance().setTrackingPlatform(trackingPlatForm);
+        // The products go in "ll" as the buy and cart tasks send them; onFinish clears it.
+        UserProfile.getInstance().setLocation(ProductListFormatter.serializeProducts(_products, taskId));
 
         // ACE Initialization
         sessionManager.moveToPage(pageName);
@@ -128,8 +131,14 @@ public final class OrderDetailTask
             @Override
             @NonNull
             public String getUrl() {
-                // The request URL is rebuilt from the session manager each time it is asked for.
-                return AceSessionManager.getInstance().buildRequestUrl("GET"); // get method require
+                // The request URL is rebuilt from the session manager each time it is asked for,
+                // and each pair is added as its own parameter.
+                Uri.Builder url = Uri.parse(AceSessionManager.getInstance().buildRequestUrl("GET")).buildUpon(); // get method require
+                for (Iterator<String> keys = pairs != null ? pairs.keys() : null; keys != null && keys.hasNext(); ) {
+                    String key = keys.next();
+                    url.appendQueryParameter(key, pairs.optString(key));
+                }
+                return url.toString();
             }
         };
         _requestConfig.execute(new ResponseCallback() {
@@ -224,6 +233,7 @@ public final class OrderDetailTask
 
         // 수행이 끝난 결과를 AceSessionManager 로 보낸다
         AceSessionManager.getInstance().saveUpdates(saveParams);
+        AceSessionManager.getInstance().clearEducation();
     }
 
     public TimestampStore getStateParams() {
