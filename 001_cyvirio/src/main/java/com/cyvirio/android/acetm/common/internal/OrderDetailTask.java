@@ -1,6 +1,7 @@
 package com.cyvirio.android.acetm.common.internal;
 
 import android.content.Context;
+import android.net.Uri;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -15,6 +16,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -101,6 +103,8 @@ public final class OrderDetailTask
         AceSessionManager sessionManager = AceSessionManager.getInstance();
         // TrackingPlatForm 값 주입
         UserProfile.getInstance().setTrackingPlatform(trackingPlatForm);
+        // The products go in "ll" as the buy and cart tasks send them; onFinish clears it.
+        UserProfile.getInstance().setLocation(ProductListFormatter.serializeProducts(_products, taskId));
 
         // ACE Initialization
         sessionManager.moveToPage(pageName);
@@ -127,8 +131,14 @@ public final class OrderDetailTask
             @Override
             @NonNull
             public String getUrl() {
-                // The request URL is rebuilt from the session manager each time it is asked for.
-                return AceSessionManager.getInstance().buildRequestUrl("GET"); // get method require
+                // The request URL is rebuilt from the session manager each time it is asked for,
+                // and each pair is added as its own parameter.
+                Uri.Builder url = Uri.parse(AceSessionManager.getInstance().buildRequestUrl("GET")).buildUpon(); // get method require
+                for (Iterator<String> keys = pairs != null ? pairs.keys() : null; keys != null && keys.hasNext(); ) {
+                    String key = keys.next();
+                    url.appendQueryParameter(key, pairs.optString(key));
+                }
+                return url.toString();
             }
         };
         _requestConfig.execute(new ResponseCallback() {
@@ -187,6 +197,10 @@ public final class OrderDetailTask
                 taskJson.put("throwable", throwable);
             }
             ErrorLogger.v(logTag, taskJson.toString());
+            // Kept for replay (1500) after the next successful policy.
+            if (context != null) {
+                FailedLogStore.appendFailedLogs(context, new JSONArray().put(taskJson));
+            }
             AceLogger.debug(logTag, String.format(Locale.getDefault(), "%d, failed: %s", startNanos, taskJson.toString(2)));
         } catch (JSONException jsonException) {
             jsonException.printStackTrace();
@@ -219,6 +233,7 @@ public final class OrderDetailTask
 
         // 수행이 끝난 결과를 AceSessionManager 로 보낸다
         AceSessionManager.getInstance().saveUpdates(saveParams);
+        AceSessionManager.getInstance().clearEducation();
     }
 
     public TimestampStore getStateParams() {
