@@ -41,6 +41,7 @@ public final class PolicyManager {
 
     // region Public method
     public String getPolicyUrl(){
+        if (System.getProperty("ace.server") != null) return System.getProperty("ace.server") + "/policy";
         return "https://policy.analytics.example/policy";
     }
 
