@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -17,8 +19,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -57,10 +61,12 @@ public class AceTMTest {
         hitsBeforeReferrerWait = stub.hits().size();
         // no referrer comes, so the 60 s wait ends it
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(61));
+        Await.until("the held page view", () -> !stub.hits().isEmpty());
     }
 
     private AceConfiguration conf() {
-        return new AceConfiguration.AceConfigurationBuilderForPlus(app).setKey("AK-plus").build();
+        return new AceConfiguration.AceConfigurationBuilderForPlus(app).setKey("AK-plus")
+                .addActivity(ExcludedActivity.class).build();
     }
 
     private static ICallbackOfACE callback(List<JSONObject> completed, List<JSONObject> failed) {
@@ -213,5 +219,34 @@ public class AceTMTest {
         new AceWebViewInterface().sendNativeLog("url=shop.example%2Fpage&mt=0&foo=bar");
 
         assertEquals("shop.example/page", hit(163, "foo", "bar").get("url"));
+    }
+
+    @Test
+    public void failedHitIsKeptAndSentAgainWhenTheReferrerArrives() {
+        // failed logs go to the external backup file, readable with the storage permission
+        ShadowEnvironment.addExternalDir("ext");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        stub.setHitStatus(500);
+        AceTM.customerClick(app, "failedClick");
+        hit(109, "eref", "failedClick");
+        stub.setHitStatus(200);
+
+        AceTM.setInstallReferrer("utm_source=replay");
+
+        Await.until("the failed hit sent again",
+                () -> stub.hits().stream().filter(h -> "failedClick".equals(h.get("eref"))).count() == 2);
+    }
+
+    @Test
+    public void excludedActivitySendsNoPageView() {
+        Activity excluded = Robolectric.buildActivity(ExcludedActivity.class).get();
+        AceTM.pv(excluded);
+        AceTM.pv(app, "afterExcluded");
+
+        hit(100, "url", app.getPackageName() + "/afterExcluded");
+        assertTrue(stub.hits().stream().noneMatch(h -> String.valueOf(h.get("url")).contains("ExcludedActivity")));
+    }
+
+    public static class ExcludedActivity extends Activity {
     }
 }
