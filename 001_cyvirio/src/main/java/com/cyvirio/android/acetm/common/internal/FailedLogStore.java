@@ -145,8 +145,11 @@ public final class FailedLogStore {
     public synchronized static JSONArray loadFailedLogs(@NonNull final Context context){
         String jsonStrLogLoaded = readInternalLog(context);
         // The internal file wins. The external copy is read only when the internal one is missing
-        // or empty and read permission is granted.
-        if(TextUtils.isEmpty(jsonStrLogLoaded) && PermissionUtils.hasPermission(context, "android.permission.READ_EXTERNAL_STORAGE")){
+        // or empty, under the same rule writeLogs writes it by: all-files access above API 29,
+        // read permission below.
+        if(TextUtils.isEmpty(jsonStrLogLoaded) && (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q
+                ? Environment.isExternalStorageManager()
+                : PermissionUtils.hasPermission(context, "android.permission.READ_EXTERNAL_STORAGE"))){
             jsonStrLogLoaded = readExternalLog();
         }
         if(!TextUtils.isEmpty(jsonStrLogLoaded)){

@@ -5,6 +5,8 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.cyvirio.android.acetm.common.config.AceSdk;
+import com.cyvirio.android.acetm.common.internal.FailedLogStore;
 import com.cyvirio.android.acetm.ICallbackOfACE;
 import com.cyvirio.android.acetm.common.config.ACEPublicStaticConfig;
 import com.cyvirio.android.acetm.common.internal.ApiRequest;
@@ -21,6 +23,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -192,6 +195,10 @@ final public class AceEventTask extends BaseTask {
                 throwable.put("stackTrace", cause.getMessage());
                 throwable.put("cause", cause.getCause());
                 jObject.put("throwable", throwable);
+            }
+            // The record is kept and replayed (1500) when the next policy arrives.
+            if (AceSdk.getContext() != null) {
+                FailedLogStore.appendFailedLogs(AceSdk.getContext(), new JSONArray().put(jObject));
             }
             Logger.verbose(logTag, jObject.toString());
 

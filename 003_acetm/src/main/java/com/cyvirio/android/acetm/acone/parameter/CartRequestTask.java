@@ -5,6 +5,8 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.cyvirio.android.acetm.common.config.AceSdk;
+import com.cyvirio.android.acetm.common.internal.FailedLogStore;
 import com.cyvirio.android.acetm.ACProduct;
 import com.cyvirio.android.acetm.ICallbackOfACE;
 import com.cyvirio.android.acetm.common.internal.ApiRequest;
@@ -25,6 +27,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -222,6 +225,10 @@ public final class CartRequestTask extends BaseTask {
                 e.put("stackTrace", throwable.getMessage());
                 e.put("cause", throwable.getCause());
                 json.put("throwable", e);
+            }
+            // The record is kept and replayed (1500) when the next policy arrives.
+            if (AceSdk.getContext() != null) {
+                FailedLogStore.appendFailedLogs(AceSdk.getContext(), new JSONArray().put(json));
             }
             Logger.verbose(tag, json.toString());
             Logger2.debug(tag, String.format(Locale.getDefault(), "%d, failed: %s", getStartNanos(), json.toString(2)));

@@ -5,6 +5,8 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.cyvirio.android.acetm.common.config.AceSdk;
+import com.cyvirio.android.acetm.common.internal.FailedLogStore;
 import com.cyvirio.android.acetm.ICallbackOfACE;
 import com.cyvirio.android.acetm.common.internal.ApiRequest;
 import com.cyvirio.android.acetm.common.internal.BaseTask;
@@ -20,6 +22,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -178,7 +181,10 @@ public class PageViewTask extends BaseTask {
                 throwable.put("cause", cause.getCause());
                 logParams.put("throwable", throwable);
             }
-
+            // The record is kept and replayed (1500) when the next policy arrives.
+            if (AceSdk.getContext() != null) {
+                FailedLogStore.appendFailedLogs(AceSdk.getContext(), new JSONArray().put(logParams));
+            }
             Logger.verbose(tag, logParams.toString());
             Logger2.debug(tag,
                     String.format(Locale.getDefault(), "%d, failed: %s",

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.cyvirio.android.acetm.common.internal.FailedLogStore;
 import com.cyvirio.android.acetm.ICallbackOfACE;
 import com.cyvirio.android.acetm.common.config.AceSdk;
 import com.cyvirio.android.acetm.common.config.SdkConfig;
@@ -24,6 +25,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -209,7 +211,10 @@ public final class RequestTask extends BaseTask {
                 throwable.put("cause", cause.getCause());
                 logParams.put("throwable", throwable);
             }
-
+            // The record is kept and replayed (1500) when the next policy arrives.
+            if (AceSdk.getContext() != null) {
+                FailedLogStore.appendFailedLogs(AceSdk.getContext(), new JSONArray().put(logParams));
+            }
             Logger.verbose(tag, logParams.toString());
             Logger2.debug(tag,
                     String.format(Locale.getDefault(), "%d, failed: %s",

@@ -169,6 +169,8 @@ public abstract class HttpSender {
             conn.setConnectTimeout(connectTimeout != null ? connectTimeout.get() : getDefaultConnectTimeout());
             conn.setReadTimeout(readTimeout != null ? readTimeout.get() : getDefaultReadTimeout());
             conn.setDoInput(true);
+            // A supplied body is written after connect(), so output must be enabled before it.
+            conn.setDoOutput(body != null);
             conn.setRequestMethod(method != null ? method.get() : getDefaultMethod());
             conn.connect();
 

@@ -1,6 +1,7 @@
 package com.cyvirio.android.acetm.common.internal;
 
 import android.net.Uri;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
@@ -36,6 +37,11 @@ final class LogSendTask implements Runnable {
             @NonNull
             @Override
             public String get() {
+                // The system property "ace.server" (a base URL) points the SDK at another server.
+                String server = System.getProperty("ace.server");
+                if (!TextUtils.isEmpty(server)) {
+                    return server + "/lnc/v2/log";
+                }
                 String logUrl = new Uri.Builder()
                         .scheme("https")
                         .encodedAuthority(DefaultSettings.LNC_URL)

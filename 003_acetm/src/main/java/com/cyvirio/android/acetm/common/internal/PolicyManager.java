@@ -41,7 +41,11 @@ public final class PolicyManager {
 
     // region Public method
     public String getPolicyUrl(){
-        if (System.getProperty("ace.server") != null) return System.getProperty("ace.server") + "/policy";
+        // The system property "ace.server" (a base URL) points the SDK at another server.
+        String server = System.getProperty("ace.server");
+        if (!TextUtils.isEmpty(server)) {
+            return server + "/policy";
+        }
         return "https://policy.analytics.example/policy";
     }
 

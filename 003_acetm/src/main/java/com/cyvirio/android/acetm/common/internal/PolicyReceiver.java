@@ -17,9 +17,11 @@ public final class PolicyReceiver extends BasePolicyReceiver {
             }
 
         } else {
-            // The wait queue is drained only for a complete, successful policy and only when an
-            // event logger exists.
+            // Failed logs are replayed and the wait queue is drained only for a complete,
+            // successful policy and only when an event logger exists.
             if (AceSdk.getEventLogger() != null) {
+                // Stored failed logs are replayed first (TaskQueue.stop), as InstallReferrerHandler does.
+                AceSdk.getEventLogger().create().stop();
                 Logger2.debug(TAG, "request clean waiting queue.");
                 TaskQueue2 queue = TaskQueue2.getInstance();
                 queue.processWaitQueue();
