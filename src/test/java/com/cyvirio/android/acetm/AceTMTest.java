@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -22,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
@@ -36,9 +36,12 @@ import testsupport.Await;
 /**
  * AceTM (platform 0) against the stand-in server. The SDK keeps its state in statics, so one
  * configuration, made before the first test, serves every test; AceTM hits carry the code as
- * "logsource" next to acm/aem.
+ * "logsource" next to acm/aem. The SDK takes one configuration per class loader, so this class asks
+ * Robolectric for a sandbox of its own (an instrumented package no class is in), apart from the
+ * ACSDK tests.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.cyvirio.android.acetm.acetmtest")
 public class AceTMTest {
     private static StubServer stub;
     private static final List<JSONObject> configured = new CopyOnWriteArrayList<>();
@@ -49,6 +52,8 @@ public class AceTMTest {
     @Before
     public void configureOnce() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // a device has external storage, where failed hits are kept
+        ShadowEnvironment.addExternalDir("ext");
         if (stub != null) return;
         stub = new StubServer(0).start();
         System.setProperty("ace.server", stub.baseUrl());
@@ -223,9 +228,6 @@ public class AceTMTest {
 
     @Test
     public void failedHitIsKeptAndSentAgainWhenTheReferrerArrives() {
-        // failed logs go to the external backup file, readable with the storage permission
-        ShadowEnvironment.addExternalDir("ext");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         stub.setHitStatus(500);
         AceTM.customerClick(app, "failedClick");
         hit(109, "eref", "failedClick");
