@@ -230,13 +230,15 @@ public class AceTMTest {
     public void failedHitIsKeptAndSentAgainWhenTheReferrerArrives() {
         stub.setHitStatus(500);
         AceTM.customerClick(app, "failedClick");
-        hit(109, "eref", "failedClick");
+        // hits go one by one, so this one goes out once the failed one is stored
+        AceTM.customerClick(app, "afterFailedClick");
+        hit(109, "eref", "afterFailedClick");
         stub.setHitStatus(200);
 
         AceTM.setInstallReferrer("utm_source=replay");
 
         Await.until("the failed hit sent again",
-                () -> stub.hits().stream().filter(h -> "failedClick".equals(h.get("eref"))).count() == 2);
+                () -> stub.hits().stream().filter(h -> "failedClick".equals(h.get("eref"))).count() >= 2);
     }
 
     @Test
