@@ -194,6 +194,11 @@ public class AceTMTest {
 
     @Test
     public void installReferrerValuesGoWithTheNextHit() {
+        // getPVParameters answers from the task queue, so earlier hits have ended (and cleared
+        // their one-time values) once it answers
+        List<JSONObject> drained = new CopyOnWriteArrayList<>();
+        AceTM.getPVParameters(app, null, callback(drained, drained));
+        Await.until("the task queue", () -> !drained.isEmpty());
         AceTM.setInstallReferrer("tk=R1&ms=RM&gsck=G1");
         AceTM.pv(app, "afterReferrer");
 
