@@ -102,12 +102,27 @@ public class AceTMTest {
         assertEquals(0, hitsBeforeReferrerWait);
         hit(100, "url", app.getPackageName() + "/waiting");
 
+        int policyRequests = stub.policyRequests();
         List<JSONObject> failed = new CopyOnWriteArrayList<>();
         AceTM.initialize(conf());
         AceTM.configure(conf());
         AceTM.configureWithCallback(conf(), callback(new CopyOnWriteArrayList<>(), failed));
         Await.until("second configure refused", () -> !failed.isEmpty());
         assertEquals("Already set to 'AK-plus'.", failed.get(0).getString("cause"));
+        assertEquals(policyRequests, stub.policyRequests());
+    }
+
+    @Test
+    public void configurationForTheOtherPlatformIsRefusedWithoutAnswer() {
+        List<JSONObject> answers = new CopyOnWriteArrayList<>();
+        List<JSONObject> failed = new CopyOnWriteArrayList<>();
+        AceTM.configureWithCallback(new AceConfiguration.AceConfigurationBuilderForOne(app).setKey("AK-one").build(),
+                callback(answers, answers));
+        AceTM.configureWithCallback(conf(), callback(new CopyOnWriteArrayList<>(), failed));
+
+        // both run in turn on the main thread; only the platform-0 one answers
+        Await.until("the platform-0 answer", () -> !failed.isEmpty());
+        assertTrue(answers.isEmpty());
     }
 
     @Test
