@@ -1,10 +1,13 @@
 package testsupport;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -41,5 +44,24 @@ public final class Await {
             return false;
         });
         return found[0];
+    }
+
+    /** Waits for the hit holding all the given key/value pairs and checks it came once. */
+    public static Map<String, String> oneHit(StubServer stub, String... keyValue) {
+        until("a hit with " + String.join(",", keyValue) + " in " + stub.hits(), () -> !matching(stub, keyValue).isEmpty());
+        List<Map<String, String>> found = matching(stub, keyValue);
+        assertEquals(1, found.size());
+        return found.get(0);
+    }
+
+    /** The hits holding all the given key/value pairs. */
+    public static List<Map<String, String>> matching(StubServer stub, String... keyValue) {
+        List<Map<String, String>> found = new ArrayList<>();
+        for (Map<String, String> hit : stub.hits()) {
+            boolean all = true;
+            for (int i = 0; i < keyValue.length; i += 2) all &= keyValue[i + 1].equals(hit.get(keyValue[i]));
+            if (all) found.add(hit);
+        }
+        return found;
     }
 }

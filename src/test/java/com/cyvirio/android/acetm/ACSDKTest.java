@@ -39,15 +39,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import stubs.StubServer;
 import testsupport.Await;
+import testsupport.Params;
 
 /**
  * The jobs of 003's com.cyvirio.android.acetm.ACSDK (platform 1) against the stub. The SDK keeps its
@@ -91,36 +89,20 @@ public class ACSDKTest {
         };
     }
 
-    /** An app's params object of the given interface, answering its getters from name/value pairs. */
-    @SuppressWarnings("unchecked")
     static <T> T params(Class<T> type, Object... nameValue) {
-        Map<String, Object> values = new HashMap<>();
-        for (int i = 0; i < nameValue.length; i += 2) values.put((String) nameValue[i], nameValue[i + 1]);
-        values.put("getContext", RuntimeEnvironment.getApplication());
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, a) ->
-                m.getDeclaringClass() == Object.class ? m.invoke(values, a) : values.get(m.getName()));
+        return Params.of(type, nameValue);
     }
 
     static void pageView(String name) {
         ACSDK.send(params(IACParamsTrackEvent.class, "getEventName", name));
     }
 
-    /** Waits for the hit holding all the given key/value pairs and checks it came once. */
     static Map<String, String> oneHit(String... keyValue) {
-        Await.until("a hit with " + String.join(",", keyValue) + " in " + stub.hits(), () -> !matching(keyValue).isEmpty());
-        List<Map<String, String>> found = matching(keyValue);
-        assertEquals(1, found.size());
-        return found.get(0);
+        return Await.oneHit(stub, keyValue);
     }
 
     static List<Map<String, String>> matching(String... keyValue) {
-        List<Map<String, String>> found = new ArrayList<>();
-        for (Map<String, String> hit : stub.hits()) {
-            boolean all = true;
-            for (int i = 0; i < keyValue.length; i += 2) all &= keyValue[i + 1].equals(hit.get(keyValue[i]));
-            if (all) found.add(hit);
-        }
-        return found;
+        return Await.matching(stub, keyValue);
     }
 
     @Test
