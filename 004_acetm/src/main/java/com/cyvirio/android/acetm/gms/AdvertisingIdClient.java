@@ -4,13 +4,13 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.WorkerThread;
 
+import com.cyvirio.android.acetm.common.internal.AdIdProvider;
+
 /**
- * Reads the advertising id from Google Play services' AdvertisingIdClient by reflection, so that
- * Play services stays optional. Without it getAdvertisingIdInfo throws.
+ * The advertising id from Google Play services, read through {@link AdIdProvider} by reflection so
+ * that Play services stays optional. Without it getAdvertisingIdInfo throws.
  */
 public final class AdvertisingIdClient {
-
-    private static final String GMS_CLIENT = "com.google.android.gms.ads.identifier.AdvertisingIdClient";
 
     private AdvertisingIdClient() {
     }
@@ -38,9 +38,7 @@ public final class AdvertisingIdClient {
      */
     @WorkerThread
     public static AdInfo getAdvertisingIdInfo(@NonNull Context context) throws Exception {
-        Object info = Class.forName(GMS_CLIENT).getMethod("getAdvertisingIdInfo", Context.class).invoke(null, context);
-        Class<?> infoClass = Class.forName(GMS_CLIENT + "$Info");
-        return new AdInfo((String) infoClass.getMethod("getId").invoke(info),
-                (Boolean) infoClass.getMethod("isLimitAdTrackingEnabled").invoke(info));
+        AdIdProvider.AdInfo info = AdIdProvider.getAdInfo(context);
+        return new AdInfo(info.adId, info.limitAdTracking);
     }
 }
