@@ -38,10 +38,9 @@ public class AceOneLogSendTask implements Runnable {
             @NonNull
             @Override
             public String getUrl() {
-                // The ace.server system property (a base URL) points the SDK at another server.
-                final String server = System.getProperty("ace.server");
+                final String server = UrlUtils.serverUrl("/lnc/v2/log");
                 if (server != null) {
-                    return server + "/lnc/v2/log";
+                    return server;
                 }
                 final Uri.Builder builder = new Uri.Builder();
                 // Host and path are given together as an already encoded authority, so the slashes

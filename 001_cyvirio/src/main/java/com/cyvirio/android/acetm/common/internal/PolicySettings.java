@@ -93,10 +93,9 @@ public final class PolicySettings {
    * @return 정책설정기호 요청 URL 문자열
    */
   public String getPolicyUrl() {
-    // The ace.server system property (a base URL) points the SDK at another server.
-    String server = System.getProperty("ace.server");
+    String server = UrlUtils.serverUrl("/policy");
     if (server != null) {
-      return server + "/policy";
+      return server;
     }
     return "https://policy.tracker.example/policy";
   }

@@ -29,6 +29,16 @@ import org.json.JSONObject;
  *
  */
 public final class UrlUtils {
+    /**
+     * The system property "ace.server" (a base URL) points the SDK at another server: the URL of
+     * path there, or null when the property is unset and the built-in URL applies.
+     */
+    @Nullable
+    public static String serverUrl(@NonNull String path) {
+        String server = System.getProperty("ace.server");
+        return TextUtils.isEmpty(server) ? null : server + path;
+    }
+
 
     public static final String TAG = "rte";
 

@@ -1,7 +1,6 @@
 package com.cyvirio.android.acetm.common.internal;
 
 import android.net.Uri;
-import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
@@ -37,10 +36,9 @@ final class LogSendTask implements Runnable {
             @NonNull
             @Override
             public String get() {
-                // The system property "ace.server" (a base URL) points the SDK at another server.
-                String server = System.getProperty("ace.server");
-                if (!TextUtils.isEmpty(server)) {
-                    return server + "/lnc/v2/log";
+                String server = UrlUtils.serverUrl("/lnc/v2/log");
+                if (server != null) {
+                    return server;
                 }
                 String logUrl = new Uri.Builder()
                         .scheme("https")

@@ -41,10 +41,9 @@ public final class PolicyManager {
 
     // region Public method
     public String getPolicyUrl(){
-        // The system property "ace.server" (a base URL) points the SDK at another server.
-        String server = System.getProperty("ace.server");
-        if (!TextUtils.isEmpty(server)) {
-            return server + "/policy";
+        String server = UrlUtils.serverUrl("/policy");
+        if (server != null) {
+            return server;
         }
         return "https://policy.analytics.example/policy";
     }
