@@ -31,24 +31,15 @@ public final class Await {
         }
     }
 
-    /** The first hit at the stub whose query has key=value. */
-    public static Map<String, String> hit(StubServer stub, String key, String value) {
-        Map<String, String>[] found = new Map[1];
-        until("a hit with " + key + "=" + value + " in " + stub.hits(), () -> {
-            for (Map<String, String> hit : stub.hits()) {
-                if (value.equals(hit.get(key))) {
-                    found[0] = hit;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
+    /** Waits for a hit holding all the given key/value pairs and returns the first. */
+    public static Map<String, String> hit(StubServer stub, String... keyValue) {
+        until("a hit with " + String.join(",", keyValue) + " in " + stub.hits(), () -> !matching(stub, keyValue).isEmpty());
+        return matching(stub, keyValue).get(0);
     }
 
     /** Waits for the hit holding all the given key/value pairs and checks it came once. */
     public static Map<String, String> oneHit(StubServer stub, String... keyValue) {
-        until("a hit with " + String.join(",", keyValue) + " in " + stub.hits(), () -> !matching(stub, keyValue).isEmpty());
+        hit(stub, keyValue);
         List<Map<String, String>> found = matching(stub, keyValue);
         assertEquals(1, found.size());
         return found.get(0);

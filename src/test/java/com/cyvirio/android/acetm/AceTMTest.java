@@ -83,17 +83,7 @@ public class AceTMTest {
 
     /** The hit with this logsource whose key has this value. */
     private static Map<String, String> hit(int code, String key, String value) {
-        Map<String, String>[] found = new Map[1];
-        Await.until("hit " + code + " with " + key + "=" + value, () -> {
-            for (Map<String, String> h : stub.hits()) {
-                if (String.valueOf(code).equals(h.get("logsource")) && value.equals(h.get(key))) {
-                    found[0] = h;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
+        return Await.hit(stub, "logsource", String.valueOf(code), key, value);
     }
 
     @Test
