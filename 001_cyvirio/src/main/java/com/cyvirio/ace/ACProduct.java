@@ -143,7 +143,7 @@ public final class ACProduct {
         try {
             ret = ValueUtils.toUtf8(getCategory());
         } catch (UnsupportedEncodingException ignore) {
-            ret = getName();
+            ret = getCategory();
         }
         return ret;
     }
@@ -159,7 +159,7 @@ public final class ACProduct {
         try {
             ret = ValueUtils.toUtf8(getPrice());
         } catch (UnsupportedEncodingException ignore) {
-            ret = getName();
+            ret = getPrice();
         }
         return ret;
     }
