@@ -38,7 +38,7 @@ public final class AceOneInstallReferrerHandler {
                 // parseQueryParams then splits into pairs.
                 referrer = URLDecoder.decode(referrer, "UTF-8");
 
-            } catch (UnsupportedEncodingException exception) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException exception) {
                 ErrorLogger.wtf(TAG, new ErrorInfo(exception, "failed decoding 'referrer'.").toString());
                 return;
             }// catch.
