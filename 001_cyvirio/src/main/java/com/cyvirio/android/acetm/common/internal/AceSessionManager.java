@@ -421,7 +421,7 @@ public final class AceSessionManager implements AceTrackingApi {
     public void clearLanguage() { UserProfile.InstanceHolder.getInstance().language = ""; }
     
     @NonNull public String getLanguage() { return UserProfile.InstanceHolder.getInstance().getLanguage(); }
-    public void setLanguage(@Nullable String fieldName) { UserProfile.InstanceHolder.getInstance().setReferrer(fieldName); }
+    public void setLanguage(@Nullable String fieldName) { UserProfile.InstanceHolder.getInstance().setLanguage(fieldName); }
 
     public void setUserAgent(@Nullable String user_agent) { 
         if(StringUtils.isNull(user_agent)) { user_agent=""; } 
