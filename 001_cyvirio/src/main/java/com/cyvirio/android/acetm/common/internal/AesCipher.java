@@ -29,7 +29,7 @@ public final class AesCipher {
     byte[] keyBytes = keyStr.getBytes("UTF-8");
     int len = keyBytes.length;
     if (len != 16) throw new KeySizeException(keyStr);
-    this.iv = keyStr.substring(0, 16);
+    this.iv = keyStr;
     key = new SecretKeySpec(keyBytes, "AES");
   }
 

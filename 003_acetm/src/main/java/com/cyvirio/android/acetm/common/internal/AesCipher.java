@@ -36,7 +36,7 @@ final class AesCipher {
       throw new KeyLengthException(key_);
     }
 
-    this.iv = key_.substring(0, 16);
+    this.iv = key_;
     this.key = new SecretKeySpec(keyBytes, "AES");
   }
 
