@@ -43,11 +43,6 @@ public final class AppContextHolder {
       } else {
         AceLogger.setLevel(AceLogger.INFO);
       }
-      // The lifecycle tracker is registered before the key check, so it stays registered even when
-      // validation fails.
-      AceOneActivityLifecycleTracker lifecycleTracker = new AceOneActivityLifecycleTracker( configuration.getGather());
-      configuration.getApplication().registerActivityLifecycleCallbacks(lifecycleTracker);
-
       AceLogger.info(TAG, "Sample Analytics SDK version: 02.06.02");
       AceLogger.info( TAG, "AceConfiguration information: " + configuration.toString() );
 
@@ -57,6 +52,17 @@ public final class AppContextHolder {
         if(platform == 0){
           instance = new AceOneSdkConfig();
         }
+        if (instance == null) {
+          AceLogger.info(TAG, "Initialization SDK failed.");
+          if (callback != null) {
+            callback.failed(ErrorBuilder.createFailResponse(ErrorCodes.ErrorCode.NeedToCheckAceConfiguration, "Please check the 'configuration'."));
+          }
+          return;
+        }
+        // The lifecycle tracker is registered only once the configuration is valid and an
+        // instance has been created.
+        AceOneActivityLifecycleTracker lifecycleTracker = new AceOneActivityLifecycleTracker( configuration.getGather());
+        configuration.getApplication().registerActivityLifecycleCallbacks(lifecycleTracker);
         instance.initialize(configuration, new CompletionCallback() {
 
           @Override
