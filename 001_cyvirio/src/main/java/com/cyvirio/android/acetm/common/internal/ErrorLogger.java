@@ -75,18 +75,24 @@ public final class ErrorLogger {
             return;
         }
 
-        // The check fails only above 10. The count goes 0 to 11 over 11 calls, and the 12th call
-        // is refused.
-        if (sendCount > 10) {
+        // The check fails once the count reaches maxSendCount. The count goes 0 to 10 over 10
+        // calls, and the 11th call is refused.
+        final boolean overBudget;
+        synchronized (ErrorLogger.class) {
+            overBudget = sendCount >= maxSendCount;
+            if (!overBudget) {
+                // Counted before the context and network checks, so calls that return early below still
+                // use up the budget.
+                ErrorLogger.sendCount++;
+            }
+        }
+        if (overBudget) {
             if (!AceLogger.isLoggable(Log.DEBUG)) {
                 return;
             }
             Log.d(ErrorLogger.tag, "[SDK] LNC 전송 최대값을 초과 했습니다.");
             return;
         }
-        // Counted before the context and network checks, so calls that return early below still
-        // use up the budget.
-        ErrorLogger.sendCount++;
 
         final String levelName = levelName(level);
         final Context context = AppContextHolder.getContext();

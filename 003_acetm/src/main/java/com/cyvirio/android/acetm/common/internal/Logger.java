@@ -55,18 +55,20 @@ public final class Logger {
             return;
         }
 
-        // The check runs before the increment, so counts 0 through 10 pass. That allows eleven
+        // The check runs before the increment, so counts 0 through 9 pass. That allows ten
         // attempts per process, and later calls are dropped.
-        if (sendCount > MAX_SEND_COUNT) {
-            if (Logger2.isLoggable(Log.DEBUG)) {
-                Log.d(TAG, "[SDK] LNC 전송 최대값을 초과 했습니다.");
+        synchronized (Logger.class) {
+            if (sendCount >= MAX_SEND_COUNT) {
+                if (Logger2.isLoggable(Log.DEBUG)) {
+                    Log.d(TAG, "[SDK] LNC 전송 최대값을 초과 했습니다.");
+                }
+                return;
             }
-            return;
-        }
 
-        // This counts attempts, not deliveries. Offline or context-less calls still use up the
-        // budget.
-        sendCount += 1;
+            // This counts attempts, not deliveries. Offline or context-less calls still use up the
+            // budget.
+            sendCount += 1;
+        }
         String levelName = getPriorityName(priority);
         Context context = AceSdk.getContext();
 
