@@ -208,10 +208,10 @@ public final class FailedLogStore {
         // 실패로그 배열이 최대 개수(99개)를 초과할 경우 초과된 갯수만큼 slice
         if (willSaveJsonArray.length() > 0 && (willSaveJsonArray.length() + jsonArray.length() > 99)) {
             int beforeRemoveCount = willSaveJsonArray.length();
-            // Example: 80 stored and 30 new gives 110 > 99. The slice is |80 - |99 - 30|| = 11,
+            // Example: 80 stored and 30 new gives 110 > 99. The slice is 80 + 30 - 99 = 11,
             // leaving 69 + 30 = 99. The total lands on exactly 99 only when jsonArray holds at
             // most 99 entries.
-            int sliceFailedLogCount = Math.abs(beforeRemoveCount - Math.abs(99 - jsonArray.length()));
+            int sliceFailedLogCount = Math.min(beforeRemoveCount, beforeRemoveCount + jsonArray.length() - 99);
             ErrorLogger.wtf(TAG, String.format(Locale.getDefault(), "sliceFailedLogCount: %d", sliceFailedLogCount));
             try {
                 for (int i = 0; i < sliceFailedLogCount; i++) {
@@ -260,13 +260,15 @@ public final class FailedLogStore {
         }
         // 외부 메모리에 저장하지 못한 경우 내부 메모리에 파일을 만든다.
         AceLogger.debug(TAG, "write at internal storage");
-        // The internal file is written only when the external write was skipped or failed. A later
-        // load still prefers any internal file left from an earlier run.
+        // The internal file is written only when the external write was skipped or failed. After a
+        // successful external write, any internal file left from an earlier run is removed.
         if (!isSuccess) {
             String jsonStrLogToWrite = _willSaveJsonArray.toString();
             if (!writeInternalLog(context, jsonStrLogToWrite)) {
                 return false;
             }
+        } else {
+            getInternalLogFile(context).delete();
         }
 
         // True when either location was written.
@@ -308,8 +310,8 @@ public final class FailedLogStore {
             fileWriter = new FileWriter(fileLogToWrite);
             bufferedWriter = new BufferedWriter(fileWriter);
             bufferedWriter.write(jsonStrLogToWrite);
-            // The buffered text reaches the file only on close in finally. A failure there is
-            // printed, and true is still returned.
+            // The buffered text is flushed to the file here, so a write failure returns false.
+            bufferedWriter.flush();
             return true;
         }catch (IOException e){
             e.printStackTrace();
