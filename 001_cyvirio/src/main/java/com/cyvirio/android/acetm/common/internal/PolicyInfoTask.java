@@ -60,9 +60,9 @@ public final class PolicyInfoTask extends ApiTask {
             _root.put("taskHash", String.valueOf(this.startNanos));
 
             if(_jsonObject != null) {
-                // getString throws when "type" is missing. The catch below only prints the
-                // exception, and neither callback is called.
-                String _type = _jsonObject.getString("type");
+                // optString yields "" when "type" is missing, so that case is reported below as
+                // an empty type.
+                String _type = _jsonObject.optString("type");
                 if(!TextUtils.isEmpty(_type)) {
                     switch(_type) {
                         case "policy":
