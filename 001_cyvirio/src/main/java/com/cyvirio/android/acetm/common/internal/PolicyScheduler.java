@@ -135,10 +135,12 @@ public final class PolicyScheduler {
             return;
         }
 
-        // Expects policyFuture to be set by an earlier startPolicy. cancel(false) lets a run
-        // already in progress finish.
-        boolean isCancelled = policyFuture.cancel(false);
-        AceLogger.debug(TAG, "Previous task canceled: " + isCancelled);
+        // policyFuture is null until startPolicy has run, or after shutdownPolicy. cancel(false)
+        // lets a run already in progress finish.
+        if (policyFuture != null) {
+            boolean isCancelled = policyFuture.cancel(false);
+            AceLogger.debug(TAG, "Previous task canceled: " + isCancelled);
+        }
 
         // The new first run waits a full period. No callback is passed, so failures in restarted
         // runs are only logged.
