@@ -101,7 +101,11 @@ public final class SdkHolder implements TaskDispatcher {
         // The stored list is replaced with an empty array before replay, while the entries stay in
         // memory. Entries skipped below are not written back.
         synchronized (FailedLogStore.class) {
+            logs = FailedLogStore.loadFailedLogs(context);
             FailedLogStore.writeLogs(context, clearLog);
+        }
+        if (logs == null) {
+            return;
         }
 
         for (int i = 0; i < logs.length(); i++) {
