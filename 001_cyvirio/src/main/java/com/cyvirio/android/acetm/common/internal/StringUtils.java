@@ -84,9 +84,9 @@ public final class StringUtils {
     public static String trimToValidStart(@NonNull String candidate) {
 
         if (!TextUtils.isEmpty(candidate)) {
-            // Drops leading characters until the pattern matches, e.g. "--abc" gives "abc" and
+            // Drops leading characters until the pattern matches at the start, e.g. "--abc" gives "abc" and
             // "***" gives "". A string that never matches ends empty.
-            while (!startsWithWordChar(candidate)) {
+            while (!WORD_START_PATTERN.matcher(candidate).lookingAt()) {
                 candidate = candidate.substring(1);
 
                 if (TextUtils.isEmpty(candidate)) {
