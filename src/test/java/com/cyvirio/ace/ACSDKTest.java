@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /** The jobs of com.cyvirio.ace.ACSDK against the stub, after one configure shared by the tests. */
@@ -82,6 +83,21 @@ public class ACSDKTest {
         assertEquals("Foot@Shoe@10@2^", oneHit("logsource", "171", "tp", "site", "url", app().getPackageName() + "/P171", "a", "b").get("ll"));
         assertEquals("", oneHit("logsource", "170", "tp", "site", "url", app().getPackageName() + "/P170", "a", "b").get("ll"));
         oneHit("logsource", "100", "tp", "site", "url", app().getPackageName() + "/Home");
+    }
+
+    @Test
+    public void numbersInHitsStayAsciiOnADeviceSetToArabic() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG"));
+        try {
+            ACSDK.send(params(IACParamsBuyEvent.class, "getType", ACEParamsType.BuyCancel, "getEventName", "Buy", "getOrderNumber", "oAr",
+                    "getProducts", Collections.singletonList(new ACProduct("Shoe", "Foot", "10", 3, "p1", "red"))));
+            Map<String, String> buy = oneHit("logsource", "103", "onum", "oAr");
+            assertTrue(buy.get("ll"), buy.get("ll").contains("@3@"));
+            assertTrue(buy.get("vt"), buy.get("vt").matches("[0-9|]+"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

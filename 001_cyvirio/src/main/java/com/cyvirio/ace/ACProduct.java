@@ -105,10 +105,10 @@ public final class ACProduct {
         if (102 == actionType ||
                 103 == actionType) {
             // Category comes before name here, even though the constructor takes name first.
-            ret = String.format(Locale.getDefault(), "%s@%s@%s@%d@%s@%s", encodedCategory(), encodedName(), encodedPrice(),
+            ret = String.format(Locale.US, "%s@%s@%s@%d@%s@%s", encodedCategory(), encodedName(), encodedPrice(),
                     getQuantity(), encodedProductId(), encodedOptionCodeName());
         } else {
-            ret = String.format(Locale.getDefault(), "%s@%s@%s@%d", encodedCategory(), encodedName(), encodedPrice(),
+            ret = String.format(Locale.US, "%s@%s@%s@%d", encodedCategory(), encodedName(), encodedPrice(),
                     getQuantity());
         }
         return ret;

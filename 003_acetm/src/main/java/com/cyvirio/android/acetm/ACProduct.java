@@ -107,10 +107,10 @@ public final class ACProduct {
      */
     public String toString(int apiIdentity) {
         if(apiIdentity == 102) {
-            return String.format(Locale.getDefault(), "%s@%s@%s@%d@%s@%s", encodeName(), encodeCategory(), encodePrice(), getQuantity(), encodeProductId(), encodeOptionCodeName());
+            return String.format(Locale.US, "%s@%s@%s@%d@%s@%s", encodeName(), encodeCategory(), encodePrice(), getQuantity(), encodeProductId(), encodeOptionCodeName());
         }
         else {
-            return String.format(Locale.getDefault(), "%s@%s@%s@%d", encodeName(), encodeCategory(), encodePrice(), getQuantity());
+            return String.format(Locale.US, "%s@%s@%s@%d", encodeName(), encodeCategory(), encodePrice(), getQuantity());
         }
     }
 }

@@ -73,7 +73,7 @@ public final class TrackingCookieData {
         // Five fields joined by '|', e.g. "1000123456|3|0|1|0" for vts "1000" with suffix
         // "123456", 3 visits, and 1 buy.
         return String.format(
-            Locale.getDefault(),
+            Locale.US,
             "%s|%d|%s|%d|%s",
             vts,
             visitCount,

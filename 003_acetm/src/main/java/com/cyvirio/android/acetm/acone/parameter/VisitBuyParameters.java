@@ -91,7 +91,7 @@ public final class VisitBuyParameters {
         String pcStamp = composePcStamp();
         // Field order is visit, visit count, buy time, buy count, pc stamp, e.g. "0|0|0|0|0" for a
         // new instance.
-        return String.format(Locale.getDefault(), "%s|%d|%s|%d|%s", vtsComposed, visitCount, buytimeComposed, buyCount, pcStamp);
+        return String.format(Locale.US, "%s|%d|%s|%d|%s", vtsComposed, visitCount, buytimeComposed, buyCount, pcStamp);
     }
 
     @NonNull

@@ -81,7 +81,7 @@ public final class ParamsRequestTask extends BaseTask {
             AceSettings acePrefs = AceSettings.getInstance();
             
             // logsource
-            requestParams.put("logsource", String.format(Locale.getDefault(), "%d", logSource));
+            requestParams.put("logsource", String.format(Locale.US, "%d", logSource));
 
             // eref
             if (!TextUtils.isEmpty(acePrefs.getPushId())) {
