@@ -219,14 +219,14 @@ public class AceTMTest {
         AceTM.getPVParameters(app, "pvPage", callback(got, null));
         Await.until("pv parameters", () -> !got.isEmpty());
         String params = got.get(0).getString("get_url_string");
-        assertTrue(params, params.contains("logsource=7000") && params.contains("url=" + app.getPackageName() + "/pvPage"));
+        assertTrue(params, params.contains("logsource=7000") && params.contains("url=" + app.getPackageName() + "%2FpvPage"));
 
         WebView view = new WebView(app);
         view.loadUrl("https://shop.example/item");
         AceTM.onPageFinished(view);
         Await.until("applog script", () -> String.valueOf(shadowOf(view).getLastEvaluatedJavascript()).contains("_AceTM.applog("));
         String script = shadowOf(view).getLastEvaluatedJavascript();
-        assertTrue(script, script.contains("logsource=1400") && script.contains("url=" + app.getPackageName() + "/item"));
+        assertTrue(script, script.contains("logsource=1400") && script.contains("url=" + app.getPackageName() + "%2Fitem"));
     }
 
     @Test

@@ -84,7 +84,7 @@ public final class UrlUtils {
     @Nullable
     public static String buildQueryString(@NonNull JSONObject data) {
         // The scheme and authority are there only so Uri.Builder will encode the parameters. Only
-        // getQuery() is returned, so the host never leaves this method.
+        // getEncodedQuery() is returned, so the host never leaves this method.
         Uri.Builder builder = new Uri.Builder()
                 .scheme("https")
                 .encodedAuthority("www.tracking.example");
@@ -100,9 +100,9 @@ public final class UrlUtils {
             ErrorLogger.wtf(TAG, new ErrorInfo(ex, "convertJSONToGetURL 과정에 예외 발생").toString());
         }
 
-        // getQuery() returns the decoded query. When data has no keys there is no query, so this
-        // returns null.
-        return builder.build().getQuery();
+        // getEncodedQuery() returns the encoded query. When data has no keys there is no query, so
+        // this returns null.
+        return builder.build().getEncodedQuery();
     }
 
     /**
@@ -246,8 +246,8 @@ public final class UrlUtils {
             // 모델명이 제조사명으로 시작하면 모델명만 사용한다.
             String manufacturer = Build.MANUFACTURER;
             String model = Build.MODEL;
-            // startsWith is case-sensitive. Only the manufacturer is reduced to letters; the model
-            // keeps its digits and loses only spaces and '+'.
+            // startsWith is case-sensitive. A model that starts with the manufacturer keeps only
+            // its letters; otherwise the manufacturer's letters go before the whole model.
             if (model.startsWith(manufacturer)) {
                 return filterOnlyLetters(model).replace(" ", "").replace("+", "");
             } else {

@@ -90,7 +90,7 @@ public final class DeviceInfo {
             Logger.error(TAG, new ErrorReport(e, "convertJSONToGetURL 과정에 예외 발생").toString());
         }
         // With no keys the URI has no query, which is why the return value may be null.
-        return builder.build().getQuery();
+        return builder.build().getEncodedQuery();
     }
 
     /**
