@@ -921,10 +921,9 @@ public final class UserProfile extends BaseProfile {
             json.put("ri", responseId);
             json.put("skey", sessionKey);
             json.put("src", source);
-            // status and visitTrack are used without a null check. getStatus/getVisitTrack or
-            // loadStatus/loadVisitTrack must have run first; otherwise this throws
-            // NullPointerException.
-            json.put("st", status.describe());
+            // status and visitTrack are left out the same way while null, until
+            // getStatus/getVisitTrack or loadStatus/loadVisitTrack has run.
+            json.put("st", status == null ? null : status.describe());
             json.put("sts", statusCode);
             json.put("sv", sdkVersion);
             json.put("tp", trackingPlatform);
@@ -935,7 +934,7 @@ public final class UserProfile extends BaseProfile {
             json.put("url", url);
             json.put("jid", journeyId);
             json.put("vk", visitKind);
-            json.put("vt", visitTrack.toCookieString());
+            json.put("vt", visitTrack == null ? null : visitTrack.toCookieString());
         }
 
         return json;
