@@ -34,6 +34,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Static facade over one background sender. Each public call queues a SendTask. The sender thread
@@ -58,7 +59,7 @@ public class AceTM {
     this.sendThread = new SendThread(mContext);
     // Daemon, so the endless sender loop never keeps the process alive on its own.
     this.sendThread.setDaemon(true);
-    this.taskQueue = new LinkedList<>();
+    this.taskQueue = new ConcurrentLinkedQueue<>();
     this.sendQueue = new LinkedList<>();
     // Must run before the thread starts, because run() first reloads the persisted queue through
     // EncryptSharedPreferences.
@@ -206,7 +207,9 @@ public class AceTM {
           synchronized (this) {
             EncryptSharedPreferences.getInstance(this.context).saveQueueObject(this.context, sendQueue);
 
-            this.wait();
+            if (taskQueue.isEmpty()) {
+              this.wait();
+            }
           }
         }
       }
@@ -258,10 +261,11 @@ public class AceTM {
       AceLocalLogger.infoPrint(this.context, "###Send Try:" + sendUrl + "###");
 
       boolean isSuccess = false;
+      HttpURLConnection urlConnection = null;
 
       try {
         URL url = new URL(sendUrl);
-        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+        urlConnection = (HttpURLConnection) url.openConnection();
         urlConnection.addRequestProperty("X-AceAPI-Key", this.appKey);
         // 2000 ms to connect and 5000 ms to read, so one stalled entry blocks the sender for at
         // most about 7 seconds per attempt.
@@ -299,6 +303,11 @@ public class AceTM {
       }
       catch (IOException e) {
         AceLocalLogger.errorPrint(this.context, "###Send Error:" + e.getLocalizedMessage() + "###", e);
+      }
+      finally {
+        if (urlConnection != null) {
+          urlConnection.disconnect();
+        }
       }
 
       return isSuccess;
