@@ -61,7 +61,7 @@ public class AceLocalLogger {
     }
 
     public static void errorPrint(String msg, Throwable e) {
-        Log.i(TAG, msg, e);
+        Log.e(TAG, msg, e);
     }
 
     public static void testPrint(String msg) {
