@@ -394,11 +394,12 @@ public class EncryptSharedPreferences implements SharedPreferences {
         // A null queue writes nothing and leaves any existing file in place.
         if (queue == null) return;
         ObjectOutputStream output = null;
+        OutputStream originOutput = null;
         File saveFile = new File(context.getFilesDir(), SEND_QUEUE_FILE);
         try {
             // Opening the stream truncates the previous file. On failure the file is deleted, so a
             // partial write is never loaded later.
-            OutputStream originOutput = new FileOutputStream(saveFile);
+            originOutput = new FileOutputStream(saveFile);
             if (isEncrypt)
                 originOutput = new CipherOutputStream(originOutput, encryptUtil.getEncryptCipher());
             output = new ObjectOutputStream(originOutput);
@@ -411,6 +412,7 @@ public class EncryptSharedPreferences implements SharedPreferences {
                 // Closing the ObjectOutputStream also closes the cipher stream, which writes the
                 // final padded block. Without it the encrypted file is cut short.
                 if (output != null) output.close();
+                else if (originOutput != null) originOutput.close();
             } catch (IOException ignored) {
             }
         }
@@ -422,6 +424,7 @@ public class EncryptSharedPreferences implements SharedPreferences {
      */
     public synchronized Queue<String> loadQueueObject(Context context) {
         ObjectInputStream input = null;
+        InputStream originInputStream = null;
         File loadFile = new File(context.getFilesDir(), SEND_QUEUE_FILE);
         Queue<String> resultQueue = new LinkedList<>();
 
@@ -429,7 +432,7 @@ public class EncryptSharedPreferences implements SharedPreferences {
         if (!loadFile.exists()) return resultQueue;
 
         try {
-            InputStream originInputStream = new FileInputStream(loadFile);
+            originInputStream = new FileInputStream(loadFile);
             // The file must be read in the same mode and with the same key it was written with.
             // Otherwise reading throws and the file is deleted.
             if (isEncrypt)
@@ -447,6 +450,8 @@ public class EncryptSharedPreferences implements SharedPreferences {
             try {
                 if (input != null)
                     input.close();
+                else if (originInputStream != null)
+                    originInputStream.close();
             } catch (IOException ignored) {
             }
         }
