@@ -32,9 +32,8 @@ public class EncryptUtil {
             throw new EncryptKeyException(key);
         }
 
-        // A 16-byte key with any multi-byte character has fewer than 16 characters, so substring
-        // throws StringIndexOutOfBoundsException. Otherwise the IV string is the whole key.
-        iv = key.substring(0, 16);
+        // The IV string is the whole key, so its UTF-8 bytes are the 16 key bytes.
+        iv = key;
         keySpec = new SecretKeySpec(keyBytes, "AES");
     }
 
