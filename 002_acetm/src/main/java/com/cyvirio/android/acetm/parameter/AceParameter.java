@@ -559,7 +559,7 @@ public class AceParameter {
         }
 
         public int getErn() {
-            return ern;
+            return ern != null ? ern : 0;
         }
 
         public AceEventBuilder setErn(Integer ern) {
@@ -1188,7 +1188,7 @@ public class AceParameter {
         }
 
         public double getPr() {
-            return pr;
+            return pr != null ? pr : 0;
         }
 
         public AcePageEventBuilder setPr(double pr) {
@@ -1339,7 +1339,7 @@ public class AceParameter {
         }
 
         public double getOrp() {
-            return orp;
+            return orp != null ? orp : 0;
         }
 
         public AceProductEventBuilder setOrp(Double orp) {
