@@ -42,14 +42,14 @@ public final class ACProduct {
         try {
             return ObjectUtils.toUtf8(getCategory());
         } catch (UnsupportedEncodingException e) {
-            return getName();
+            return getCategory();
         }
     }
     @NonNull private String encodePrice() {
         try {
             return ObjectUtils.toUtf8(getPrice());
         } catch (UnsupportedEncodingException e) {
-            return getName();
+            return getPrice();
         }
     }
     @NonNull private String encodeProductId() {
