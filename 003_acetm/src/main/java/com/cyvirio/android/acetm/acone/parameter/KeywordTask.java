@@ -122,10 +122,11 @@ final public class KeywordTask extends PageViewTask {
             JSONObject object = new JSONObject();
             try {
                 object.put("taskHash", String.valueOf(getStartNanos()));
-                // Only the nested cause is reported. A cause that has no cause of its own yields
-                // just taskHash.
-                if (cause != null && cause.getCause() != null) {
-                    object.put(ACEPublicStaticConfig.ACEConstantCallbackKey_Failed_Cause, cause.getCause().toString());
+                // The nested cause is reported when present. A cause that has no cause of its own
+                // is reported itself.
+                if (cause != null) {
+                    Throwable reported = cause.getCause() != null ? cause.getCause() : cause;
+                    object.put(ACEPublicStaticConfig.ACEConstantCallbackKey_Failed_Cause, reported.toString());
                 }
                 callback.failed(object);
             } catch (JSONException e) {
