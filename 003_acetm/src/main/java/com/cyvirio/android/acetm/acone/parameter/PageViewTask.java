@@ -203,7 +203,7 @@ public class PageViewTask extends BaseTask {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("taskHash", String.valueOf(getStartNanos()));
                 if (cause != null) {
-                    jsonObject.put("cause", String.valueOf(cause.getCause()));
+                    jsonObject.put("cause", String.valueOf(cause.getCause() != null ? cause.getCause() : cause));
                 }
                 callback.failed(jsonObject);
             } catch (JSONException e) {
