@@ -1019,7 +1019,7 @@ public final class ParameterStore extends CookieStorage {
         result.put("skey", sessionKey);
         result.put("src", source);
         // st and vt use the nested stores' own string forms.
-        result.put("st", statistics.toDelimitedString());
+        result.put("st", statistics == null ? null : statistics.toDelimitedString());
         result.put("sts", status);
         result.put("sv", serverVersion);
         result.put("tp", type);
@@ -1031,7 +1031,7 @@ public final class ParameterStore extends CookieStorage {
         result.put("url", url);
         result.put("jid", jobId);
         result.put("vk", visitKey);
-        result.put("vt", visitTracking.describe());
+        result.put("vt", visitTracking == null ? null : visitTracking.describe());
 
         return result;
     }
