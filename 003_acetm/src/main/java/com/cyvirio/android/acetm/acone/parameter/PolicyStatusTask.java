@@ -51,9 +51,9 @@ public final class PolicyStatusTask extends BaseTask {
             result.put("taskHash", String.valueOf(getStartNanos()));
             // With no jsonObject, no data is added and the task still reports 200.
             if (jsonObject != null) {
-                // getString throws when "type" is absent. The catch below then swallows it, so
-                // neither taskCallback nor the done callback is called.
-                String type = jsonObject.getString("type");
+                // optString yields an empty string when "type" is absent, so that case is
+                // reported below as an empty type.
+                String type = jsonObject.optString("type");
                 if (!TextUtils.isEmpty(type)) {
                     switch (type) {
                         case "policy": {
