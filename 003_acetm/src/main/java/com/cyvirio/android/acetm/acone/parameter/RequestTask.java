@@ -231,8 +231,9 @@ public final class RequestTask extends BaseTask {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("taskHash", String.valueOf(getStartNanos()));
                 if (cause != null) {
-                    // String.valueOf gives "null" when the throwable has no nested cause.
-                    jsonObject.put("cause", String.valueOf(cause.getCause()));
+                    // The nested cause is reported when present; otherwise the throwable itself.
+                    jsonObject.put("cause", String.valueOf(
+                            cause.getCause() != null ? cause.getCause() : cause));
                 }
                 callback.failed(jsonObject);
             } catch (JSONException e) {
