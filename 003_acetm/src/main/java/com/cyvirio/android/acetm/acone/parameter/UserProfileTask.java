@@ -162,7 +162,7 @@ public final class UserProfileTask extends PageViewTask {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("taskHash", String.valueOf(getStartNanos()));
                 if (cause != null) {
-                    jsonObject.put("cause", String.valueOf(cause.getCause()));
+                    jsonObject.put("cause", String.valueOf(cause.getCause() != null ? cause.getCause() : cause));
                 }
                 callback.failed(jsonObject);
             } catch (JSONException e) {
