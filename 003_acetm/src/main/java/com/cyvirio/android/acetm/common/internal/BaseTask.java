@@ -110,13 +110,13 @@ public class BaseTask {
                 return;
             }
 
-            // Splitting on ";" and then "=" keeps only the text between the first and second "=".
-            // For example, "GsCK_UAC=ab=c; Path=/" stores "ab". Chunks without "=" are ignored.
+            // Splitting on ";" and then on the first "=" keeps the whole text after the first "=".
+            // For example, "GsCK_UAC=ab=c; Path=/" stores "ab=c". Chunks without "=" are ignored.
             String[] cookieItems = cookieSource.split(";");
             String[] splitChunks;
 
             for (String chunk : cookieItems) {
-                splitChunks = chunk.split("=");
+                splitChunks = chunk.split("=", 2);
 
                 if (splitChunks.length > 1) {
                     if (HttpHeaders.GSCK_COOKIE_NAME.equalsIgnoreCase(splitChunks[0])) {
