@@ -35,6 +35,7 @@ public final class ClientParams {
         setSourceIp(null);
         setTimestamp(0L);
         setLncId(null);
+        setSecondary(null);
     }
 
     /**
@@ -184,7 +185,7 @@ public final class ClientParams {
         }
     }
 
-    JSONObject toJsonObject() throws JSONException {
+    synchronized JSONObject toJsonObject() throws JSONException {
         JSONObject jo = new JSONObject();
 
         jo.put("Cp-Allow", allow);                                          // 복수 도메인 플래그
