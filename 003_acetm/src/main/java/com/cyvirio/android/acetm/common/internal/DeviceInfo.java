@@ -434,7 +434,7 @@ public final class DeviceInfo {
         String result = null;
         if (TextUtils.isEmpty(source)) {
            if (!TextUtils.isEmpty(appandStr)) {
-               result = String.format(Locale.getDefault(), "?%s", appandStr);
+               result = String.format(Locale.getDefault(), "?%s", appandStr.replaceFirst("^\\?", ""));
            }
             return result;
         }
