@@ -754,7 +754,7 @@ public final class EventTracker {
                     }
 
                     tmpUri = builder.build();
-                    value = tmpUri.getQuery();
+                    value = tmpUri.getEncodedQuery();
 
                     // When the query held only the four known keys, prmt is left out, but the
                     // logsource still becomes 3001 or 3000.
