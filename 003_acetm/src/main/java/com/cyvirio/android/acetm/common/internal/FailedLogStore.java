@@ -207,6 +207,11 @@ public final class FailedLogStore {
                                                              Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (hasPermission) {
             isWriteBackup = writeToExternal(jsonArray.toString());
+            if (isWriteBackup) {
+                // The external copy now holds the latest logs, so an older internal copy must not
+                // shadow it on the next load.
+                getFailedLogFile(context).delete();
+            }
         }
 
         // Short-circuits: the internal copy is written only when the external write was skipped
@@ -261,9 +266,9 @@ public final class FailedLogStore {
                             > 99)) {
 
             // Number of oldest stored entries to drop so stored plus new fits in 99. Example: 80
-            // stored and 30 new gives |80 - |99 - 30|| = 11, leaving 69 + 30 = 99.
-            int absCount = Math.abs(_willSaveJsonArray.length()
-                               - Math.abs((99 - _failedJsonArray.length())));
+            // stored and 30 new gives 80 + 30 - 99 = 11, leaving 69 + 30 = 99.
+            int absCount = Math.min(_willSaveJsonArray.length(),
+                               _willSaveJsonArray.length() + _failedJsonArray.length() - 99);
 
             Logger.error(TAG, String.format(Locale.getDefault(), "sliceFailedLogCount: %d", absCount));
 
@@ -367,6 +372,7 @@ public final class FailedLogStore {
             bufferedWriter = new BufferedWriter(writer);
 
             bufferedWriter.write(jsonString);
+            bufferedWriter.flush();
             write = true;
         }
         catch (IOException ioe) {
