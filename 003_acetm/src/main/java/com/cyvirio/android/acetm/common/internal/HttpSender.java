@@ -169,17 +169,17 @@ public abstract class HttpSender {
             conn.setConnectTimeout(connectTimeout != null ? connectTimeout.get() : getDefaultConnectTimeout());
             conn.setReadTimeout(readTimeout != null ? readTimeout.get() : getDefaultReadTimeout());
             conn.setDoInput(true);
-            // A supplied body is written after connect(), so output must be enabled before it.
-            conn.setDoOutput(body != null);
-            conn.setRequestMethod(method != null ? method.get() : getDefaultMethod());
-            conn.connect();
-
             JSONObject tmpBody = null;
             if (body != null) {
                 tmpBody = body.get();
             } else {
                 tmpBody = getDefaultBody();
             }
+            // A supplied body is written after connect(), so output must be enabled before it.
+            conn.setDoOutput(tmpBody != null);
+            conn.setRequestMethod(method != null ? method.get() : getDefaultMethod());
+            conn.connect();
+
             if (tmpBody != null) {
                 String jsonBody = tmpBody.toString();
                 // An empty serialized body is not written.
