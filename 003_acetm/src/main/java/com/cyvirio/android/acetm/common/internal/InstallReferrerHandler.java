@@ -40,7 +40,7 @@ public final class InstallReferrerHandler extends BasePolicyReceiver {
     }
 
     // CASE 3: install referrer 연계 실패
-    else if (isInstallReferrerDone) {
+    else if (! isInstallReferrerDone) {
       Logger2.debug(TAG, "not confirmed receive policy.");
     }
 
