@@ -154,8 +154,8 @@ public final class JsonLogTask extends BaseTask {
             onRelease();
 
             int failedCount = 1;
-            if (jsonObject.has("failedCount")) {
-                failedCount = jsonObject.getInt("failedCount");
+            if (this.jsonObject != null && this.jsonObject.has("failedCount")) {
+                failedCount = this.jsonObject.getInt("failedCount");
                 failedCount = failedCount + 1;
             }
             jsonObject.put("failedCount", failedCount);
