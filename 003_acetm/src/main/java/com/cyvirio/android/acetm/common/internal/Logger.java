@@ -98,7 +98,7 @@ public final class Logger {
                 // (VERBOSE or DEBUG).
                 if (Logger2.getLevel() < Log.INFO) {
                     Log.println(priority, tag, "{ \"network\": \"offline\" }");
-                    Log.println(priority, tag, message);
+                    Log.println(priority, tag, String.valueOf(message));
                 }
             }
         }
