@@ -106,7 +106,7 @@ public final class Logger2 {
     }
 
     public static void error(String tag, Throwable tr) {
-        wtf(tag, null, tr);
+        error(tag, null, tr);
     }
 
     public static void wtf(String tag, String msg, Throwable tr) {
