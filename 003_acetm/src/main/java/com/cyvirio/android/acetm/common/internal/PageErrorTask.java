@@ -195,10 +195,11 @@ final class PageErrorTask extends PageViewTask {
             try {
                 JSONObject json = new JSONObject();
                 json.put("taskHash", String.valueOf(getStartNanos()));
-                // Only the cause is reported, not the throwable itself. A throwable without a
-                // cause produces a report with only "taskHash".
-                if (throwable != null && throwable.getCause() != null) {
-                    json.put("cause", throwable.getCause().toString());
+                // The nested cause is reported when present, otherwise the throwable itself.
+                // A null throwable produces a report with only "taskHash".
+                if (throwable != null) {
+                    Throwable cause = throwable.getCause() != null ? throwable.getCause() : throwable;
+                    json.put("cause", cause.toString());
                 }
                 callback.failed(json);
             } catch (JSONException e1) {
