@@ -357,7 +357,7 @@ public final class ParamsRequestTask extends BaseTask {
         task.put("request", request);
 
         // Parameter
-        task.put("params", new JSONObject(requestParams));
+        task.put("params", requestParams != null ? new JSONObject(requestParams) : new JSONObject());
         return task;
     }
 }
