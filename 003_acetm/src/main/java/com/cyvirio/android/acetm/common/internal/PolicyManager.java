@@ -100,10 +100,14 @@ public final class PolicyManager {
                     case "Cp-Cid":
                         String cid = headers.get(key);
                         ClientParams.getInstance().setCid(cid);
-                        // A new Cid clears the whole session store, even when the value is empty.
+                        // A new Cid clears the session store, even when the value is empty; the
+                        // private-mode value is kept.
                         AppSessionStore store = AceSdk.getStorage();
                         if(store != null){
                             store.clear();
+                            if (ClientParams.getInstance().getPrivateMode() != null) {
+                                store.put("cpy", ClientParams.getInstance().getPrivateMode());
+                            }
                         }
 
                         // The first 13 characters of the Cid are read as epoch milliseconds. If
