@@ -94,8 +94,10 @@ public final class PolicyRequestScheduler {
         }
 
         // cancel(false) lets a run that is already executing finish and only stops future runs.
-        boolean cancelled = scheduledTask.cancel(false);
-        Logger2.debug(TAG, "Previous task canceled: " + cancelled);
+        if(scheduledTask != null){
+            boolean cancelled = scheduledTask.cancel(false);
+            Logger2.debug(TAG, "Previous task canceled: " + cancelled);
+        }
 
         // The initial delay equals the new period. For example, a header value of 300 makes the
         // next run start 300 s from now, not immediately.
@@ -127,6 +129,7 @@ public final class PolicyRequestScheduler {
             // By default, shutdown() stops periodic tasks from running again, but a run already in
             // progress still completes.
             getInstance().executor.shutdown();
+            getInstance().executor = null;
             scheduledTask = null;
         }
     }
