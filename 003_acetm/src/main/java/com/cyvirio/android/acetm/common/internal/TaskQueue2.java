@@ -111,9 +111,9 @@ public final class TaskQueue2 implements TaskCallback2 {
         Logger2.debug(tag, "save task in wait queue.");
 
         final JSONArray jsonArray = new JSONArray();
-        // Every task leaves the queue. Only tasks whose onStart calls onComplete before returning
-        // reach jsonArray before it is written below, so a PageViewTask subclass is dropped
-        // unsaved.
+        final boolean[] written = {false};
+        // Every task leaves the queue. Tasks whose onStart calls onComplete before returning
+        // reach jsonArray before it is written below; later completions are appended on their own.
         while (!tasks.isEmpty()) {
             final BaseTask task = tasks.remove();
             task.onStart(new TaskCallback() {
@@ -131,7 +131,15 @@ public final class TaskQueue2 implements TaskCallback2 {
                         }
                         jsonObject.put("failedCount", failedCount);
 
-                        jsonArray.put(jsonObject);
+                        synchronized (jsonArray) {
+                            if (written[0]) {
+                                final JSONArray late = new JSONArray();
+                                late.put(jsonObject);
+                                FailedLogStore.appendFailedLogs(context, late);
+                            } else {
+                                jsonArray.put(jsonObject);
+                            }
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -141,10 +149,13 @@ public final class TaskQueue2 implements TaskCallback2 {
             });
         }
 
-        if (jsonArray.length() > 0) {
-            Logger2.debug(tag, String.format(Locale.getDefault(), "_jsonArray.length(): %d", jsonArray.length()));
-            // All collected tasks are appended in one write after the queue is empty.
-            FailedLogStore.appendFailedLogs(context, jsonArray);
+        synchronized (jsonArray) {
+            written[0] = true;
+            if (jsonArray.length() > 0) {
+                Logger2.debug(tag, String.format(Locale.getDefault(), "_jsonArray.length(): %d", jsonArray.length()));
+                // Tasks collected so far are appended in one write after the queue is empty.
+                FailedLogStore.appendFailedLogs(context, jsonArray);
+            }
         }
     }
 
