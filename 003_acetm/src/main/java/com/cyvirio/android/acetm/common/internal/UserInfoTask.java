@@ -166,8 +166,8 @@ public final class UserInfoTask extends PageViewTask {
                 // failure Callback 실행
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("taskHash", String.valueOf(getStartNanos()));
-                if (cause != null && cause.getCause() != null) {
-                    jsonObject.put("cause", cause.getCause().toString());
+                if (cause != null) {
+                    jsonObject.put("cause", (cause.getCause() != null ? cause.getCause() : cause).toString());
                 }
                 callback.failed(jsonObject);
             } catch (JSONException e) {
