@@ -1069,6 +1069,8 @@ public class InternalAceTM {
                         decodingData = URLDecoder.decode(referrer, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
                     }
                     if (decodingData != null) {
                         AceLocalLogger.infoPrint(context, "###Install referrer:" + decodingData + "###");
