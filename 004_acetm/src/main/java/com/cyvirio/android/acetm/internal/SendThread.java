@@ -116,29 +116,27 @@ public class SendThread extends Thread {
 
     }
 
-    private void loadQueue(String addParameter) {
+    private synchronized void loadQueue(String addParameter) {
         Queue<String> loadQueue = EncryptSharedPreferences.getInstance(mContext).loadQueueObject(mContext);
         loadQueue.add(addParameter);
 
-        // Stored queries enter ahead of the new one and keep their order. put blocks while 100
-        // queries wait, so callers of addTask or addSendQueue can stall here. The drained queue is
-        // then saved, which leaves storage empty.
+        // Stored queries enter ahead of the new one and keep their order. Queries that do not fit
+        // while 100 wait stay in the loaded queue, which is then saved, so storage keeps only those.
         while (loadQueue.size() > 0) {
-            try {
-                mSendQueue.put(loadQueue.poll());
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+            if (!mSendQueue.offer(loadQueue.peek())) {
+                break;
             }
+            loadQueue.poll();
         }
 
         EncryptSharedPreferences.getInstance(mContext).saveQueueObject(mContext, loadQueue);
     }
 
-    private void saveQueue(String failParameter) {
+    private synchronized void saveQueue(String failParameter) {
         Queue<String> appendQueue = new LinkedList<>();
 
-        // The failed query is stored first, followed by the remaining queue in order, so the send
-        // order survives a reload.
+        // The failed query is stored first, followed by the remaining queue and any queries already
+        // stored, in order, so the send order survives a reload.
         if (failParameter != null) {
             appendQueue.add(failParameter);
         }
@@ -146,6 +144,7 @@ public class SendThread extends Thread {
         while (mSendQueue.size() > 0) {
             appendQueue.add(mSendQueue.poll());
         }
+        appendQueue.addAll(EncryptSharedPreferences.getInstance(mContext).loadQueueObject(mContext));
 
         EncryptSharedPreferences.getInstance(mContext).saveQueueObject(mContext, appendQueue);
     }
@@ -214,9 +213,11 @@ public class SendThread extends Thread {
                     if (paramArray.length > 1)
                         param2 = paramArray[1];
 
+                    String name = param1.startsWith("?") ? param1.substring(1) : param1;
+
 
                     // PV 가 아닌 aem 이 있으면 변환하지 않는다.
-                    if ("aem".equals(param1) && !"PV".equalsIgnoreCase(param2)) {
+                    if ("aem".equals(name) && !"PV".equalsIgnoreCase(param2)) {
                         return null;
                     }
 
@@ -284,14 +285,16 @@ public class SendThread extends Thread {
                 returnValue = false;
                 AceLocalLogger.errorPrint(mContext, "###Send Error:Response Code " + con.getResponseCode() + "###");
             }
-
-            con.disconnect();
         } catch (SocketException e) {
-            returnValue = true;
+            returnValue = false;
             AceLocalLogger.errorPrint(mContext, "###Send Error:" + e.getLocalizedMessage() + "###", e);
         } catch (IOException e) {
             returnValue = false;
             AceLocalLogger.errorPrint(mContext, "###Send Error:" + e.getLocalizedMessage() + "###", e);
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
         return returnValue;
     }
@@ -310,10 +313,12 @@ public class SendThread extends Thread {
             httpURLConnection.setReadTimeout(READ_TIME);
 
             httpURLConnection.connect();
-
-            httpURLConnection.disconnect();
         } catch (IOException e) {
 
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
     }
 
