@@ -815,10 +815,10 @@ public class AceParameter {
         }
 
         public AcePageEventBuilder setModePageError(String contextName) {
-            // A null name sends an ordinary page view with aem PV, not PGERR. Otherwise the page
-            // view is sent with aem PGERR.
-            return contextName == null ? setModePV() :
-                    (AcePageEventBuilder) setModePV(contextName).setAem(AEM_PGERR).setRdm(AceParameter.rdm);
+            // A null name falls back to the context name as the page. The page view is sent with
+            // aem PGERR.
+            return (AcePageEventBuilder) (contextName == null ? setModePV() : setModePV(contextName))
+                    .setAem(AEM_PGERR).setRdm(AceParameter.rdm);
         }
 
         public AcePageEventBuilder setModePageError() {

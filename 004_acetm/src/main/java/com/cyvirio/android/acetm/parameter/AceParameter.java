@@ -709,9 +709,9 @@ public class AceParameter {
          * @return
          */
         public AcePageEventBuilder setModePageError(String page) {
-            // A null page sends a plain page view with aem PV, not PGERR. Otherwise PGERR replaces
-            // the PV mode set by setModePV.
-            return page == null ? setModePV() : (AcePageEventBuilder) setModePV(page).setAem(AEM_PGERR).setRdm(rdm);
+            // A null page falls back to the context name as the page. PGERR replaces the PV mode
+            // set by setModePV, and the rdm chosen there is kept.
+            return (AcePageEventBuilder) (page == null ? setModePV() : setModePV(page)).setAem(AEM_PGERR).setRdm(getRdm());
         }
 
         public AcePageEventBuilder setModePageError() {
