@@ -699,10 +699,10 @@ public final class EventTracker {
                 if (factory != null) {
                     TaskCallback2 callback2 = factory.create();
                     // The code changes only when all three hold: tracking is enabled, create()
-                    // returns a TaskQueue2, and that queue holds no tasks. Otherwise 3210 stays.
+                    // returns a WaitingTaskQueue, and that queue holds no tasks. Otherwise 3210 stays.
                     if (TrackingManager.getInstance().isEnabled()) {
-                        if (callback2 instanceof TaskQueue2) {
-                            if (((TaskQueue2)callback2).getSize() == 0) {
+                        if (callback2 instanceof WaitingTaskQueue) {
+                            if (((WaitingTaskQueue)callback2).getSize() == 0) {
                                 // if empty queue.
                                 logsource = 3200;
                             }
@@ -766,8 +766,8 @@ public final class EventTracker {
                     if (factory != null) {
                         TaskCallback2 callback2 = factory.create();
                         if (TrackingManager.getInstance().isEnabled()) {
-                            if (callback2 instanceof TaskQueue2) {
-                                if (((TaskQueue2)callback2).getSize() == 0) {
+                            if (callback2 instanceof WaitingTaskQueue) {
+                                if (((WaitingTaskQueue)callback2).getSize() == 0) {
                                      // if empty queue.
                                     logsource = 3000;
                                 }

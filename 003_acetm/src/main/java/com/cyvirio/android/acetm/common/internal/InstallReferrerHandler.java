@@ -23,10 +23,10 @@ public final class InstallReferrerHandler extends BasePolicyReceiver {
         TaskCallback2 task = factory.create();
         // Stopped before its wait queue is drained.
         task.stop();
-        // Only a TaskQueue2 has a wait queue; other task types are just stopped.
-        if (task instanceof TaskQueue2) {
+        // Only a WaitingTaskQueue has a wait queue; other task types are just stopped.
+        if (task instanceof WaitingTaskQueue) {
           Logger2.debug(TAG, "request clean waiting queue.");
-          ((TaskQueue2)task).processWaitQueue();
+          ((WaitingTaskQueue)task).processWaitQueue();
         } else {
           Logger2.debug(TAG, "not is waiting queue.");
         }
@@ -73,9 +73,9 @@ public final class InstallReferrerHandler extends BasePolicyReceiver {
       if (null != factory) {
         factory.create().stop();
         Logger2.debug(TAG, "request clean waiting queue.");
-        // Drains the shared TaskQueue2 whatever type create() returned, unlike
+        // Drains the shared WaitingTaskQueue whatever type create() returned, unlike
         // onInstallReferrerDone, which checks first.
-        TaskQueue2.getInstance().processWaitQueue();
+        WaitingTaskQueue.getInstance().processWaitQueue();
       }
     }
 

@@ -212,7 +212,7 @@ public final class JsonLogTask extends BaseTask {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("logType", "log");
         if (this.jsonObject != null) {
-            // A payload without createTime yields a record with none, and TaskQueue2.stop replays
+            // A payload without createTime yields a record with none, and WaitingTaskQueue.stop replays
             // such records whatever their age. With no payload, the task's start time is used.
             if (this.jsonObject.has("createTime")) {
                 jsonObject.put("createTime", this.jsonObject.get("createTime"));

@@ -23,7 +23,7 @@ public final class PolicyReceiver extends BasePolicyReceiver {
                 // Stored failed logs are replayed first (TaskQueue.stop), as InstallReferrerHandler does.
                 AceSdk.getEventLogger().create().stop();
                 Logger2.debug(TAG, "request clean waiting queue.");
-                TaskQueue2 queue = TaskQueue2.getInstance();
+                WaitingTaskQueue queue = WaitingTaskQueue.getInstance();
                 queue.processWaitQueue();
             }
         }

@@ -11,17 +11,17 @@ public final class SdkTaskFactory extends RequestSource {
     /**
      * Return the task queue to use.
      *
-     * @return TaskQueue instance when the SDK policy is enabled, otherwise TaskQueue2 instance
+     * @return TaskQueue instance when the SDK policy is enabled, otherwise WaitingTaskQueue instance
      */
     @NonNull
     @Override
     public TaskCallback2 create() {
         // The queue is chosen on every call via isPolicyEnabled, so it can differ between calls.
-        // With no network client, TaskQueue2 is returned.
+        // With no network client, WaitingTaskQueue is returned.
         if (SdkControlBase.isPolicyEnabled()) {
             return TaskQueue.getInstance();
         } else {
-            return TaskQueue2.getInstance();
+            return WaitingTaskQueue.getInstance();
         }
     }
 }

@@ -11,7 +11,7 @@ public final class TaskQueueProvider extends RequestSource {
         if (SdkControlBase.isPolicyEnabled() && SdkControlBase.isInstallReferrerHandled()) {
             return TaskQueue.getInstance();
         } else {
-            return TaskQueue2.getInstance();
+            return WaitingTaskQueue.getInstance();
         }
     }
 }

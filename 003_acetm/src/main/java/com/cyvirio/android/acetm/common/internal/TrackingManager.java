@@ -180,8 +180,8 @@ public final class TrackingManager implements AppSessionStore {
         // When no event logger is configured, this block adds no avn.
         if(eventLogger != null) {
             TaskCallback2 tc2 = eventLogger.create();
-            if (tc2 instanceof TaskQueue2) {
-                TaskQueue2 q2 = (TaskQueue2) tc2;
+            if (tc2 instanceof WaitingTaskQueue) {
+                WaitingTaskQueue q2 = (WaitingTaskQueue) tc2;
                 if (q2.getSize() > 0) {
                     json.put("avn", 0);
                 } else {

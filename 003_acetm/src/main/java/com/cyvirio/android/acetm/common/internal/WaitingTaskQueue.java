@@ -18,27 +18,27 @@ import org.json.JSONObject;
 /**
  * Wait queue of tasks.
  */
-public final class TaskQueue2 implements TaskCallback2 {
+public final class WaitingTaskQueue implements TaskCallback2 {
     /**
      * Tasks wait here in arrival order. start() saves them as failed logs, and processWaitQueue()
      * hands them to TaskQueue.
      */
-    private final String tag = TaskQueue2.class.getSimpleName();
+    private final String tag = WaitingTaskQueue.class.getSimpleName();
 
     //////////////////////////////////////////////////
     //
     // Constructor
     //
     //////////////////////////////////////////////////
-    private TaskQueue2() {
+    private WaitingTaskQueue() {
         tasks = new LinkedList<>();
     }
 
 
     /**
-     * Returns TaskQueue2's singleton instance.
+     * Returns WaitingTaskQueue's singleton instance.
      */
-    public static TaskQueue2 getInstance() {
+    public static WaitingTaskQueue getInstance() {
         return InstanceHolder.INSTANCE;
     }
 
@@ -46,7 +46,7 @@ public final class TaskQueue2 implements TaskCallback2 {
      * Created once, when getInstance first loads this holder class.
      */
     private static class InstanceHolder {
-        private static final TaskQueue2 INSTANCE = new TaskQueue2();
+        private static final WaitingTaskQueue INSTANCE = new WaitingTaskQueue();
     }
 
     //////////////////////////////////////////////////
