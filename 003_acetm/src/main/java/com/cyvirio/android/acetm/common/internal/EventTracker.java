@@ -697,7 +697,7 @@ public final class EventTracker {
                 logsource = 3210;
                 params.put("acp_push", value);
                 if (factory != null) {
-                    TaskCallback2 callback2 = factory.create();
+                    ITaskQueue callback2 = factory.create();
                     // The code changes only when all three hold: tracking is enabled, create()
                     // returns a WaitingTaskQueue, and that queue holds no tasks. Otherwise 3210 stays.
                     if (TrackingManager.getInstance().isEnabled()) {
@@ -764,7 +764,7 @@ public final class EventTracker {
                      // switch logsource.
                     logsource = 3001;
                     if (factory != null) {
-                        TaskCallback2 callback2 = factory.create();
+                        ITaskQueue callback2 = factory.create();
                         if (TrackingManager.getInstance().isEnabled()) {
                             if (callback2 instanceof WaitingTaskQueue) {
                                 if (((WaitingTaskQueue)callback2).getSize() == 0) {

@@ -20,7 +20,7 @@ public final class InstallReferrerHandler extends BasePolicyReceiver {
 
       RequestSource factory = AceSdk.getEventLogger();
       if (null != factory) {
-        TaskCallback2 task = factory.create();
+        ITaskQueue task = factory.create();
         // Stopped before its wait queue is drained.
         task.stop();
         // Only a WaitingTaskQueue has a wait queue; other task types are just stopped.

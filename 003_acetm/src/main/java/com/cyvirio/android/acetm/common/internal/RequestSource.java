@@ -1,8 +1,8 @@
 package com.cyvirio.android.acetm.common.internal;
 
 /**
- * Abstract source whose create method supplies a TaskCallback2.
+ * Abstract source whose create method supplies a ITaskQueue.
  */
 public abstract class RequestSource {
-    public abstract TaskCallback2 create();
+    public abstract ITaskQueue create();
 }

@@ -15,7 +15,7 @@ public final class SdkTaskFactory extends RequestSource {
      */
     @NonNull
     @Override
-    public TaskCallback2 create() {
+    public ITaskQueue create() {
         // The queue is chosen on every call via isPolicyEnabled, so it can differ between calls.
         // With no network client, WaitingTaskQueue is returned.
         if (SdkControlBase.isPolicyEnabled()) {

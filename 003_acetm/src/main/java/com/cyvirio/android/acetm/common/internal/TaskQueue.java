@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * The single-thread executor runs tasks one at a time in submission order. onReady runs only once
  * a task calls onComplete from its onStart.
  */
-public final class TaskQueue implements TaskCallback2 {
+public final class TaskQueue implements ITaskQueue {
 
     final String tag = TaskQueue.class.getSimpleName();
 

@@ -6,7 +6,7 @@ public final class TaskQueueProvider extends RequestSource {
 
     @NonNull
     @Override
-    public TaskCallback2 create() {
+    public ITaskQueue create() {
         // Tasks go to TaskQueue only when the SDK is both active and ready.
         if (SdkControlBase.isPolicyEnabled() && SdkControlBase.isInstallReferrerHandled()) {
             return TaskQueue.getInstance();

@@ -179,7 +179,7 @@ public final class TrackingManager implements AppSessionStore {
         RequestSource eventLogger = AceSdk.getEventLogger();
         // When no event logger is configured, this block adds no avn.
         if(eventLogger != null) {
-            TaskCallback2 tc2 = eventLogger.create();
+            ITaskQueue tc2 = eventLogger.create();
             if (tc2 instanceof WaitingTaskQueue) {
                 WaitingTaskQueue q2 = (WaitingTaskQueue) tc2;
                 if (q2.getSize() > 0) {

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * Wait queue of tasks.
  */
-public final class WaitingTaskQueue implements TaskCallback2 {
+public final class WaitingTaskQueue implements ITaskQueue {
     /**
      * Tasks wait here in arrival order. start() saves them as failed logs, and processWaitQueue()
      * hands them to TaskQueue.

@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 /**
  * Callback contract that is bound to a task, or unbound with null, and then started and stopped.
  */
-public interface TaskCallback2 {
+public interface ITaskQueue {
     void setCallback(@Nullable BaseTask callback);
     void start();
     void stop();
