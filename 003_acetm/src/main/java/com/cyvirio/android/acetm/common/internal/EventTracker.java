@@ -88,7 +88,7 @@ public final class EventTracker {
                 task = new UserInfoTask(logsource, params, callback);
                 break;
             case 152:
-                task = new PageViewTask2(logsource, params, callback);
+                task = new LoginPageViewTask(logsource, params, callback);
                 break;
 
             case 161:
@@ -991,7 +991,7 @@ public final class EventTracker {
 	}
 
 	/**
-	 * Code 152, which createTask maps to PageViewTask2. Age and the five group values are always
+	 * Code 152, which createTask maps to LoginPageViewTask. Age and the five group values are always
 	 * sent, so 0 goes out as 0. gender is stored as the AceTM.Gender value itself.
 	 */
 	public static void sendUserProfile(@Nullable Context context,

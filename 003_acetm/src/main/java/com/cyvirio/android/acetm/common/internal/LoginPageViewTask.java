@@ -20,16 +20,16 @@ import org.json.JSONObject;
  * built by TrackingManager. It reports the result through the done callback and resets per-task
  * user values on release.
  */
-public final class PageViewTask2 extends PageViewTask
+public final class LoginPageViewTask extends PageViewTask
 {
-    private final String logTag = PageViewTask2.class.getSimpleName();
+    private final String logTag = LoginPageViewTask.class.getSimpleName();
 
     // --------------------------------------------- Variable Instance ---------------------------------------------- //
     private AceTM.Gender gender = null;
 
 
     // --------------------------------------------- Constructor Method --------------------------------------------- //
-    PageViewTask2(final int callFrom, @Nullable Map<String, Object> params, @Nullable ICallbackOfACE doneWorkCallback)
+    LoginPageViewTask(final int callFrom, @Nullable Map<String, Object> params, @Nullable ICallbackOfACE doneWorkCallback)
     {
         super(callFrom, params, doneWorkCallback);
     }
@@ -182,13 +182,13 @@ public final class PageViewTask2 extends PageViewTask
             @Override
             public void onSuccess(@Nullable HttpResponse response)
             {
-                PageViewTask2.this.onCompleted(response);
+                LoginPageViewTask.this.onCompleted(response);
             }
 
             @Override
             public void onFailure(@Nullable Throwable throwable)
             {
-                PageViewTask2.this.onFailed(throwable);
+                LoginPageViewTask.this.onFailed(throwable);
             }
         });
     }
@@ -201,7 +201,7 @@ public final class PageViewTask2 extends PageViewTask
         Logger2.debug(logTag, String.format(Locale.getDefault(), "%d, completed done", getStartNanos()));
 
         if (null != callback) {
-            Logger2.debug(logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), PageViewTask2.class.getSimpleName()));
+            Logger2.debug(logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), LoginPageViewTask.class.getSimpleName()));
 
             try {
                 // generate simulated response
@@ -228,7 +228,7 @@ public final class PageViewTask2 extends PageViewTask
         super.onFailed(throwable);
 
         if (null != callback) {
-            Logger2.debug(logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), PageViewTask2.class.getSimpleName()));
+            Logger2.debug(logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), LoginPageViewTask.class.getSimpleName()));
 
             try {
                 // generate simulated response
