@@ -23,7 +23,7 @@ import com.cyvirio.android.acetm.common.config.ACEPublicStaticConfig;
 import com.cyvirio.android.acetm.common.config.AceSdk;
 import com.cyvirio.android.acetm.common.internal.ThreadUtils;
 import com.cyvirio.android.acetm.common.internal.InstallReferrerHelper;
-import com.cyvirio.android.acetm.common.internal.Logger2;
+import com.cyvirio.android.acetm.common.internal.LocalLogger;
 import com.cyvirio.android.acetm.common.internal.StringUtils;
 
 import java.util.List;
@@ -109,8 +109,8 @@ public final class ACSDK extends AceTMBase {
       public void run() {
         // 1: AceConfigurationBuilderForOne
         if (configuration.getPlatform() != 1) {
-          Logger2.warn(ACSDK.TAG, "Please check the 'class'.");
-          Logger2.warn(ACSDK.TAG, "Only use '" + TAG + "'.");
+          LocalLogger.warn(ACSDK.TAG, "Please check the 'class'.");
+          LocalLogger.warn(ACSDK.TAG, "Only use '" + TAG + "'.");
           return;
         }
         initialize(configuration, doneWorkCallback);
@@ -120,7 +120,7 @@ public final class ACSDK extends AceTMBase {
 
   @MainThread
   private static void initialize(@NonNull final AceConfiguration configuration, @Nullable final ICallbackOfACE doneWorkCallback) {
-    Logger2.info(ACSDK.TAG, "Initialize to '" + TAG + "'.");
+    LocalLogger.info(ACSDK.TAG, "Initialize to '" + TAG + "'.");
     // Reached only after the platform check has passed.
     AceSdk.initialize(configuration, doneWorkCallback);
   }
@@ -142,24 +142,24 @@ public final class ACSDK extends AceTMBase {
     // takes the earliest branch. IACParamsTrackEvent is tested last, and a type that matches none
     // is only logged.
     if (params instanceof IACParamsBuyEvent) {
-      Logger2.debug(TAG, "IACParamsBuyEvent");
+      LocalLogger.debug(TAG, "IACParamsBuyEvent");
 
       IACParamsBuyEvent _builder = (IACParamsBuyEvent) params;
 
       Context _context = _builder.getContext();
       String _eventName = StringUtils.defaultIfEmpty(_builder.getEventName(), "");
-      Logger2.debug(TAG, "eventName: " + _eventName);
+      LocalLogger.debug(TAG, "eventName: " + _eventName);
       String _payMethodName = StringUtils.defaultIfEmpty(_builder.getPayMethodName(), "");
-      Logger2.debug(TAG, "payMethodName: " + _payMethodName);
+      LocalLogger.debug(TAG, "payMethodName: " + _payMethodName);
       String _orderNumber = StringUtils.defaultIfEmpty(_builder.getOrderNumber(), "");
-      Logger2.debug(TAG, "orderNumber: " + _orderNumber);
+      LocalLogger.debug(TAG, "orderNumber: " + _orderNumber);
       // Products are forwarded as they are, even when null. The null check only chooses the log
       // message.
       List<ACProduct> _products = _builder.getProducts();
       if (_products != null) {
-        Logger2.debug(TAG, String.format(Locale.getDefault(), "products: %s", _products.toString()));
+        LocalLogger.debug(TAG, String.format(Locale.getDefault(), "products: %s", _products.toString()));
       } else {
-        Logger2.debug(TAG, "products is null");
+        LocalLogger.debug(TAG, "products is null");
       }
 
       EventTracker.sendOrderEvent(_context,
@@ -168,54 +168,54 @@ public final class ACSDK extends AceTMBase {
               _orderNumber,
               _products, null);
     } else if (params instanceof IACParamsLoginEvent) {
-      Logger2.debug(TAG, "IACParamsLoginEvent");
+      LocalLogger.debug(TAG, "IACParamsLoginEvent");
 
       IACParamsLoginEvent _builder = (IACParamsLoginEvent) params;
 
       Context _context = _builder.getContext();
       String _eventName = StringUtils.defaultIfEmpty(_builder.getEventName(), "");
-      Logger2.debug(TAG, "eventName: " + _eventName);
+      LocalLogger.debug(TAG, "eventName: " + _eventName);
       String _userId = StringUtils.defaultIfEmpty(_builder.getUserID(), "");
-      Logger2.debug(TAG, "userId: " + _userId);
+      LocalLogger.debug(TAG, "userId: " + _userId);
       // Age is not defaulted and may reach sendUserEvent as null.
       Integer _userAge = _builder.getAge();
-      Logger2.debug(TAG, "userAge: " + _userAge);
+      LocalLogger.debug(TAG, "userAge: " + _userAge);
       ACEPublicStaticConfig.ACEGender _userGender = _builder.getGender();
       // A missing gender is sent as Unknown rather than null.
       if (_userGender != null) {
-        Logger2.debug(TAG, String.format(Locale.getDefault(), "userGender: %s", _userGender.toString()));
+        LocalLogger.debug(TAG, String.format(Locale.getDefault(), "userGender: %s", _userGender.toString()));
       } else {
-        Logger2.debug(TAG, "userGender is null");
+        LocalLogger.debug(TAG, "userGender is null");
         _userGender = ACEPublicStaticConfig.ACEGender.Unknown;
-        Logger2.debug(TAG, String.format(Locale.getDefault(), "userGender: %s", _userGender.toString()));
+        LocalLogger.debug(TAG, String.format(Locale.getDefault(), "userGender: %s", _userGender.toString()));
       }
       // A missing marital status is sent as Unknown rather than null.
       ACEPublicStaticConfig.ACEMaritalStatus _userMeritalStatus = _builder.getMeritalStatus();
       if (_userMeritalStatus != null) {
-        Logger2.debug(TAG, String.format(Locale.getDefault(), "userMeritalStatus: %s", _userMeritalStatus.toString()));
+        LocalLogger.debug(TAG, String.format(Locale.getDefault(), "userMeritalStatus: %s", _userMeritalStatus.toString()));
       } else {
-        Logger2.debug(TAG, "userMeritalStatus is null");
+        LocalLogger.debug(TAG, "userMeritalStatus is null");
         _userMeritalStatus = ACEPublicStaticConfig.ACEMaritalStatus.Unknown;
-        Logger2.debug(TAG, String.format(Locale.getDefault(), "userMeritalStatus: %s", _userMeritalStatus.toString()));
+        LocalLogger.debug(TAG, String.format(Locale.getDefault(), "userMeritalStatus: %s", _userMeritalStatus.toString()));
       }
 
       // The type is only logged here and does not change the event sent.
       ACEPublicStaticConfig.ACEParamsType _type = _builder.getType();
-      Logger2.debug(TAG, "_type: " + _type);
+      LocalLogger.debug(TAG, "_type: " + _type);
 
       EventTracker.sendUserEvent(_context, _eventName, _userId, _userAge, _userGender, _userMeritalStatus, null);
     } else if (params instanceof IACParamsJoinLeaveEvent) {
-      Logger2.debug(TAG, "IACParamsJoinLeaveEvent");
+      LocalLogger.debug(TAG, "IACParamsJoinLeaveEvent");
 
       IACParamsJoinLeaveEvent _builder = (IACParamsJoinLeaveEvent) params;
 
       Context _context = _builder.getContext();
       String _eventName = StringUtils.defaultIfEmpty(_builder.getEventName(), "");
-      Logger2.debug(TAG, "eventName: " + _eventName);
+      LocalLogger.debug(TAG, "eventName: " + _eventName);
       String _userId = StringUtils.defaultIfEmpty(_builder.getUserID(), "");
-      Logger2.debug(TAG, "userId: " + _userId);
+      LocalLogger.debug(TAG, "userId: " + _userId);
       ACEPublicStaticConfig.ACEParamsType _type = _builder.getType();
-      Logger2.debug(TAG, "_type: " + _type);
+      LocalLogger.debug(TAG, "_type: " + _type);
 
       // getType() must not return null, because it is dereferenced directly. A type other than
       // Join or Leave sends nothing.
@@ -225,35 +225,35 @@ public final class ACSDK extends AceTMBase {
         EventTracker.sendLoginEvent(_context, _eventName, _userId, null);
       }
     } else if (params instanceof IACParamsAppearProductEvent) {
-      Logger2.debug(TAG, "IACParamsAppearProductEvent");
+      LocalLogger.debug(TAG, "IACParamsAppearProductEvent");
 
       IACParamsAppearProductEvent _builder = (IACParamsAppearProductEvent) params;
 
       Context _context = _builder.getContext();
       String _eventName = StringUtils.defaultIfEmpty(_builder.getEventName(), "");
-      Logger2.debug(TAG, "eventName: " + _eventName);
+      LocalLogger.debug(TAG, "eventName: " + _eventName);
       String _productName = StringUtils.defaultIfEmpty(_builder.getProductName(), "");
-      Logger2.debug(TAG, "productName: " + _productName);
+      LocalLogger.debug(TAG, "productName: " + _productName);
       String _productCategoryName = StringUtils.defaultIfEmpty(_builder.getProductCategoryName(), "");
-      Logger2.debug(TAG, "productCategoryName: " + _productCategoryName);
+      LocalLogger.debug(TAG, "productCategoryName: " + _productCategoryName);
       String _productPrice = StringUtils.defaultIfEmpty(_builder.getProductPrice(), "");
-      Logger2.debug(TAG, "productPrice: " + _productPrice);
+      LocalLogger.debug(TAG, "productPrice: " + _productPrice);
 
       EventTracker.sendProductEvent(_context, _eventName, _productName, _productCategoryName, _productPrice, null);
     } else if (params instanceof IACParamsCart) {
-      Logger2.debug(TAG, "IACParamsCart");
+      LocalLogger.debug(TAG, "IACParamsCart");
 
       IACParamsCart _builder = (IACParamsCart) params;
 
       Context _context = _builder.getContext();
       List<ACProduct> _products = _builder.getProducts();
       if (_products != null) {
-        Logger2.debug(TAG, String.format(Locale.getDefault(), "products: %s", _products.toString()));
+        LocalLogger.debug(TAG, String.format(Locale.getDefault(), "products: %s", _products.toString()));
       } else {
-        Logger2.debug(TAG, "products is null");
+        LocalLogger.debug(TAG, "products is null");
       }
       ACEPublicStaticConfig.ACEParamsType _type = _builder.getType();
-      Logger2.debug(TAG, "_type: " + _type);
+      LocalLogger.debug(TAG, "_type: " + _type);
 
       // 장바구니 담기(110) / 삭제(111) 이벤트 코드
       int _eventCode = 0;
@@ -266,53 +266,53 @@ public final class ACSDK extends AceTMBase {
       }
       EventTracker.sendProductsEvent(_eventCode, _context, _products, null);
     } else if (params instanceof IACParamsTrackLinkEvent) {
-      Logger2.debug(TAG, "IACParamsTrackLinkEvent");
+      LocalLogger.debug(TAG, "IACParamsTrackLinkEvent");
 
       IACParamsTrackLinkEvent _builder = (IACParamsTrackLinkEvent) params;
 
       Context _context = _builder.getContext();
       String _eventName = StringUtils.defaultIfEmpty(_builder.getEventName(), "");
-      Logger2.debug(TAG, "eventName: " + _eventName);
+      LocalLogger.debug(TAG, "eventName: " + _eventName);
       String _linkName = StringUtils.defaultIfEmpty(_builder.getLinkName(), "");
-      Logger2.debug(TAG, "linkName: " + _linkName);
+      LocalLogger.debug(TAG, "linkName: " + _linkName);
 
       EventTracker.sendLinkEvent(_context, _eventName, _linkName, null);
     } else if (params instanceof IACParamsTrackTelEvent) {
-      Logger2.debug(TAG, "IACParamsTrackTelEvent");
+      LocalLogger.debug(TAG, "IACParamsTrackTelEvent");
 
       IACParamsTrackTelEvent _builder = (IACParamsTrackTelEvent) params;
 
       Context _context = _builder.getContext();
       String _eventName = StringUtils.defaultIfEmpty(_builder.getEventName(), "");
-      Logger2.debug(TAG, "eventName: " + _eventName);
+      LocalLogger.debug(TAG, "eventName: " + _eventName);
       String _tel = StringUtils.defaultIfEmpty(_builder.getTel(), "");
-      Logger2.debug(TAG, "tel: " + _tel);
+      LocalLogger.debug(TAG, "tel: " + _tel);
 
       EventTracker.sendPhoneEvent(_context, _eventName, _tel, null);
     } else if (params instanceof IACParamsSearchEvent) {
-      Logger2.debug(TAG, "IACParamsSearchEvent");
+      LocalLogger.debug(TAG, "IACParamsSearchEvent");
 
       IACParamsSearchEvent _builder = (IACParamsSearchEvent) params;
 
       Context _context = _builder.getContext();
       String _eventName = StringUtils.defaultIfEmpty(_builder.getEventName(), "");
-      Logger2.debug(TAG, "eventName: " + _eventName);
+      LocalLogger.debug(TAG, "eventName: " + _eventName);
       String _keyword = StringUtils.defaultIfEmpty(_builder.getKeyword(), "");
-      Logger2.debug(TAG, "keyword: " + _keyword);
+      LocalLogger.debug(TAG, "keyword: " + _keyword);
 
       EventTracker.sendSearchEvent(_context, _eventName, _keyword, null);
     } else if (params instanceof IACParamsTrackEvent) {
-      Logger2.debug(TAG, "IACParamsTrackEvent");
+      LocalLogger.debug(TAG, "IACParamsTrackEvent");
 
       IACParamsTrackEvent _builder = (IACParamsTrackEvent) params;
 
       Context _context = _builder.getContext();
       String _eventName = StringUtils.defaultIfEmpty(_builder.getEventName(), "");
-      Logger2.debug(TAG, "eventName: " + _eventName);
+      LocalLogger.debug(TAG, "eventName: " + _eventName);
 
       EventTracker.sendPageEvent(_context, _eventName, null);
     } else {
-      Logger2.debug(TAG, "unknown");
+      LocalLogger.debug(TAG, "unknown");
     }
   }
   /**
@@ -329,7 +329,7 @@ public final class ACSDK extends AceTMBase {
     // Only the "kw" entry is copied, under the same extra name. A present key with a null value is
     // still put as a null extra.
     if(data.containsKey("kw")) {
-      Logger2.verbose(TAG, String.format(Locale.getDefault(), "%s: %s", "kw", data.get("kw")));
+      LocalLogger.verbose(TAG, String.format(Locale.getDefault(), "%s: %s", "kw", data.get("kw")));
       intent.putExtra("kw", data.get("kw"));
     }
   }

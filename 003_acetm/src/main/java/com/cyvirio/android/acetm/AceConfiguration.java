@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.cyvirio.android.acetm.common.internal.Logger2;
+import com.cyvirio.android.acetm.common.internal.LocalLogger;
 import com.cyvirio.android.acetm.common.internal.StringUtils;
 
 import java.util.HashSet;
@@ -129,7 +129,7 @@ public final class AceConfiguration {
 
     // A missing key is only logged, and construction still succeeds.
     if (TextUtils.isEmpty(this.key)) {
-      Logger2.warn(TAG, "not found CyviRio key.");
+      LocalLogger.warn(TAG, "not found CyviRio key.");
     }
   }
 

@@ -15,7 +15,7 @@ import com.cyvirio.android.acetm.common.config.SdkConfig;
 import com.cyvirio.android.acetm.common.internal.ThreadUtils;
 import com.cyvirio.android.acetm.common.internal.EventTracker;
 import com.cyvirio.android.acetm.common.internal.InstallReferrerHelper;
-import com.cyvirio.android.acetm.common.internal.Logger2;
+import com.cyvirio.android.acetm.common.internal.LocalLogger;
 
 import java.util.List;
 import java.util.Locale;
@@ -74,8 +74,8 @@ public final class AceTM extends AceTMBase {
                 if (platform != 0) {
                     // On this path doneWorkCallback is never passed on, so a caller waiting on it
                     // gets no reply.
-                    Logger2.warn(TAG, "Please check the 'class'.");
-                    Logger2.warn(TAG, "Only use '" + TAG + "'.");
+                    LocalLogger.warn(TAG, "Please check the 'class'.");
+                    LocalLogger.warn(TAG, "Only use '" + TAG + "'.");
                 } else {
                     initSdk(configuration, doneWorkCallback);
                 }
@@ -91,7 +91,7 @@ public final class AceTM extends AceTMBase {
      */
     @MainThread
     private static void initSdk(@NonNull AceConfiguration configuration, @Nullable final ICallbackOfACE doneWorkCallback) {
-        Logger2.info(TAG, "Initialize to '" + TAG + "'.");
+        LocalLogger.info(TAG, "Initialize to '" + TAG + "'.");
         // Configuration and callback go to AceSdk unchanged. All setup happens there.
         AceSdk.initialize(configuration, doneWorkCallback);
     }
@@ -314,7 +314,7 @@ public final class AceTM extends AceTMBase {
         // Only the "acp_push" entry is copied onto the intent. With null data or no such key the
         // intent is left unchanged.
         if (data != null && data.containsKey("acp_push")) {
-            Logger2.verbose(TAG, String.format(Locale.getDefault(), "%s: %s", "acp_push", data.getString("acp_push")));
+            LocalLogger.verbose(TAG, String.format(Locale.getDefault(), "%s: %s", "acp_push", data.getString("acp_push")));
             intent.putExtra("acp_push", data.getString("acp_push"));
         }
     }
@@ -329,7 +329,7 @@ public final class AceTM extends AceTMBase {
     public static void initPushExtraData(@NonNull Intent intent, @Nullable Map<String, String> data) {
         // Map form of the Bundle overload, with the same "acp_push" rule.
         if (data != null && data.containsKey("acp_push")) {
-            Logger2.verbose(TAG, String.format(Locale.getDefault(), "%s: %s", "acp_push", data.get("acp_push")));
+            LocalLogger.verbose(TAG, String.format(Locale.getDefault(), "%s: %s", "acp_push", data.get("acp_push")));
             intent.putExtra("acp_push", data.get("acp_push"));
         }
     }
@@ -517,7 +517,7 @@ public final class AceTM extends AceTMBase {
         if (!SdkConfig.isExcludedContext(context)) {
             EventTracker.sendPageEvent(7000, context, pageName, doneWorkCallback);
         } else {
-            Logger2.debug(TAG, String.format(Locale.getDefault(), "%s 는 PageView 전송이 제한된 항목입니다.", context.getClass().getSimpleName()));
+            LocalLogger.debug(TAG, String.format(Locale.getDefault(), "%s 는 PageView 전송이 제한된 항목입니다.", context.getClass().getSimpleName()));
         }
     }
 
@@ -534,7 +534,7 @@ public final class AceTM extends AceTMBase {
         if (!SdkConfig.isExcludedContext(context)) {
             EventTracker.sendLaunch(context);
         } else {
-            Logger2.debug(TAG, String.format(Locale.getDefault(), "%s 는 PageView 전송이 제한된 항목입니다.", context.getClass().getSimpleName()));
+            LocalLogger.debug(TAG, String.format(Locale.getDefault(), "%s 는 PageView 전송이 제한된 항목입니다.", context.getClass().getSimpleName()));
         }
     }
 
@@ -551,7 +551,7 @@ public final class AceTM extends AceTMBase {
             // With a page name this goes to sendPageStart instead. pageName may still be null.
             EventTracker.sendPageStart(context, pageName);
         } else {
-            Logger2.debug(TAG, String.format(Locale.getDefault(), "%s 는 PageView 전송이 제한된 항목입니다.", context.getClass().getSimpleName()));
+            LocalLogger.debug(TAG, String.format(Locale.getDefault(), "%s 는 PageView 전송이 제한된 항목입니다.", context.getClass().getSimpleName()));
         }
     }
 

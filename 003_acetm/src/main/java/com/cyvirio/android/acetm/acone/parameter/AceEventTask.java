@@ -14,7 +14,7 @@ import com.cyvirio.android.acetm.common.internal.BaseTask;
 import com.cyvirio.android.acetm.common.internal.HttpResponse;
 import com.cyvirio.android.acetm.common.internal.HttpSender;
 import com.cyvirio.android.acetm.common.internal.Logger;
-import com.cyvirio.android.acetm.common.internal.Logger2;
+import com.cyvirio.android.acetm.common.internal.LocalLogger;
 import com.cyvirio.android.acetm.common.internal.ResponseCallback;
 import com.cyvirio.android.acetm.common.internal.TaskCallback;
 
@@ -109,13 +109,13 @@ final public class AceEventTask extends BaseTask {
                 break;
         }
 
-        Logger2.debug(logTag, String.format(Locale.getDefault(), "%d, doWork result _params: %s", getStartNanos(), manager.toString()));
+        LocalLogger.debug(logTag, String.format(Locale.getDefault(), "%d, doWork result _params: %s", getStartNanos(), manager.toString()));
 
         if (callbackForTask == null) return;
         if (AceEventTask.class.getSimpleName().equalsIgnoreCase(this.logTag)) {
             callbackForTask.onComplete();
         } else {
-            Logger2.debug(logTag, String.format(Locale.getDefault(), "%d, class name: %s", getStartNanos(), AceEventTask.class.getSimpleName()));
+            LocalLogger.debug(logTag, String.format(Locale.getDefault(), "%d, class name: %s", getStartNanos(), AceEventTask.class.getSimpleName()));
         }
     }
 
@@ -148,17 +148,17 @@ final public class AceEventTask extends BaseTask {
     @Override
     public void onCompleted(@Nullable HttpResponse response) {
         super.onCompleted(response);
-        Logger2.debug(logTag, "in completed()");
+        LocalLogger.debug(logTag, "in completed()");
         if (null != response) {
-            Logger2.debug(logTag, response.toString());
+            LocalLogger.debug(logTag, response.toString());
         }
         // onRelease runs before the callback, so the callback sees the manager with region and
         // locale already cleared.
         onRelease();
-        Logger2.debug(logTag, String.format(Locale.getDefault(), "%d, completed done", getStartNanos()));
+        LocalLogger.debug(logTag, String.format(Locale.getDefault(), "%d, completed done", getStartNanos()));
 
         if (callback != null) {
-            Logger2.debug(logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), AceEventTask.class.getSimpleName()));
+            LocalLogger.debug(logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), AceEventTask.class.getSimpleName()));
             JSONObject object = new JSONObject();
             try {
                 object.put("taskHash", String.valueOf(getStartNanos()));
@@ -175,7 +175,7 @@ final public class AceEventTask extends BaseTask {
     @Override
     public void onFailed(@Nullable Throwable cause) {
         super.onFailed(cause);
-        Logger2.debug(logTag, "in failed()");
+        LocalLogger.debug(logTag, "in failed()");
 
         try {
             // failedCount is read from this task's JSON and incremented. No key gives 1, and a
@@ -202,7 +202,7 @@ final public class AceEventTask extends BaseTask {
             }
             Logger.verbose(logTag, jObject.toString());
 
-            Logger2.debug(logTag, String.format(Locale.getDefault(), "%d, failed: %s",
+            LocalLogger.debug(logTag, String.format(Locale.getDefault(), "%d, failed: %s",
                     getStartNanos(),
                     jObject.toString(2)));
         } catch (JSONException e) {
@@ -210,7 +210,7 @@ final public class AceEventTask extends BaseTask {
         }
 
         if (callback != null) {
-            Logger2.debug(logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), AceEventTask.class.getSimpleName()));
+            LocalLogger.debug(logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), AceEventTask.class.getSimpleName()));
             JSONObject object = new JSONObject();
             try {
                 object.put("taskHash", String.valueOf(getStartNanos()));
@@ -232,7 +232,7 @@ final public class AceEventTask extends BaseTask {
      */
     @Override
     public void onRelease() {
-        Logger2.debug(logTag, "in doneWork()");
+        LocalLogger.debug(logTag, "in doneWork()");
 
         Map<String, Object> lastUpdateTime = new HashMap<>();
         if (null != this.stInfo) {

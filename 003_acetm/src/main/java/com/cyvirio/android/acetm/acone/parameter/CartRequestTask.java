@@ -14,7 +14,7 @@ import com.cyvirio.android.acetm.common.internal.BaseTask;
 import com.cyvirio.android.acetm.common.internal.HttpResponse;
 import com.cyvirio.android.acetm.common.internal.HttpSender;
 import com.cyvirio.android.acetm.common.internal.Logger;
-import com.cyvirio.android.acetm.common.internal.Logger2;
+import com.cyvirio.android.acetm.common.internal.LocalLogger;
 import com.cyvirio.android.acetm.common.internal.ObjectUtils;
 import com.cyvirio.android.acetm.common.internal.ProductListFormatter;
 import com.cyvirio.android.acetm.common.internal.ResponseCallback;
@@ -141,13 +141,13 @@ public final class CartRequestTask extends BaseTask {
                 break;
         }
 
-        Logger2.debug(tag, String.format(Locale.getDefault(), "%d, doWork result _params: %s", getStartNanos(), manager.toString()));
+        LocalLogger.debug(tag, String.format(Locale.getDefault(), "%d, doWork result _params: %s", getStartNanos(), manager.toString()));
         // tag is always this class's simple name, so the first branch runs whenever
         // callbackForTask is non-null.
         if (null != callbackForTask && CartRequestTask.class.getSimpleName().equalsIgnoreCase(tag)) {
             callbackForTask.onComplete();
         } else if (null != callbackForTask) {
-            Logger2.debug(tag, String.format(Locale.getDefault(), "%d, class name: %s", getStartNanos(), CartRequestTask.class.getSimpleName()));
+            LocalLogger.debug(tag, String.format(Locale.getDefault(), "%d, class name: %s", getStartNanos(), CartRequestTask.class.getSimpleName()));
         }
     }
 
@@ -178,15 +178,15 @@ public final class CartRequestTask extends BaseTask {
     @Override
     public void onCompleted(@Nullable HttpResponse response) {
         super.onCompleted(response);
-        Logger2.debug(tag, "in completed()");
+        LocalLogger.debug(tag, "in completed()");
         if (null != response) {
-            Logger2.debug(tag, response.toString());
+            LocalLogger.debug(tag, response.toString());
         }
         // The cart values are cleared before the caller is told of completion.
         onRelease();
-        Logger2.debug(tag, String.format(Locale.getDefault(), "%d, completed done", getStartNanos()));
+        LocalLogger.debug(tag, String.format(Locale.getDefault(), "%d, completed done", getStartNanos()));
         if (null != callback && CartRequestTask.class.getSimpleName().equalsIgnoreCase(tag)) {
-            Logger2.debug(tag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), CartRequestTask.class.getSimpleName()));
+            LocalLogger.debug(tag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), CartRequestTask.class.getSimpleName()));
             try {
                 JSONObject obj = new JSONObject();
                 obj.put("taskHash", String.valueOf(getStartNanos()));
@@ -198,14 +198,14 @@ public final class CartRequestTask extends BaseTask {
                 e.printStackTrace();
             }
         } else if (null != callback) {
-            Logger2.debug(tag, String.format(Locale.getDefault(), "%d, class name: %s", getStartNanos(), CartRequestTask.class.getSimpleName()));
+            LocalLogger.debug(tag, String.format(Locale.getDefault(), "%d, class name: %s", getStartNanos(), CartRequestTask.class.getSimpleName()));
         }
     }
 
     @Override
     public void onFailed(@Nullable Throwable throwable) {
         super.onFailed(throwable);
-        Logger2.debug(tag, "in failed()");
+        LocalLogger.debug(tag, "in failed()");
         try {
             // failedCount starts at 1, or is the existing value plus one, so a JSON holding 2 is
             // logged with 3.
@@ -231,13 +231,13 @@ public final class CartRequestTask extends BaseTask {
                 FailedLogStore.appendFailedLogs(AceSdk.getContext(), new JSONArray().put(json));
             }
             Logger.verbose(tag, json.toString());
-            Logger2.debug(tag, String.format(Locale.getDefault(), "%d, failed: %s", getStartNanos(), json.toString(2)));
+            LocalLogger.debug(tag, String.format(Locale.getDefault(), "%d, failed: %s", getStartNanos(), json.toString(2)));
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // The callback receives only the task hash and any nested cause.
         if (null != callback && CartRequestTask.class.getSimpleName().equalsIgnoreCase(tag)) {
-            Logger2.debug(tag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), CartRequestTask.class.getSimpleName()));
+            LocalLogger.debug(tag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), CartRequestTask.class.getSimpleName()));
             try {
                 JSONObject obj = new JSONObject();
                 obj.put("taskHash", String.valueOf(getStartNanos()));
@@ -249,9 +249,9 @@ public final class CartRequestTask extends BaseTask {
                 e.printStackTrace();
             }
         } else if (null != callback) {
-            Logger2.debug(tag, String.format(Locale.getDefault(), "%d, class name: %s", getStartNanos(), CartRequestTask.class.getSimpleName()));
+            LocalLogger.debug(tag, String.format(Locale.getDefault(), "%d, class name: %s", getStartNanos(), CartRequestTask.class.getSimpleName()));
         } else {
-            Logger2.debug(tag, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", getStartNanos()));
+            LocalLogger.debug(tag, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", getStartNanos()));
         }
     }
 
@@ -260,7 +260,7 @@ public final class CartRequestTask extends BaseTask {
      */
     @Override
     public void onRelease() {
-        Logger2.debug(tag, "in doneWork()");
+        LocalLogger.debug(tag, "in doneWork()");
 
         // When updateParam exists it is stored under "ac1_willUpdateVt"; otherwise an empty map is
         // passed.

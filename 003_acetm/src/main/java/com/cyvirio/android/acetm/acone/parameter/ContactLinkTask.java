@@ -7,7 +7,7 @@ import com.cyvirio.android.acetm.ICallbackOfACE;
 import com.cyvirio.android.acetm.common.internal.ApiRequest;
 import com.cyvirio.android.acetm.common.internal.HttpResponse;
 import com.cyvirio.android.acetm.common.internal.HttpSender;
-import com.cyvirio.android.acetm.common.internal.Logger2;
+import com.cyvirio.android.acetm.common.internal.LocalLogger;
 import com.cyvirio.android.acetm.common.internal.ResponseCallback;
 import com.cyvirio.android.acetm.common.internal.TaskCallback;
 
@@ -82,13 +82,13 @@ public final class ContactLinkTask extends PageViewTask {
             default:
                 break;
         }
-        Logger2.debug(TAG3, String.format(Locale.getDefault(), "%d, doWork result _params: %s", getStartNanos(), manager.toString()));
+        LocalLogger.debug(TAG3, String.format(Locale.getDefault(), "%d, doWork result _params: %s", getStartNanos(), manager.toString()));
         // TAG3 is always this class's simple name, so the first branch runs whenever
         // callbackForTask is non-null.
         if (null != callbackForTask && ContactLinkTask.class.getSimpleName().equalsIgnoreCase(TAG3)) {
             callbackForTask.onComplete();
         } else if (null != callbackForTask) {
-            Logger2.debug(TAG3, String.format(Locale.getDefault(), "%d, class name: %s", getStartNanos(), ContactLinkTask.class.getSimpleName()));
+            LocalLogger.debug(TAG3, String.format(Locale.getDefault(), "%d, class name: %s", getStartNanos(), ContactLinkTask.class.getSimpleName()));
         }
     }
 
@@ -120,9 +120,9 @@ public final class ContactLinkTask extends PageViewTask {
     public void onCompleted(@Nullable HttpResponse response) {
         // The parent's completion handling runs before this task reports to its own callback.
         super.onCompleted(response);
-        Logger2.debug(TAG3, String.format(Locale.getDefault(), "%d, completed done", getStartNanos()));
+        LocalLogger.debug(TAG3, String.format(Locale.getDefault(), "%d, completed done", getStartNanos()));
         if (null != callback) {
-            Logger2.debug(TAG3, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), ContactLinkTask.class.getSimpleName()));
+            LocalLogger.debug(TAG3, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), ContactLinkTask.class.getSimpleName()));
             try {
                 JSONObject obj = new JSONObject();
                 obj.put("taskHash", String.valueOf(getStartNanos()));
@@ -134,7 +134,7 @@ public final class ContactLinkTask extends PageViewTask {
                 e.printStackTrace();
             }
         } else {
-            Logger2.debug(TAG3, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", getStartNanos()));
+            LocalLogger.debug(TAG3, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", getStartNanos()));
         }
     }
 
@@ -143,7 +143,7 @@ public final class ContactLinkTask extends PageViewTask {
         super.onFailed(throwable);
         // The callback receives only the task hash and any nested cause, not the message.
         if (null != callback) {
-            Logger2.debug(TAG3, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), ContactLinkTask.class.getSimpleName()));
+            LocalLogger.debug(TAG3, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), ContactLinkTask.class.getSimpleName()));
             try {
                 JSONObject obj = new JSONObject();
                 obj.put("taskHash", String.valueOf(getStartNanos()));
@@ -155,7 +155,7 @@ public final class ContactLinkTask extends PageViewTask {
                 e.printStackTrace();
             }
         } else {
-            Logger2.debug(TAG3, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", getStartNanos()));
+            LocalLogger.debug(TAG3, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", getStartNanos()));
         }
     }
 
@@ -166,7 +166,7 @@ public final class ContactLinkTask extends PageViewTask {
     public void onRelease() {
         // The parent's release runs first, then the address value is cleared.
         super.onRelease();
-        Logger2.debug(TAG3, "in doneWork()");
+        LocalLogger.debug(TAG3, "in doneWork()");
         ParameterManager.getInstance().clearAddress();
     }
 }

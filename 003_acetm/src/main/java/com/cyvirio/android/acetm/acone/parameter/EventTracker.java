@@ -18,7 +18,7 @@ import com.cyvirio.android.acetm.common.config.AceSdk;
 import com.cyvirio.android.acetm.common.internal.BaseTask;
 import com.cyvirio.android.acetm.common.internal.DeviceInfo;
 import com.cyvirio.android.acetm.common.internal.Logger;
-import com.cyvirio.android.acetm.common.internal.Logger2;
+import com.cyvirio.android.acetm.common.internal.LocalLogger;
 import com.cyvirio.android.acetm.common.internal.RequestSource;
 import com.cyvirio.android.acetm.common.internal.SdkControlBase;
 import com.cyvirio.android.acetm.common.internal.StringUtils;
@@ -51,7 +51,7 @@ public final class EventTracker {
         // at the same time.
         if (action != 1000 && SdkControlBase.isPolicyComplete() && !SdkControlBase.isPolicyEnabled()) {
             // In case SDK is disabled, no task is created except for log source 1000.
-            Logger2.info(logTag, "disabled SDK.");
+            LocalLogger.info(logTag, "disabled SDK.");
             return null;
         }
 
@@ -296,7 +296,7 @@ public final class EventTracker {
                 _sender.create().setCallback(createTask(3300, _params, callback));
             }
         } else {
-            Logger2.debug(logTag, "not contained kw key.");
+            LocalLogger.debug(logTag, "not contained kw key.");
         }
     }
 
@@ -308,7 +308,7 @@ public final class EventTracker {
      */
     private static void handleIntent(@Nullable Intent intent, @Nullable ICallbackOfACE callback) {
         if (intent == null) {
-            Logger2.warn(logTag, "intent is null.");
+            LocalLogger.warn(logTag, "intent is null.");
             return;
         }
 
@@ -331,13 +331,13 @@ public final class EventTracker {
                     // A non-zero identifier here stops the uri from being read below.
                     _identifier = 3210;
                 } else {
-                    Logger2.debug(logTag, "_push is empty.");
+                    LocalLogger.debug(logTag, "_push is empty.");
                 }
             } else {
-                Logger2.debug(logTag, "not contain kw key in bundle.");
+                LocalLogger.debug(logTag, "not contain kw key in bundle.");
             }
         } else {
-            Logger2.debug(logTag, "bundle is null.");
+            LocalLogger.debug(logTag, "bundle is null.");
         }
 
         // in case unknown action and then check url action.
@@ -353,23 +353,23 @@ public final class EventTracker {
                         String _queryKeyword = (String) _map.get("kw");
                         if (!StringUtils.isEmpty(_queryKeyword)) _params.put("kw", _queryKeyword);
                     } else {
-                        Logger2.debug(logTag, "not contain kw key in map.");
+                        LocalLogger.debug(logTag, "not contain kw key in map.");
                     }
 
                     // This is set even when the query has no kw. A uri with any query, for example
                     // "?a=1", is therefore reported as 3001 with an empty parameter map.
                     _identifier = 3001;
                 } else {
-                    Logger2.debug(logTag, "_query is empty.");
+                    LocalLogger.debug(logTag, "_query is empty.");
                 }
             } else {
-                Logger2.debug(logTag, "_uri is null.");
+                LocalLogger.debug(logTag, "_uri is null.");
             }
         }
 
         // nothing to send.
         if (_identifier == 0) {
-            Logger2.debug(logTag, "_identifier is unknown.");
+            LocalLogger.debug(logTag, "_identifier is unknown.");
             return;
         }
 
@@ -580,7 +580,7 @@ public final class EventTracker {
             final BaseTask _newTask = createTask(task, _params, callback);
 
             if (_newTask == null) {
-                Logger2.debug(logTag, "task object is null");
+                LocalLogger.debug(logTag, "task object is null");
                 return;
             }
 

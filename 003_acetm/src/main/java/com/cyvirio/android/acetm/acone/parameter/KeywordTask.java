@@ -8,7 +8,7 @@ import com.cyvirio.android.acetm.common.config.ACEPublicStaticConfig;
 import com.cyvirio.android.acetm.common.internal.ApiRequest;
 import com.cyvirio.android.acetm.common.internal.HttpResponse;
 import com.cyvirio.android.acetm.common.internal.HttpSender;
-import com.cyvirio.android.acetm.common.internal.Logger2;
+import com.cyvirio.android.acetm.common.internal.LocalLogger;
 import com.cyvirio.android.acetm.common.internal.ResponseCallback;
 import com.cyvirio.android.acetm.common.internal.TaskCallback;
 
@@ -49,7 +49,7 @@ final public class KeywordTask extends PageViewTask {
             manager.recordStateNow();
         }
 
-        Logger2.debug(logTag, String.format(Locale.getDefault(), "%d, doWork result _params: %s", getStartNanos(), manager.toString()));
+        LocalLogger.debug(logTag, String.format(Locale.getDefault(), "%d, doWork result _params: %s", getStartNanos(), manager.toString()));
 
         if (callbackForTask == null) return;
         // logTag is set from this same class name, so onComplete runs whenever a callback is
@@ -57,7 +57,7 @@ final public class KeywordTask extends PageViewTask {
         if (KeywordTask.class.getSimpleName().equalsIgnoreCase(this.logTag)) {
             callbackForTask.onComplete();
         } else {
-            Logger2.debug(logTag, String.format(Locale.getDefault(), "%d, class name: %s", getStartNanos(), KeywordTask.class.getSimpleName()));
+            LocalLogger.debug(logTag, String.format(Locale.getDefault(), "%d, class name: %s", getStartNanos(), KeywordTask.class.getSimpleName()));
         }
     }
 
@@ -91,10 +91,10 @@ final public class KeywordTask extends PageViewTask {
     public void onCompleted(@Nullable HttpResponse response) {
         super.onCompleted(response);
 
-        Logger2.debug(logTag, String.format(Locale.getDefault(), "%d, completed done", getStartNanos()));
+        LocalLogger.debug(logTag, String.format(Locale.getDefault(), "%d, completed done", getStartNanos()));
 
         if (callback != null) {
-            Logger2.debug(logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), KeywordTask.class.getSimpleName()));
+            LocalLogger.debug(logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), KeywordTask.class.getSimpleName()));
             // The callback receives taskHash, which is the start nanos as a string, and also the
             // response JSON when there is a response. If a JSONException is thrown, the callback
             // is skipped.
@@ -109,7 +109,7 @@ final public class KeywordTask extends PageViewTask {
                 e.printStackTrace();
             }
         } else {
-            Logger2.debug(logTag, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", getStartNanos()));
+            LocalLogger.debug(logTag, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", getStartNanos()));
         }
     }
 
@@ -118,7 +118,7 @@ final public class KeywordTask extends PageViewTask {
         super.onFailed(cause);
 
         if (callback != null) {
-            Logger2.debug(logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), KeywordTask.class.getSimpleName()));
+            LocalLogger.debug(logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), KeywordTask.class.getSimpleName()));
             JSONObject object = new JSONObject();
             try {
                 object.put("taskHash", String.valueOf(getStartNanos()));
@@ -133,7 +133,7 @@ final public class KeywordTask extends PageViewTask {
                 e.printStackTrace();
             }
         } else {
-            Logger2.debug(logTag, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", getStartNanos()));
+            LocalLogger.debug(logTag, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", getStartNanos()));
         }
     }
 
@@ -141,7 +141,7 @@ final public class KeywordTask extends PageViewTask {
     public void onRelease() {
         super.onRelease();
 
-        Logger2.debug(logTag, "in doneWork()");
+        LocalLogger.debug(logTag, "in doneWork()");
 
         ParameterManager manager = ParameterManager.getInstance();
         // This undoes the setMemberState from onStart on the shared manager.

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import com.cyvirio.android.acetm.common.config.SdkConfig;
 import com.cyvirio.android.acetm.common.internal.ConfigImpl;
 import com.cyvirio.android.acetm.common.internal.LogDispatcher;
-import com.cyvirio.android.acetm.common.internal.Logger2;
+import com.cyvirio.android.acetm.common.internal.LocalLogger;
 
 import org.json.JSONObject;
 
@@ -38,13 +38,13 @@ public final class LogApiImpl implements LogDispatcher {
         // The name is looked up for logging only; a null or empty name means no description line.
         String logSourceName = getLogTypeName(logSource);
         if (!TextUtils.isEmpty(logSourceName)) {
-            Logger2.debug(LOG_TAG, "logSource desc: " + logSourceName);
+            LocalLogger.debug(LOG_TAG, "logSource desc: " + logSourceName);
         }
         switch (logSource) {
             case 4000:
                 break;
             default: {
-                Logger2.debug(LOG_TAG, "not implementation API in send.");
+                LocalLogger.debug(LOG_TAG, "not implementation API in send.");
                 break;
             }
         }
@@ -54,14 +54,14 @@ public final class LogApiImpl implements LogDispatcher {
     public void logWithContext(int logSource, @Nullable Context context, @Nullable JSONObject jsonObject) {
         String logSourceName = getLogTypeName(logSource);
         if (!TextUtils.isEmpty(logSourceName)) {
-            Logger2.debug(LOG_TAG, "logSource desc: " + logSourceName);
+            LocalLogger.debug(LOG_TAG, "logSource desc: " + logSourceName);
         }
         switch (logSource) {
             case 1500:
                 EventTracker.sendContextJsonEvent(context, jsonObject, null);
                 break;
             default: {
-                Logger2.debug(LOG_TAG, "not implementation API in send.");
+                LocalLogger.debug(LOG_TAG, "not implementation API in send.");
                 break;
             }
         }

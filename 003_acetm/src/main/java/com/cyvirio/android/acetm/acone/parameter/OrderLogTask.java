@@ -7,7 +7,7 @@ import com.cyvirio.android.acetm.ACProduct;
 import com.cyvirio.android.acetm.ICallbackOfACE;
 import com.cyvirio.android.acetm.common.internal.HttpSender;
 import com.cyvirio.android.acetm.common.internal.HttpResponse;
-import com.cyvirio.android.acetm.common.internal.Logger2;
+import com.cyvirio.android.acetm.common.internal.LocalLogger;
 import com.cyvirio.android.acetm.common.internal.ObjectUtils;
 import com.cyvirio.android.acetm.common.internal.ProductListFormatter;
 import com.cyvirio.android.acetm.common.internal.ApiRequest;
@@ -95,14 +95,14 @@ public final class OrderLogTask extends PageViewTask {
             Date _date = ParameterManager.getInstance().getStateDate();
             String _6RandomSuffix = ParameterManager.getInstance().getStateId();
             if(_date != null) {
-                Logger2.debug(tag6, String.format(Locale.getDefault(), "%d, _date: %s, _6RandomSuffix:%s", getStartNanos(), String.valueOf(_date.getTime()), _6RandomSuffix));
+                LocalLogger.debug(tag6, String.format(Locale.getDefault(), "%d, _date: %s, _6RandomSuffix:%s", getStartNanos(), String.valueOf(_date.getTime()), _6RandomSuffix));
             } else {
-                Logger2.debug(tag6, "_date is null");
+                LocalLogger.debug(tag6, "_date is null");
             }
 
             // Visit fields are updated only when both the date and the state id are present.
             if(_date != null && !StringUtils.isEmpty(_6RandomSuffix)) {
-                Logger2.debug(tag6, String.format(Locale.getDefault(), "%d, buytime 을 업데이트 합니다.", getStartNanos()));
+                LocalLogger.debug(tag6, String.format(Locale.getDefault(), "%d, buytime 을 업데이트 합니다.", getStartNanos()));
                 // 구매 시간 기록
                 ParameterManager.getInstance().setVisitFields(getViewInfo(), _date, _6RandomSuffix);
             }
@@ -112,12 +112,12 @@ public final class OrderLogTask extends PageViewTask {
             int visitValue = ParameterManager.getInstance().getVisitCount() + 1;
             ParameterManager.getInstance().setVisitValue(getViewInfo(), visitValue);
         }
-        Logger2.debug(tag6, String.format(Locale.getDefault(), "%d, doWork result _params: %s", getStartNanos(), parameter.toString()));
+        LocalLogger.debug(tag6, String.format(Locale.getDefault(), "%d, doWork result _params: %s", getStartNanos(), parameter.toString()));
 
         if(callbackForTask != null && (OrderLogTask.class.getSimpleName().equalsIgnoreCase(tag6))) {
             callbackForTask.onComplete();
         } else if(callbackForTask != null) {
-            Logger2.debug(tag6, String.format(Locale.getDefault(), "%d, class name: %s", getStartNanos(), OrderLogTask.class.getSimpleName()));
+            LocalLogger.debug(tag6, String.format(Locale.getDefault(), "%d, class name: %s", getStartNanos(), OrderLogTask.class.getSimpleName()));
         }
     }
 
@@ -149,10 +149,10 @@ public final class OrderLogTask extends PageViewTask {
     public void onCompleted(@Nullable HttpResponse _response) {
         super.onCompleted(_response);
 
-        Logger2.debug(tag6, String.format(Locale.getDefault(), "%d, completed done", getStartNanos()));
+        LocalLogger.debug(tag6, String.format(Locale.getDefault(), "%d, completed done", getStartNanos()));
 
         if(callback != null) {
-            Logger2.debug(tag6, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), OrderLogTask.class.getSimpleName()));
+            LocalLogger.debug(tag6, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), OrderLogTask.class.getSimpleName()));
             // If building the payload throws JSONException, the callback is not invoked.
             try {
                 JSONObject jsonObject = new JSONObject();
@@ -167,7 +167,7 @@ public final class OrderLogTask extends PageViewTask {
                 e.printStackTrace();
             }
         } else {
-            Logger2.debug(tag6, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", getStartNanos()));
+            LocalLogger.debug(tag6, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", getStartNanos()));
         }
     }
 
@@ -176,7 +176,7 @@ public final class OrderLogTask extends PageViewTask {
         super.onFailed(_error);
 
         if(callback != null) {
-            Logger2.debug(tag6, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), OrderLogTask.class.getSimpleName()));
+            LocalLogger.debug(tag6, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), OrderLogTask.class.getSimpleName()));
             // Same payload shape as onCompleted, with cause in place of response.
             try {
                 JSONObject jsonObject = new JSONObject();
@@ -191,7 +191,7 @@ public final class OrderLogTask extends PageViewTask {
                 e.printStackTrace();
             }
         } else {
-            Logger2.debug(tag6, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", getStartNanos()));
+            LocalLogger.debug(tag6, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", getStartNanos()));
         }
     }
 
@@ -199,7 +199,7 @@ public final class OrderLogTask extends PageViewTask {
     public void onRelease() {
         super.onRelease();
 
-        Logger2.debug(tag6, "in doneWork()");
+        LocalLogger.debug(tag6, "in doneWork()");
         // Clears the slots that onStart filled, so a later packet built from the shared manager
         // does not carry this order's data.
         final ParameterManager parameter= ParameterManager.getInstance();

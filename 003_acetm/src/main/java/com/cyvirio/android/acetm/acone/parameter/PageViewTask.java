@@ -13,7 +13,7 @@ import com.cyvirio.android.acetm.common.internal.BaseTask;
 import com.cyvirio.android.acetm.common.internal.HttpResponse;
 import com.cyvirio.android.acetm.common.internal.HttpSender;
 import com.cyvirio.android.acetm.common.internal.Logger;
-import com.cyvirio.android.acetm.common.internal.Logger2;
+import com.cyvirio.android.acetm.common.internal.LocalLogger;
 import com.cyvirio.android.acetm.common.internal.ResponseCallback;
 import com.cyvirio.android.acetm.common.internal.TaskCallback;
 
@@ -80,7 +80,7 @@ public class PageViewTask extends BaseTask {
         // ac1_willUpdateVt.
         obj.trackVisit(getViewInfo());
 
-        Logger2.debug(tag,
+        LocalLogger.debug(tag,
                 String.format(Locale.getDefault(), "%d, doWork result _params: %s",
                         getStartNanos(), obj.toString()));
 
@@ -88,7 +88,7 @@ public class PageViewTask extends BaseTask {
         if(callbackForTask != null && getClass().getSimpleName().equalsIgnoreCase(tag)){
             callbackForTask.onComplete();
         } else if (callbackForTask != null) {
-            Logger2.debug(tag,
+            LocalLogger.debug(tag,
                     String.format(Locale.getDefault(), "%d, class name: %s",
                             getStartNanos(), getClass().getSimpleName()));
         }
@@ -124,18 +124,18 @@ public class PageViewTask extends BaseTask {
     public void onCompleted(@Nullable HttpResponse result) {
         super.onCompleted(result);
 
-        Logger2.debug(tag, "in completed()");
+        LocalLogger.debug(tag, "in completed()");
 
         if (result != null) {
-            Logger2.debug(tag, result.toString());
+            LocalLogger.debug(tag, result.toString());
         }
         onRelease();
 
-        Logger2.debug(tag, String.format(Locale.getDefault(), "%d, completed done", getStartNanos()));
+        LocalLogger.debug(tag, String.format(Locale.getDefault(), "%d, completed done", getStartNanos()));
         // The same class-name guard as in onStart. A subclass calling super.onCompleted gets no
         // callback here and must fire its own, so completed is delivered once.
         if(callback != null && getClass().getSimpleName().equalsIgnoreCase(tag)){
-            Logger2.debug(tag,
+            LocalLogger.debug(tag,
                     String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s",
                             getStartNanos(), getClass().getSimpleName()));
             try {
@@ -149,7 +149,7 @@ public class PageViewTask extends BaseTask {
                 e.printStackTrace();
             }
         } else if(callback != null) {
-            Logger2.debug(tag,
+            LocalLogger.debug(tag,
                     String.format(Locale.getDefault(), "%d, class name: %s",
                             getStartNanos(), getClass().getSimpleName()));
         }
@@ -160,7 +160,7 @@ public class PageViewTask extends BaseTask {
 
         super.onFailed(cause);
 
-        Logger2.debug(tag, "in failed()");
+        LocalLogger.debug(tag, "in failed()");
 
         try {
             // The failure record comes from toJson; failedCount is 1 unless that record already
@@ -186,7 +186,7 @@ public class PageViewTask extends BaseTask {
                 FailedLogStore.appendFailedLogs(AceSdk.getContext(), new JSONArray().put(logParams));
             }
             Logger.verbose(tag, logParams.toString());
-            Logger2.debug(tag,
+            LocalLogger.debug(tag,
                     String.format(Locale.getDefault(), "%d, failed: %s",
                             getStartNanos(), logParams.toString(2)));
         } catch (JSONException e) {
@@ -196,7 +196,7 @@ public class PageViewTask extends BaseTask {
         // This guard matches onCompleted, so a subclass reports its own failure and failed fires
         // only once.
         if(callback != null && getClass().getSimpleName().equalsIgnoreCase(tag)){
-            Logger2.debug(tag,
+            LocalLogger.debug(tag,
                     String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s",
                             getStartNanos(), getClass().getSimpleName()));
             try {
@@ -210,7 +210,7 @@ public class PageViewTask extends BaseTask {
                 e.printStackTrace();
             }
         } else if(callback != null) {
-            Logger2.debug(tag,
+            LocalLogger.debug(tag,
                     String.format(Locale.getDefault(), "%d, class name: %s",
                             getStartNanos(), getClass().getSimpleName()));
         }
@@ -222,7 +222,7 @@ public class PageViewTask extends BaseTask {
      */
     @Override
     public void onRelease() {
-        Logger2.debug(tag, "in doneWork()");
+        LocalLogger.debug(tag, "in doneWork()");
 
         Map<String, Object> params = new HashMap<>();
         if (stateInfo != null) {

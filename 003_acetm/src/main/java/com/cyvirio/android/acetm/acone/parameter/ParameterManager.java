@@ -15,7 +15,7 @@ import com.cyvirio.android.acetm.common.internal.DeviceInfo;
 import com.cyvirio.android.acetm.common.internal.ErrorReport;
 import com.cyvirio.android.acetm.common.internal.JsonCallback;
 import com.cyvirio.android.acetm.common.internal.Logger;
-import com.cyvirio.android.acetm.common.internal.Logger2;
+import com.cyvirio.android.acetm.common.internal.LocalLogger;
 import com.cyvirio.android.acetm.common.internal.StringUtils;
 import com.cyvirio.android.acetm.common.internal.TaskCallback;
 
@@ -275,7 +275,7 @@ public final class ParameterManager implements AppSessionStore {
 
                 if(stateParams != null) {
 
-                    Logger2.debug(TAG, "willUpdateSt 를 저장합니다.");
+                    LocalLogger.debug(TAG, "willUpdateSt 를 저장합니다.");
                     loadParams(stateParams.toFullJson());
                 }
             }
@@ -286,7 +286,7 @@ public final class ParameterManager implements AppSessionStore {
 
                 if( visitParams != null ) {
 
-                    Logger2.debug(TAG, "willUpdateVt 를 저장합니다." );
+                    LocalLogger.debug(TAG, "willUpdateVt 를 저장합니다." );
                     setVisitJson(visitParams.toJson());
                 }
             }
@@ -718,7 +718,7 @@ public final class ParameterManager implements AppSessionStore {
             // then writes to the stored visit tracking and saves it, not to tempVisitParams.
             if (lastVisitDate == null || lastVisitDate.getTime() == 0) {
                 // prepare new data
-                Logger2.debug(TAG, "update vts");
+                LocalLogger.debug(TAG, "update vts");
                 recordLastVisit(currentTimestamp, currentRandomString);
             }
 
@@ -730,10 +730,10 @@ public final class ParameterManager implements AppSessionStore {
             // A stored total of 0 becomes 2, and any other total n becomes n + 1, for example 5 ->
             // 6. Only tempVisitParams is changed here; the stored total stays as it is.
             if (visitCount == 0) {
-                Logger2.debug(TAG, "visitCount is 0");
+                LocalLogger.debug(TAG, "visitCount is 0");
                 setVisitCountValue(tempVisitParams, 2);
             } else {
-                Logger2.debug(TAG, String.format(Locale.getDefault(), "visitCount: %d", visitCount));
+                LocalLogger.debug(TAG, String.format(Locale.getDefault(), "visitCount: %d", visitCount));
                 setVisitCountValue(tempVisitParams, visitCount + 1);
             }
 
@@ -958,7 +958,7 @@ public final class ParameterManager implements AppSessionStore {
         final VisitBuyParameters _vt = ParameterStore.getInstance().loadVisitTracking();
 
         try {
-            Logger2.debug(TAG, "loadVT::_vt: " + _vt.toJson().toString(2));
+            LocalLogger.debug(TAG, "loadVT::_vt: " + _vt.toJson().toString(2));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -7,7 +7,7 @@ import com.cyvirio.android.acetm.ICallbackOfACE;
 import com.cyvirio.android.acetm.common.internal.HttpResponse;
 import com.cyvirio.android.acetm.common.internal.HttpSender;
 import com.cyvirio.android.acetm.common.internal.ApiRequest;
-import com.cyvirio.android.acetm.common.internal.Logger2;
+import com.cyvirio.android.acetm.common.internal.LocalLogger;
 import com.cyvirio.android.acetm.common.internal.ResponseCallback;
 import com.cyvirio.android.acetm.common.internal.TaskCallback;
 
@@ -46,13 +46,13 @@ public final class ParameterRequestTask extends PageViewTask {
         parameterManager.setEventType(this.logSource);
         parameterManager.setDeviceInfo(this.userId);
 
-        Logger2.debug(tag2, String.format(Locale.getDefault(), "%d, doWork result _params: %s",
+        LocalLogger.debug(tag2, String.format(Locale.getDefault(), "%d, doWork result _params: %s",
                 this.getStartNanos(), parameterManager.toString()));
 
         if (callback != null && ParameterRequestTask.class.getSimpleName().equalsIgnoreCase(tag2)) {
             callback.onComplete();
         } else if (callback != null) {
-            Logger2.debug(tag2, String.format(Locale.getDefault(), "%d, class name: %s",
+            LocalLogger.debug(tag2, String.format(Locale.getDefault(), "%d, class name: %s",
                     this.getStartNanos(), ParameterRequestTask.class.getSimpleName()));
         }
     }
@@ -85,10 +85,10 @@ public final class ParameterRequestTask extends PageViewTask {
     public void onCompleted(@Nullable final HttpResponse response) {
         super.onCompleted(response);
 
-        Logger2.debug(tag2, String.format(Locale.getDefault(), "%d, completed done", this.getStartNanos()));
+        LocalLogger.debug(tag2, String.format(Locale.getDefault(), "%d, completed done", this.getStartNanos()));
 
         if (callback != null) {
-            Logger2.debug(tag2, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s",
+            LocalLogger.debug(tag2, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s",
                     this.getStartNanos(), ParameterRequestTask.class.getSimpleName()));
             // If building the JSON fails, the exception is only printed and the callback is never
             // called.
@@ -107,7 +107,7 @@ public final class ParameterRequestTask extends PageViewTask {
                 e.printStackTrace();
             }
         } else {
-            Logger2.debug(tag2, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null",
+            LocalLogger.debug(tag2, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null",
                     this.getStartNanos()));
         }
     }
@@ -117,7 +117,7 @@ public final class ParameterRequestTask extends PageViewTask {
         super.onFailed(throwable);
 
         if (callback != null) {
-            Logger2.debug(tag2, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s",
+            LocalLogger.debug(tag2, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s",
                     this.getStartNanos(), ParameterRequestTask.class.getSimpleName()));
             try {
                 JSONObject json = new JSONObject();
@@ -134,7 +134,7 @@ public final class ParameterRequestTask extends PageViewTask {
                 e.printStackTrace();
             }
         } else {
-            Logger2.debug(tag2, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null",
+            LocalLogger.debug(tag2, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null",
                     this.getStartNanos()));
         }
     }
@@ -143,7 +143,7 @@ public final class ParameterRequestTask extends PageViewTask {
     public void onRelease() {
         super.onRelease();
 
-        Logger2.debug(tag2, "in doneWork()");
+        LocalLogger.debug(tag2, "in doneWork()");
         ParameterManager parameterManager = ParameterManager.getInstance();
         // Clears the phone and device info held by the shared singleton so later tasks start
         // without them.

@@ -10,7 +10,7 @@ import com.cyvirio.android.acetm.common.internal.CookieStorage;
 import com.cyvirio.android.acetm.common.internal.ErrorReport;
 import com.cyvirio.android.acetm.common.internal.JsonUtils;
 import com.cyvirio.android.acetm.common.internal.Logger;
-import com.cyvirio.android.acetm.common.internal.Logger2;
+import com.cyvirio.android.acetm.common.internal.LocalLogger;
 
 import java.util.Date;
 import java.util.Locale;
@@ -678,7 +678,7 @@ public final class ParameterStore extends CookieStorage {
      */
     public void saveStatistics(@NonNull JSONObject _jsonObject) {
         try {
-            Logger2.debug(tag5, "saveWithST::json: " + _jsonObject.toString(2));
+            LocalLogger.debug(tag5, "saveWithST::json: " + _jsonObject.toString(2));
         } catch(JSONException e) {
             e.printStackTrace();
         }
@@ -965,7 +965,7 @@ public final class ParameterStore extends CookieStorage {
      */
     public void saveVisitTracking(@NonNull JSONObject _jsonObject) {
         try {
-            Logger2.debug(tag5, "saveWithVT::json: " + _jsonObject.toString(2));
+            LocalLogger.debug(tag5, "saveWithVT::json: " + _jsonObject.toString(2));
         } catch(JSONException e) {
             e.printStackTrace();
         }

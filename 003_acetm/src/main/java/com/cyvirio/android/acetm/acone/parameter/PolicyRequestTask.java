@@ -14,7 +14,7 @@ import com.cyvirio.android.acetm.common.internal.BaseTask;
 import com.cyvirio.android.acetm.common.internal.DeviceInfo;
 import com.cyvirio.android.acetm.common.internal.HttpResponse;
 import com.cyvirio.android.acetm.common.internal.HttpSender;
-import com.cyvirio.android.acetm.common.internal.Logger2;
+import com.cyvirio.android.acetm.common.internal.LocalLogger;
 import com.cyvirio.android.acetm.common.internal.PolicyManager;
 import com.cyvirio.android.acetm.common.internal.ResponseCallback;
 import com.cyvirio.android.acetm.common.internal.TaskCallback;
@@ -138,7 +138,7 @@ public final class PolicyRequestTask extends BaseTask {
                 // A null response counts as a policy failure, not an update, yet the done callback
                 // still goes through completed.
                 if (response == null) {
-                    Logger2.debug(tag, String.format(Locale.getDefault(), "%d, response is null.", getStartNanos()));
+                    LocalLogger.debug(tag, String.format(Locale.getDefault(), "%d, response is null.", getStartNanos()));
                     BasePolicyReceiver.disableSdk();
                     return;
                 }
@@ -146,9 +146,9 @@ public final class PolicyRequestTask extends BaseTask {
                 BasePolicyReceiver.enableSdk();
             }
         });
-        Logger2.debug(tag, String.format(Locale.getDefault(), "%d, completed done", getStartNanos()));
+        LocalLogger.debug(tag, String.format(Locale.getDefault(), "%d, completed done", getStartNanos()));
         if (null != callback) {
-            Logger2.debug(tag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), PolicyRequestTask.class.getSimpleName()));
+            LocalLogger.debug(tag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), PolicyRequestTask.class.getSimpleName()));
             try {
                 JSONObject obj = new JSONObject();
                 // taskHash is the start nanos as a decimal string; onFailed uses the same key so
@@ -162,7 +162,7 @@ public final class PolicyRequestTask extends BaseTask {
                 e.printStackTrace();
             }
         } else {
-            Logger2.debug(tag, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", getStartNanos()));
+            LocalLogger.debug(tag, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", getStartNanos()));
         }
     }
 
@@ -173,7 +173,7 @@ public final class PolicyRequestTask extends BaseTask {
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Logger2.debug(tag, String.format(Locale.getDefault(), "%d, failed request policy.", getStartNanos()));
+                LocalLogger.debug(tag, String.format(Locale.getDefault(), "%d, failed request policy.", getStartNanos()));
                 BasePolicyReceiver.disableSdk();
             }
         });
@@ -187,12 +187,12 @@ public final class PolicyRequestTask extends BaseTask {
                 e.put("cause", throwable.getCause());
                 obj.put("throwable", e);
             }
-            Logger2.debug(tag, String.format(Locale.getDefault(), "%d, failed: %s", getStartNanos(), obj.toString(2)));
+            LocalLogger.debug(tag, String.format(Locale.getDefault(), "%d, failed: %s", getStartNanos(), obj.toString(2)));
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
         if (null != callback) {
-            Logger2.debug(tag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), PolicyRequestTask.class.getSimpleName()));
+            LocalLogger.debug(tag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), PolicyRequestTask.class.getSimpleName()));
             try {
                 JSONObject obj = new JSONObject();
                 obj.put("taskHash", String.valueOf(getStartNanos()));
@@ -206,7 +206,7 @@ public final class PolicyRequestTask extends BaseTask {
                 e.printStackTrace();
             }
         } else {
-            Logger2.debug(tag, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", getStartNanos()));
+            LocalLogger.debug(tag, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", getStartNanos()));
         }
     }
 

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 
 import com.cyvirio.android.acetm.ICallbackOfACE;
 import com.cyvirio.android.acetm.common.internal.BaseTask;
-import com.cyvirio.android.acetm.common.internal.Logger2;
+import com.cyvirio.android.acetm.common.internal.LocalLogger;
 import com.cyvirio.android.acetm.common.internal.PolicyManager;
 import com.cyvirio.android.acetm.common.internal.TaskCallback;
 
@@ -58,7 +58,7 @@ public final class PolicyStatusTask extends BaseTask {
                     switch (type) {
                         case "policy": {
                             JSONObject obj = PolicyManager.getInstance().toJson();
-                            Logger2.debug(TAG2, "information policy: " + obj.toString(2));
+                            LocalLogger.debug(TAG2, "information policy: " + obj.toString(2));
                             result.put("data", obj);
                             break;
                         }
@@ -95,11 +95,11 @@ public final class PolicyStatusTask extends BaseTask {
             // Only 200 is reported as completed; every other code goes to failed with response
             // "fail".
             if (callback != null && resultCode == 200) {
-                Logger2.debug(TAG2, String.format(Locale.getDefault(), "%d, Start doneWorkCallback::completed", getStartNanos()));
+                LocalLogger.debug(TAG2, String.format(Locale.getDefault(), "%d, Start doneWorkCallback::completed", getStartNanos()));
                 result.put("response", "done");
                 callback.completed(result);
             } else if (callback != null) {
-                Logger2.debug(TAG2, String.format(Locale.getDefault(), "%d, Start doneWorkCallback::failed", getStartNanos()));
+                LocalLogger.debug(TAG2, String.format(Locale.getDefault(), "%d, Start doneWorkCallback::failed", getStartNanos()));
                 result.put("response", "fail");
                 callback.failed(result);
             }

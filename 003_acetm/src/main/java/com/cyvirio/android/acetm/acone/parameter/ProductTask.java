@@ -7,7 +7,7 @@ import com.cyvirio.android.acetm.ICallbackOfACE;
 import com.cyvirio.android.acetm.common.internal.ApiRequest;
 import com.cyvirio.android.acetm.common.internal.HttpResponse;
 import com.cyvirio.android.acetm.common.internal.HttpSender;
-import com.cyvirio.android.acetm.common.internal.Logger2;
+import com.cyvirio.android.acetm.common.internal.LocalLogger;
 import com.cyvirio.android.acetm.common.internal.ResponseCallback;
 import com.cyvirio.android.acetm.common.internal.TaskCallback;
 
@@ -73,14 +73,14 @@ public final class ProductTask extends PageViewTask {
         }
 
         // check request params.
-        Logger2.debug(logTag, String.format(Locale.getDefault(), "%d, doWork result _params: %s", getStartNanos()
+        LocalLogger.debug(logTag, String.format(Locale.getDefault(), "%d, doWork result _params: %s", getStartNanos()
                 , _parameter.toString()));
 
         // Signals completion only when the log tag matches this class name.
         if (callback != null && ProductTask.class.getSimpleName().equalsIgnoreCase(logTag)) {
             callback.onComplete();
         } else if (callback != null) {
-            Logger2.debug(logTag, String.format(Locale.getDefault(), "%d, class name: %s", getStartNanos()
+            LocalLogger.debug(logTag, String.format(Locale.getDefault(), "%d, class name: %s", getStartNanos()
                     , ProductTask.class.getSimpleName()));
         }
     }
@@ -121,11 +121,11 @@ public final class ProductTask extends PageViewTask {
     @Override
     public void onCompleted(@Nullable HttpResponse response) {
         super.onCompleted(response);
-        Logger2.debug(logTag, String.format(Locale.getDefault(), "%d, completed done", getStartNanos()));
+        LocalLogger.debug(logTag, String.format(Locale.getDefault(), "%d, completed done", getStartNanos()));
 
         // check callback
         if (callback != null) {
-            Logger2.debug(logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos()
+            LocalLogger.debug(logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos()
                     , ProductTask.class.getSimpleName()));
 
             // create result object.
@@ -144,7 +144,7 @@ public final class ProductTask extends PageViewTask {
                 e.printStackTrace();
             }
         } else {
-            Logger2.debug(logTag, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", getStartNanos()));
+            LocalLogger.debug(logTag, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", getStartNanos()));
         }
     }
 
@@ -154,7 +154,7 @@ public final class ProductTask extends PageViewTask {
 
         // check callback
         if (callback != null) {
-            Logger2.debug(logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos()
+            LocalLogger.debug(logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos()
                     , ProductTask.class.getSimpleName()));
 
             // create result object.
@@ -175,7 +175,7 @@ public final class ProductTask extends PageViewTask {
                 e.printStackTrace();
             }
         } else {
-            Logger2.debug(logTag, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", getStartNanos()));
+            LocalLogger.debug(logTag, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", getStartNanos()));
         }
     }
 
@@ -184,7 +184,7 @@ public final class ProductTask extends PageViewTask {
         super.onRelease();
 
         // Release the product values set on the shared parameters.
-        Logger2.debug(logTag, "in doneWork()");
+        LocalLogger.debug(logTag, "in doneWork()");
 
         // Get instance.
         ParameterManager _parameter = ParameterManager.getInstance();

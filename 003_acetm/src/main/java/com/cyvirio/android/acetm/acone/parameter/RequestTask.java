@@ -16,7 +16,7 @@ import com.cyvirio.android.acetm.common.internal.ErrorReport;
 import com.cyvirio.android.acetm.common.internal.HttpResponse;
 import com.cyvirio.android.acetm.common.internal.HttpSender;
 import com.cyvirio.android.acetm.common.internal.Logger;
-import com.cyvirio.android.acetm.common.internal.Logger2;
+import com.cyvirio.android.acetm.common.internal.LocalLogger;
 import com.cyvirio.android.acetm.common.internal.ResponseCallback;
 import com.cyvirio.android.acetm.common.internal.TaskCallback;
 import com.cyvirio.android.acetm.common.internal.UrlBuilder;
@@ -98,7 +98,7 @@ public final class RequestTask extends BaseTask {
             if (requestParams != null) {
                 // toString(2) can throw JSONException. It is caught here so a logging failure
                 // never stops the completion below.
-                Logger2.debug(tag,
+                LocalLogger.debug(tag,
                         String.format(Locale.getDefault(), "%d, doWork result _params: %s",
                                 getStartNanos(), requestParams.toString(2)));
             }
@@ -159,13 +159,13 @@ public final class RequestTask extends BaseTask {
     public void onCompleted(@Nullable HttpResponse result) {
         super.onCompleted(result);
         if (result != null) {
-            Logger2.debug(tag, result.toString());
+            LocalLogger.debug(tag, result.toString());
         }
         onRelease();
-        Logger2.debug(tag, String.format(Locale.getDefault(), "%d, completed done", getStartNanos()));
+        LocalLogger.debug(tag, String.format(Locale.getDefault(), "%d, completed done", getStartNanos()));
 
         if (callback != null) {
-            Logger2.debug(tag,
+            LocalLogger.debug(tag,
                     String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s",
                             getStartNanos(), RequestTask.class.getSimpleName()));
             try {
@@ -216,7 +216,7 @@ public final class RequestTask extends BaseTask {
                 FailedLogStore.appendFailedLogs(AceSdk.getContext(), new JSONArray().put(logParams));
             }
             Logger.verbose(tag, logParams.toString());
-            Logger2.debug(tag,
+            LocalLogger.debug(tag,
                     String.format(Locale.getDefault(), "%d, failed: %s",
                             getStartNanos(), logParams.toString(2)));
         } catch (JSONException e) {
@@ -224,7 +224,7 @@ public final class RequestTask extends BaseTask {
         }
 
         if (callback != null) {
-            Logger2.debug(tag,
+            LocalLogger.debug(tag,
                     String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s",
                             getStartNanos(), RequestTask.class.getSimpleName()));
             try {

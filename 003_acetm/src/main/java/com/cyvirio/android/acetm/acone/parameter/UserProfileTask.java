@@ -8,7 +8,7 @@ import com.cyvirio.android.acetm.common.config.ACEPublicStaticConfig;
 import com.cyvirio.android.acetm.common.internal.ApiRequest;
 import com.cyvirio.android.acetm.common.internal.HttpResponse;
 import com.cyvirio.android.acetm.common.internal.HttpSender;
-import com.cyvirio.android.acetm.common.internal.Logger2;
+import com.cyvirio.android.acetm.common.internal.LocalLogger;
 import com.cyvirio.android.acetm.common.internal.ResponseCallback;
 import com.cyvirio.android.acetm.common.internal.TaskCallback;
 
@@ -80,7 +80,7 @@ public final class UserProfileTask extends PageViewTask {
         }
 
 
-        Logger2.debug(tag4,
+        LocalLogger.debug(tag4,
                 String.format(Locale.getDefault(), "%d, doWork result _params: %s",
                         getStartNanos(), obj.toString()));
 
@@ -88,7 +88,7 @@ public final class UserProfileTask extends PageViewTask {
         if(callbackForTask != null && UserProfileTask.class.getSimpleName().equalsIgnoreCase(tag4)){
             callbackForTask.onComplete();
         } else if (callbackForTask != null) {
-            Logger2.debug(tag4,
+            LocalLogger.debug(tag4,
                     String.format(Locale.getDefault(), "%d, class name: %s",
                             getStartNanos(), UserProfileTask.class.getSimpleName()));
         }
@@ -127,10 +127,10 @@ public final class UserProfileTask extends PageViewTask {
         // skips the callback, so completed fires only here.
         super.onCompleted(result);
 
-        Logger2.debug(tag4, String.format(Locale.getDefault(), "%d, completed done", getStartNanos()));
+        LocalLogger.debug(tag4, String.format(Locale.getDefault(), "%d, completed done", getStartNanos()));
 
         if (callback != null) {
-            Logger2.debug(tag4,
+            LocalLogger.debug(tag4,
                     String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s",
                             getStartNanos(), UserProfileTask.class.getSimpleName()));
             try {
@@ -144,7 +144,7 @@ public final class UserProfileTask extends PageViewTask {
                 e.printStackTrace();
             }
         } else {
-            Logger2.debug(tag4, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", getStartNanos()));
+            LocalLogger.debug(tag4, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", getStartNanos()));
         }
     }
 
@@ -155,7 +155,7 @@ public final class UserProfileTask extends PageViewTask {
         super.onFailed(cause);
 
         if (callback != null) {
-            Logger2.debug(tag4,
+            LocalLogger.debug(tag4,
                     String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s",
                             getStartNanos(), UserProfileTask.class.getSimpleName()));
             try {
@@ -169,7 +169,7 @@ public final class UserProfileTask extends PageViewTask {
                 e.printStackTrace();
             }
         } else {
-            Logger2.debug(tag4, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", getStartNanos()));
+            LocalLogger.debug(tag4, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", getStartNanos()));
         }
     }
 
@@ -179,7 +179,7 @@ public final class UserProfileTask extends PageViewTask {
         // requests built from the shared singleton do not carry them.
         super.onRelease();
 
-        Logger2.debug(tag4, "in doneWork()");
+        LocalLogger.debug(tag4, "in doneWork()");
         ParameterManager obj =ParameterManager.getInstance();
         obj.resetCount();
         obj.clearUserName();

@@ -14,7 +14,7 @@ import com.cyvirio.android.acetm.common.internal.AceSdkConfig;
 import com.cyvirio.android.acetm.common.internal.AppSessionStore;
 import com.cyvirio.android.acetm.common.internal.ConfigImpl;
 import com.cyvirio.android.acetm.common.internal.LogDispatcher;
-import com.cyvirio.android.acetm.common.internal.Logger2;
+import com.cyvirio.android.acetm.common.internal.LocalLogger;
 import com.cyvirio.android.acetm.common.internal.PolicyRequestScheduler;
 import com.cyvirio.android.acetm.common.internal.RequestSource;
 import com.cyvirio.android.acetm.common.internal.SdkControlBase;
@@ -45,15 +45,15 @@ public final class AceSdk {
             // this block will be called only the first time.
 
             if (!configuration.getDebug())
-                Logger2.setLevel(Log.ERROR);
+                LocalLogger.setLevel(Log.ERROR);
             else
-                Logger2.setLevel(Log.INFO);
+                LocalLogger.setLevel(Log.INFO);
             // Lifecycle callbacks are registered only on the first call, before the core is
             // created.
             configuration.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleTracker(configuration.getGather()));
 
-            Logger2.info(TAG, "Example SDK version: 02.01.11");
-            Logger2.info(TAG, "AceConfiguration information: " + configuration.toString());
+            LocalLogger.info(TAG, "Example SDK version: 02.01.11");
+            LocalLogger.info(TAG, "AceConfiguration information: " + configuration.toString());
             AceSdk.setPlatform(configuration.getPlatform());
 
             // Platform 0 selects AceSdkConfig, and any other value selects ConfigImpl.
@@ -73,7 +73,7 @@ public final class AceSdk {
                     PolicyRequestScheduler.schedulePolicyRequest(configuration.getApplication(), 0L);
 
                     if (doneWorkCallback != null) {
-                        Logger2.debug(AceSdk.TAG, "Start doneWorkCallback: " + AceSdk.class.getSimpleName());
+                        LocalLogger.debug(AceSdk.TAG, "Start doneWorkCallback: " + AceSdk.class.getSimpleName());
                         try {
                             JSONObject object = new JSONObject();
                             // Here taskHash is System.nanoTime at callback time rather than a task
@@ -90,10 +90,10 @@ public final class AceSdk {
             });
 
         } else {
-            Logger2.info(AceSdk.TAG, "Already set to '" + getConfiguredName() + "'.");
+            LocalLogger.info(AceSdk.TAG, "Already set to '" + getConfiguredName() + "'.");
 
             if (doneWorkCallback != null) {
-                Logger2.debug(AceSdk.TAG, "Start doneWorkCallback: " + AceSdk.class.getSimpleName());
+                LocalLogger.debug(AceSdk.TAG, "Start doneWorkCallback: " + AceSdk.class.getSimpleName());
                 try {
                     JSONObject object = new JSONObject();
                     object.put("taskHash", String.valueOf(System.nanoTime()));

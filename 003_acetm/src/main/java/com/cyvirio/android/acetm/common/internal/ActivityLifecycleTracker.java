@@ -31,7 +31,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
             // Activities whose simple class name is in the SDK tag set are skipped, so start() is
             // never called for them.
             if (SdkConfig.isExcludedContext(activity)) {
-                Logger2.debug(TAG, "included ignoreCase: " + activity.getClass().getSimpleName());
+                LocalLogger.debug(TAG, "included ignoreCase: " + activity.getClass().getSimpleName());
                 return;
             }
             logDispatcher.start(activity, gatherEnabled);

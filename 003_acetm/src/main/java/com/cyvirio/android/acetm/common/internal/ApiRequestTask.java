@@ -112,7 +112,7 @@ public final class ApiRequestTask extends BaseTask {
         }
         try {
             if (null != jsonObject) {
-                Logger2.debug(logTag, String.format(Locale.getDefault(), "%d, doWork result _params: %s", getStartNanos(), jsonObject.toString(2)));
+                LocalLogger.debug(logTag, String.format(Locale.getDefault(), "%d, doWork result _params: %s", getStartNanos(), jsonObject.toString(2)));
             }
         } catch (JSONException e) {
             Logger.error(logTag, new ErrorReport(e, "실패 로그 doWork ACELog 과정에 예외 발생").toString());
@@ -182,15 +182,15 @@ public final class ApiRequestTask extends BaseTask {
         super.onCompleted(response);
 
         if (null != response) {
-            Logger2.debug(logTag, response.toString());
+            LocalLogger.debug(logTag, response.toString());
         }
 
         onRelease();
 
-        Logger2.debug(logTag, String.format(Locale.getDefault(), "%d, completed done", getStartNanos()));
+        LocalLogger.debug(logTag, String.format(Locale.getDefault(), "%d, completed done", getStartNanos()));
 
         if (null != callback) {
-            Logger2.debug(logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), ApiRequestTask.class.getSimpleName()));
+            LocalLogger.debug(logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), ApiRequestTask.class.getSimpleName()));
             JSONObject json = null;
             try {
                 json = new JSONObject();
@@ -240,13 +240,13 @@ public final class ApiRequestTask extends BaseTask {
             }
 
             Logger.verbose(logTag, failedLog.toString());
-            Logger2.debug(logTag, String.format(Locale.getDefault(), "%d, failed: %s", getStartNanos(), failedLog.toString(2)));
+            LocalLogger.debug(logTag, String.format(Locale.getDefault(), "%d, failed: %s", getStartNanos(), failedLog.toString(2)));
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         if (null != callback) {
-            Logger2.debug(logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), ApiRequestTask.class.getSimpleName()));
+            LocalLogger.debug(logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), ApiRequestTask.class.getSimpleName()));
 
             JSONObject json = null;
             try {

@@ -83,7 +83,7 @@ public class BaseTask {
      */
     @CallSuper
     public void onCompleted(@Nullable HttpResponse response) {
-        Logger2.debug(TAG, "in completed()");
+        LocalLogger.debug(TAG, "in completed()");
 
         // A null response skips both the force-stop and cookie handling.
         if (response == null) {
@@ -96,7 +96,7 @@ public class BaseTask {
         // equal to FLAG_ONE_C.
         if (headers.containsKey(PolicyHeaders.CP_FORCE_STOP_HEADER)) {
             String forceStop = headers.get(PolicyHeaders.CP_FORCE_STOP_HEADER);
-            Logger2.debug(TAG, String.format(Locale.getDefault(), "%d, 강제 종료 플래그 확인: %s", getStartNanos(), forceStop));
+            LocalLogger.debug(TAG, String.format(Locale.getDefault(), "%d, 강제 종료 플래그 확인: %s", getStartNanos(), forceStop));
 
             if (!TextUtils.isEmpty(forceStop) && forceStop.equals(PolicyHeaders.FLAG_ONE_C)) {
                 BasePolicyReceiver.forceStop();
@@ -120,7 +120,7 @@ public class BaseTask {
 
                 if (splitChunks.length > 1) {
                     if (HttpHeaders.GSCK_COOKIE_NAME.equalsIgnoreCase(splitChunks[0])) {
-                        Logger2.debug(TAG, String.format(Locale.getDefault(), "%d, gsck will update: %s", getStartNanos(), splitChunks[1]));
+                        LocalLogger.debug(TAG, String.format(Locale.getDefault(), "%d, gsck will update: %s", getStartNanos(), splitChunks[1]));
                         AppSessionStore store = AceSdk.getStorage();
 
                         if (store != null) {
@@ -138,11 +138,11 @@ public class BaseTask {
      * @param throwable cause of the failure
      */
     public void onFailed(@Nullable Throwable throwable) {
-        Logger2.debug(TAG, "in failed()");
+        LocalLogger.debug(TAG, "in failed()");
 
         if (throwable != null) {
-            Logger2.debug(TAG, String.format(Locale.getDefault(), "%d, throwable.getMessage(): %s", getStartNanos(), throwable.getMessage()));
-            Logger2.debug(TAG, String.format(Locale.getDefault(), "%d, throwable.getCause(): %s", getStartNanos(), throwable.getCause()));
+            LocalLogger.debug(TAG, String.format(Locale.getDefault(), "%d, throwable.getMessage(): %s", getStartNanos(), throwable.getMessage()));
+            LocalLogger.debug(TAG, String.format(Locale.getDefault(), "%d, throwable.getCause(): %s", getStartNanos(), throwable.getCause()));
         }
     }
 

@@ -456,7 +456,7 @@ public final class DeviceInfo {
 
     @NonNull
     public static Map<String, String> parseUrlParams(@NonNull String source) {
-        Logger2.debug(TAG, String.format(Locale.getDefault(), "getURL: %s", source));
+        LocalLogger.debug(TAG, String.format(Locale.getDefault(), "getURL: %s", source));
 
         // The placeholder host only lets Uri parse the query. The TreeMap sorts keys, a repeated
         // key keeps its first value, and a missing value becomes "".

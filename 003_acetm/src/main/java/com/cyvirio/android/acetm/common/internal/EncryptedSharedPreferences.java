@@ -68,7 +68,7 @@ public final class EncryptedSharedPreferences implements SharedPreferences {
      * Singleton pattern 을 위해 Default 생성자를 Private 지정합니다.
      */
     private EncryptedSharedPreferences() {
-        Logger2.verbose(logTag, "EncryptSharedPreferences 초기화 합니다.");
+        LocalLogger.verbose(logTag, "EncryptSharedPreferences 초기화 합니다.");
     }
 
     private EncryptedSharedPreferences initPrefs(@Nullable Context context) {
@@ -93,7 +93,7 @@ public final class EncryptedSharedPreferences implements SharedPreferences {
             } else {
                 encryptionEnabled = true;
                 cipher = new AesCipher(key);
-                Logger2.info(logTag, "암호화 기능 사용");
+                LocalLogger.info(logTag, "암호화 기능 사용");
             }
         } catch (UnsupportedEncodingException e) {
             ErrorReport error = new ErrorReport(e, "UTF-8 인코딩을 지원하지 않아 암호화 하지 않습니다.");

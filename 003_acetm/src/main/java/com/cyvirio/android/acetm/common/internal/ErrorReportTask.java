@@ -102,7 +102,7 @@ final class ErrorReportTask extends BaseTask {
         }
 
 
-        Logger2.debug(
+        LocalLogger.debug(
             tag,
             String.format(
                 Locale.getDefault(),
@@ -160,14 +160,14 @@ final class ErrorReportTask extends BaseTask {
         super.onCompleted(response);
 
         if (response != null) {
-            Logger2.debug(tag, response.toString());
+            LocalLogger.debug(tag, response.toString());
         }
 
         // The settings are reset before the callback is notified, so they are already cleared when
         // the callback sees the result.
         onRelease();
 
-        Logger2.debug(
+        LocalLogger.debug(
             tag,
             String.format(
                 Locale.getDefault(),
@@ -177,7 +177,7 @@ final class ErrorReportTask extends BaseTask {
         );
 
         if (callback != null) {
-            Logger2.debug(
+            LocalLogger.debug(
                 tag,
                 String.format(
                     Locale.getDefault(),
@@ -241,7 +241,7 @@ final class ErrorReportTask extends BaseTask {
             }
 
             Logger.verbose(tag, json.toString());
-            Logger2.debug(
+            LocalLogger.debug(
                 tag,
                 String.format(
                     Locale.getDefault(),
@@ -257,7 +257,7 @@ final class ErrorReportTask extends BaseTask {
         // The callback gets a smaller JSON than the stored record: only "taskHash" and, when
         // present, the cause.
         if (callback != null) {
-            Logger2.debug(
+            LocalLogger.debug(
                 tag,
                 String.format(
                     Locale.getDefault(),

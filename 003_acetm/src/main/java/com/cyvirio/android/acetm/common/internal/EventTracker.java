@@ -37,7 +37,7 @@ public final class EventTracker {
         // the policy request is built even while the SDK is disabled
         if(logsource != 1000) {
             if (SdkControlBase.isPolicyComplete() && !SdkControlBase.isPolicyEnabled()) {
-                Logger2.info(TAG, "disabled SDK.");
+                LocalLogger.info(TAG, "disabled SDK.");
                 return null;
             }
 
@@ -637,7 +637,7 @@ public final class EventTracker {
                 params.put("as", value);
             }
         } else {
-            Logger2.debug(TAG, "not contained as key.");
+            LocalLogger.debug(TAG, "not contained as key.");
         }
         if(m.containsKey("ms")) {
             value = m.get("ms");
@@ -645,7 +645,7 @@ public final class EventTracker {
                 params.put("ms", value);
             }
         } else {
-            Logger2.debug(TAG, "not contained ms key.");
+            LocalLogger.debug(TAG, "not contained ms key.");
         }
         if(m.containsKey("tk")) {
             value = m.get("tk");
@@ -653,7 +653,7 @@ public final class EventTracker {
                 params.put("tk", value);
             }
         } else {
-            Logger2.debug(TAG, "not contained tk key.");
+            LocalLogger.debug(TAG, "not contained tk key.");
         }
         if(m.containsKey("gsck")) {
             value = m.get("gsck");
@@ -661,7 +661,7 @@ public final class EventTracker {
                 params.put("gsck", value);
             }
         } else {
-            Logger2.debug(TAG, "not contained gsck key.");
+            LocalLogger.debug(TAG, "not contained gsck key.");
         }
         RequestSource factory = AceSdk.getEventLogger();
         if (factory != null) {
@@ -1162,7 +1162,7 @@ public final class EventTracker {
         BaseTask task = createTask(logsource, params, callback);
 
 		if (null == task) {
-			Logger2.debug(TAG, "task object is null");
+			LocalLogger.debug(TAG, "task object is null");
 			return;
 		}
 

@@ -59,7 +59,7 @@ public final class FailedLogStore {
         // mkdirs() also returns false when the folder already exists, so this log alone does not
         // mean the path is unusable; the file is returned either way.
         if (! folder.mkdirs()) {
-            Logger2.error(TAG, "디렉토리 생성 실패: " + folder.getAbsolutePath());
+            LocalLogger.error(TAG, "디렉토리 생성 실패: " + folder.getAbsolutePath());
         }
         return new File(folder.getAbsolutePath()
                         + "/"
@@ -237,10 +237,10 @@ public final class FailedLogStore {
         _loadJsonArray = loadFailedLogs(context);
 
         if (null == _loadJsonArray) {
-            Logger2.debug(TAG, "_loadJsonArray is null.");
+            LocalLogger.debug(TAG, "_loadJsonArray is null.");
         }
         else {
-            Logger2.debug(TAG, String.format(Locale.getDefault(), "_loadJsonArray.length(): %d", _loadJsonArray.length()));
+            LocalLogger.debug(TAG, String.format(Locale.getDefault(), "_loadJsonArray.length(): %d", _loadJsonArray.length()));
         }
 
         if (null != _loadJsonArray && _loadJsonArray.length() > 0) {
@@ -252,7 +252,7 @@ public final class FailedLogStore {
             }
         }
         else {
-            Logger2.info(TAG, "저장된 실패 로그가 없습니다.");
+            LocalLogger.info(TAG, "저장된 실패 로그가 없습니다.");
         }
 
         //
@@ -300,7 +300,7 @@ public final class FailedLogStore {
         if (_willSaveJsonArray == null) {
             _willSaveJsonArray = new JSONArray();
         }
-        Logger2.debug(TAG, String.format(Locale.getDefault(),
+        LocalLogger.debug(TAG, String.format(Locale.getDefault(),
                                               "_willSaveJsonArray.length(): %d, jsonArray.length(): %d",
                                               _willSaveJsonArray.length(),
                                               jsonArray.length()));
@@ -313,7 +313,7 @@ public final class FailedLogStore {
                 _willSaveJsonArray.put(failedItem);
             }
         }
-        Logger2.debug(TAG, String.format(Locale.getDefault(), "(%d) 개의 실패로그들을 저장합니다.", _willSaveJsonArray.length()));
+        LocalLogger.debug(TAG, String.format(Locale.getDefault(), "(%d) 개의 실패로그들을 저장합니다.", _willSaveJsonArray.length()));
         return writeFailedLogs(context, _willSaveJsonArray);
     }
 

@@ -158,12 +158,12 @@ public abstract class HttpSender {
             // once connected.
             if (tmpHeaders != null) {
                 for (String key : tmpHeaders.keySet()) {
-                    Logger2.verbose(tag, String.format(Locale.getDefault(), "key: %s, value: %s", key, tmpHeaders.get(key)));
+                    LocalLogger.verbose(tag, String.format(Locale.getDefault(), "key: %s, value: %s", key, tmpHeaders.get(key)));
                     conn.setRequestProperty(key, tmpHeaders.get(key));
                 }
             }
 
-            Logger2.info(tag, String.format(Locale.getDefault(), "request url: %s", conn.getURL()));
+            LocalLogger.info(tag, String.format(Locale.getDefault(), "request url: %s", conn.getURL()));
             // Timeouts are in milliseconds, and 0 means no timeout. A negative value throws
             // IllegalArgumentException, which is not among the caught types.
             conn.setConnectTimeout(connectTimeout != null ? connectTimeout.get() : getDefaultConnectTimeout());

@@ -16,7 +16,7 @@ public final class InstallReferrerHandler extends BasePolicyReceiver {
   public synchronized void onInstallReferrerDone(Boolean isInstallReferrerDone) {
     // CASE 1: install referrer를 성공적으로 수신받음
     if (isInstallReferrerDone && isEnabled()) {
-      Logger2.debug(TAG, "Confirmed receive policy.");
+      LocalLogger.debug(TAG, "Confirmed receive policy.");
 
       RequestSource factory = AceSdk.getEventLogger();
       if (null != factory) {
@@ -25,10 +25,10 @@ public final class InstallReferrerHandler extends BasePolicyReceiver {
         task.stop();
         // Only a WaitingTaskQueue has a wait queue; other task types are just stopped.
         if (task instanceof WaitingTaskQueue) {
-          Logger2.debug(TAG, "request clean waiting queue.");
+          LocalLogger.debug(TAG, "request clean waiting queue.");
           ((WaitingTaskQueue)task).processWaitQueue();
         } else {
-          Logger2.debug(TAG, "not is waiting queue.");
+          LocalLogger.debug(TAG, "not is waiting queue.");
         }
       }
 
@@ -36,12 +36,12 @@ public final class InstallReferrerHandler extends BasePolicyReceiver {
 
     // CASE 2: 비활성화 응답 연계
     else if (! isEnabled()) {
-      Logger2.debug(TAG, "Confirmed disabled SDK.");
+      LocalLogger.debug(TAG, "Confirmed disabled SDK.");
     }
 
     // CASE 3: install referrer 연계 실패
     else if (! isInstallReferrerDone) {
-      Logger2.debug(TAG, "not confirmed receive policy.");
+      LocalLogger.debug(TAG, "not confirmed receive policy.");
     }
 
     // Stored on every path, the disabled one included.
@@ -56,7 +56,7 @@ public final class InstallReferrerHandler extends BasePolicyReceiver {
   public synchronized void onPolicyReceived(Boolean isCompletePolicy, Boolean isSucceedRequestPolicy) {
     // Past the isHandled check both flags are unboxed, so a null argument throws
     // NullPointerException.
-    Logger2.debug(TAG, "params isCompletePolicy: " + isCompletePolicy + ", isSucceedRequestPolicy: " + isSucceedRequestPolicy);
+    LocalLogger.debug(TAG, "params isCompletePolicy: " + isCompletePolicy + ", isSucceedRequestPolicy: " + isSucceedRequestPolicy);
 
     // install referrer 연계 완료시 제외
     if (this.isDisabledByPolicy())
@@ -66,13 +66,13 @@ public final class InstallReferrerHandler extends BasePolicyReceiver {
     // CASE 1. 정책 수신 성공시
     // install referrer를 성공적으로 수신받을 수 있는 상태
     if (isCompletePolicy && isSucceedRequestPolicy && this.installReferrerDone) {
-      Logger2.debug(TAG, "install referrer is timeout or received.");
+      LocalLogger.debug(TAG, "install referrer is timeout or received.");
 
       // 태스크를 중지하고 대기 큐를 처리한다.
       RequestSource factory = AceSdk.getEventLogger();
       if (null != factory) {
         factory.create().stop();
-        Logger2.debug(TAG, "request clean waiting queue.");
+        LocalLogger.debug(TAG, "request clean waiting queue.");
         // Drains the shared WaitingTaskQueue whatever type create() returned, unlike
         // onInstallReferrerDone, which checks first.
         WaitingTaskQueue.getInstance().processWaitQueue();
@@ -82,12 +82,12 @@ public final class InstallReferrerHandler extends BasePolicyReceiver {
     // CASE 2. 정책 수신 완료 후 install referrer 수신 대기 상태
     // 대기 태스크 없음
     else if (isCompletePolicy && isSucceedRequestPolicy) {
-      Logger2.debug(TAG, "waiting install referrer.");
+      LocalLogger.debug(TAG, "waiting install referrer.");
     }
 
     // CASE 3. 정책 수신 실패
     else if (! isSucceedRequestPolicy){
-      Logger2.debug(TAG, "failed receive policy will disable SDK.");
+      LocalLogger.debug(TAG, "failed receive policy will disable SDK.");
     }
 
 

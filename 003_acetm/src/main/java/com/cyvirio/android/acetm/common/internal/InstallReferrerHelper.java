@@ -45,7 +45,7 @@ public final class InstallReferrerHelper
                 @Override
                 public void run()
                 {
-                    Logger2.info(TAG, "Start wait install referrer.");
+                    LocalLogger.info(TAG, "Start wait install referrer.");
                     // When the timeout fires, the wait ends and the referrer is marked handled
                     // even though none arrived.
                     InstallReferrerHelper.stopWaitingForReferrer();
@@ -66,7 +66,7 @@ public final class InstallReferrerHelper
     private static void stopWaitingForReferrer()
     {
         if (handler != null) {
-            Logger2.info(TAG, "End wait install referrer.");
+            LocalLogger.info(TAG, "End wait install referrer.");
 
             if (null != waitRunnable) {
                 handler.removeCallbacks(waitRunnable);
@@ -87,7 +87,7 @@ public final class InstallReferrerHelper
         // A null or empty referrer returns early. A running timeout stays scheduled, and nothing
         // is marked handled here.
         if (TextUtils.isEmpty(strReferrer)) {
-            Logger2.debug(TAG, "referrer is null.");
+            LocalLogger.debug(TAG, "referrer is null.");
             return;
         }
 
@@ -104,16 +104,16 @@ public final class InstallReferrerHelper
 
         // Decoding can produce an empty string, which is dropped the same way.
         if (TextUtils.isEmpty(strReferrer)) {
-            Logger2.debug(TAG, "result is null or empty at decoding 'referrer'.");
+            LocalLogger.debug(TAG, "result is null or empty at decoding 'referrer'.");
             return;
         }
 
-        Logger2.debug(TAG, "resultDecode: " + strReferrer);
+        LocalLogger.debug(TAG, "resultDecode: " + strReferrer);
         
         // referrer 중복체크 후 처리
         boolean _isDuplicateInstallReferrer = storeReferrer(strReferrer);
 
-        Logger2.debug(TAG, "_isDuplicateInstallReferrer: " + _isDuplicateInstallReferrer);
+        LocalLogger.debug(TAG, "_isDuplicateInstallReferrer: " + _isDuplicateInstallReferrer);
 
         // The parsed URL parameters go to the storage only when the referrer is new or has
         // changed.
@@ -124,7 +124,7 @@ public final class InstallReferrerHelper
             }
         }
         else {
-            Logger2.debug(TAG, "referrer 를 업데이트하지 않습니다..");
+            LocalLogger.debug(TAG, "referrer 를 업데이트하지 않습니다..");
         }
 
         // 처리 후 예약해 둔 대기 처리를 제거한다.
@@ -154,7 +154,7 @@ public final class InstallReferrerHelper
 
             if (isNew) {
                 try {
-                    Logger2.debug(TAG, "referrer: >>" + strReferrer + "<< 로 첫 저장 합니다.");
+                    LocalLogger.debug(TAG, "referrer: >>" + strReferrer + "<< 로 첫 저장 합니다.");
                     storage.setToken(strReferrer);
                     return false;
                 } catch (Exception exception) {
@@ -168,7 +168,7 @@ public final class InstallReferrerHelper
                 // as duplicates.
                 if (!storedReferrer.equalsIgnoreCase(strReferrer)) {
                     try {
-                        Logger2.debug(TAG, "referrer: >>" + strReferrer + "<< 로 업데이트 합니다.");
+                        LocalLogger.debug(TAG, "referrer: >>" + strReferrer + "<< 로 업데이트 합니다.");
                         storage.setToken(strReferrer);
                         return false;
                     } catch (Exception exception) {

@@ -74,7 +74,7 @@ public final class JsonLogTask extends BaseTask {
         // A payload that cannot be printed only loses its log line; the task still completes.
         try {
             if(jsonObject != null){
-                Logger2.debug(tag, String.format(Locale.getDefault(), "%d, doWork result _params: %s", getStartNanos(), jsonObject.toString(2)));
+                LocalLogger.debug(tag, String.format(Locale.getDefault(), "%d, doWork result _params: %s", getStartNanos(), jsonObject.toString(2)));
             }
         } catch (JSONException ex) {
             Logger.error(tag, new ErrorReport(ex, "doWork ACELog 과정에 예외 발생").toString());
@@ -118,15 +118,15 @@ public final class JsonLogTask extends BaseTask {
         super.onCompleted(httpResponse);
 
         if (httpResponse != null) {
-            Logger2.debug(tag, httpResponse.toString());
+            LocalLogger.debug(tag, httpResponse.toString());
         }
 
         // This ends the TrackingManager session here as well, though onStart did not start one.
         onRelease();
-        Logger2.debug(tag, String.format(Locale.getDefault(), "%d, completed done", getStartNanos()));
+        LocalLogger.debug(tag, String.format(Locale.getDefault(), "%d, completed done", getStartNanos()));
 
         if (callback != null) {
-            Logger2.debug(tag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), JsonLogTask.class.getSimpleName()));
+            LocalLogger.debug(tag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), JsonLogTask.class.getSimpleName()));
 
             try {
                 JSONObject resultJson = new JSONObject();
@@ -178,14 +178,14 @@ public final class JsonLogTask extends BaseTask {
             }
 
             Logger.verbose(tag, jsonObject.toString());
-            Logger2.debug(tag, String.format(Locale.getDefault(), "%d, failed: %s", getStartNanos(), jsonObject.toString(2)));
+            LocalLogger.debug(tag, String.format(Locale.getDefault(), "%d, failed: %s", getStartNanos(), jsonObject.toString(2)));
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         if (callback != null) {
-            Logger2.debug(tag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), JsonLogTask.class.getSimpleName()));
+            LocalLogger.debug(tag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), JsonLogTask.class.getSimpleName()));
 
             try {
                 JSONObject resultJson = new JSONObject();

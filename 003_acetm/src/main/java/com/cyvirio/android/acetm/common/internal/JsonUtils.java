@@ -43,10 +43,10 @@ public final class JsonUtils {
     // get the list data from source json object.
     List<JSONObject> list = toList(source);
 
-    Logger2.verbose(TAG, String.format(Locale.getDefault(), "startIndex: %d, count: %d", startIndex, count));
+    LocalLogger.verbose(TAG, String.format(Locale.getDefault(), "startIndex: %d, count: %d", startIndex, count));
     // remove the range
     for(int i = 0; i < count; i++){
-      Logger2.verbose(TAG, String.format(Locale.getDefault(), "(count - 1) + (startIndex - i): %d", (count - 1) + (startIndex - i)));
+      LocalLogger.verbose(TAG, String.format(Locale.getDefault(), "(count - 1) + (startIndex - i): %d", (count - 1) + (startIndex - i)));
       list.remove((count - 1) + (startIndex - i));
 
     }

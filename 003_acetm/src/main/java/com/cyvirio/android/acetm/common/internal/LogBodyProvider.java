@@ -58,7 +58,7 @@ class LogBodyProvider implements HttpSender.BodySupplier {
 
             // toString(2) can also throw JSONException. The whole body then becomes null, not just
             // the log line.
-            if (Logger2.getLevel() < Log.INFO) {
+            if (LocalLogger.getLevel() < Log.INFO) {
                 Log.println(sendTask.priority, sendTask.tag, bodyJson.toString(2));
             }
 

@@ -31,7 +31,7 @@ public final class LogRouter implements LogDispatcher {
         String desc = getLogTypeName(logSource);
         // The name is used only for debug output. An unknown source still reaches the switch.
         if (!TextUtils.isEmpty(desc)) {
-            Logger2.debug(TAG, "logSource desc: " + desc);
+            LocalLogger.debug(TAG, "logSource desc: " + desc);
         }
 
         switch (logSource) {
@@ -40,7 +40,7 @@ public final class LogRouter implements LogDispatcher {
                 break;
 
             default:
-                Logger2.debug(TAG, "not implementation API in send.");
+                LocalLogger.debug(TAG, "not implementation API in send.");
                 break;
         }
     }
@@ -49,7 +49,7 @@ public final class LogRouter implements LogDispatcher {
     public void logWithContext(final int logSource, @Nullable Context context, @Nullable JSONObject params) {
         String desc = getLogTypeName(logSource);
         if (!TextUtils.isEmpty(desc)) {
-            Logger2.debug(TAG, "logSource desc: " + desc);
+            LocalLogger.debug(TAG, "logSource desc: " + desc);
         }
         switch (logSource) {
             case 1500:
@@ -57,7 +57,7 @@ public final class LogRouter implements LogDispatcher {
                 break;
 
             default:
-                Logger2.debug(TAG, "not implementation API in send.");
+                LocalLogger.debug(TAG, "not implementation API in send.");
                 break;
         }
     }

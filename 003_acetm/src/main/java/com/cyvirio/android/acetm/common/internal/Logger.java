@@ -49,7 +49,7 @@ public final class Logger {
      */
     static void logWithThrowable(int priority, @NonNull String tag, @Nullable String message, @Nullable Throwable throwable) {
         if (TextUtils.isEmpty(ClientParams.getInstance().getLncId())) {
-            if (Logger2.isLoggable(Log.DEBUG)) {
+            if (LocalLogger.isLoggable(Log.DEBUG)) {
                 Log.d(TAG, "[SDK] appkey is empty");
             }
             return;
@@ -59,7 +59,7 @@ public final class Logger {
         // attempts per process, and later calls are dropped.
         synchronized (Logger.class) {
             if (sendCount >= MAX_SEND_COUNT) {
-                if (Logger2.isLoggable(Log.DEBUG)) {
+                if (LocalLogger.isLoggable(Log.DEBUG)) {
                     Log.d(TAG, "[SDK] LNC 전송 최대값을 초과 했습니다.");
                 }
                 return;
@@ -96,7 +96,7 @@ public final class Logger {
             } else {
                 // When offline, output goes only to logcat, and only when the level is below INFO
                 // (VERBOSE or DEBUG).
-                if (Logger2.getLevel() < Log.INFO) {
+                if (LocalLogger.getLevel() < Log.INFO) {
                     Log.println(priority, tag, "{ \"network\": \"offline\" }");
                     Log.println(priority, tag, String.valueOf(message));
                 }
@@ -154,13 +154,13 @@ public final class Logger {
     }
 
     void logResponse(@Nullable HttpResponse response) {
-        if (Logger2.isLoggable(Log.DEBUG) && response != null) {
+        if (LocalLogger.isLoggable(Log.DEBUG) && response != null) {
             Log.d(TAG, "[SDK] " + response.toString());
         }
     }
 
     void logFailure(@Nullable Throwable throwable) {
-        if (Logger2.isLoggable(Log.DEBUG) && throwable != null) {
+        if (LocalLogger.isLoggable(Log.DEBUG) && throwable != null) {
             Log.d(TAG, "[SDK] LNC send failed", throwable);
         }
     }

@@ -155,7 +155,7 @@ public final class LoginPageViewTask extends PageViewTask
         // This runs for every caller, so a missing userID writes null as the member ID.
         preference.setMemberId(_userID);
 
-        Logger2.debug(logTag, String.format(Locale.getDefault(), "%d, doWork result _params: %s", getStartNanos(), tmHelper.toString()));
+        LocalLogger.debug(logTag, String.format(Locale.getDefault(), "%d, doWork result _params: %s", getStartNanos(), tmHelper.toString()));
 
         // The task callback fires only after all settings above have been written.
         if (null != callbackForTask) {
@@ -198,10 +198,10 @@ public final class LoginPageViewTask extends PageViewTask
     {
         super.onCompleted(response);
 
-        Logger2.debug(logTag, String.format(Locale.getDefault(), "%d, completed done", getStartNanos()));
+        LocalLogger.debug(logTag, String.format(Locale.getDefault(), "%d, completed done", getStartNanos()));
 
         if (null != callback) {
-            Logger2.debug(logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), LoginPageViewTask.class.getSimpleName()));
+            LocalLogger.debug(logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), LoginPageViewTask.class.getSimpleName()));
 
             try {
                 // generate simulated response
@@ -228,7 +228,7 @@ public final class LoginPageViewTask extends PageViewTask
         super.onFailed(throwable);
 
         if (null != callback) {
-            Logger2.debug(logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), LoginPageViewTask.class.getSimpleName()));
+            LocalLogger.debug(logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), LoginPageViewTask.class.getSimpleName()));
 
             try {
                 // generate simulated response
@@ -251,7 +251,7 @@ public final class LoginPageViewTask extends PageViewTask
     {
         super.onRelease();
 
-        Logger2.debug(logTag, "in doneWork()");
+        LocalLogger.debug(logTag, "in doneWork()");
 
         final int MAGIC_NUMBER_NONE_TYPE = 4;
         final AceSettings preference = AceSettings.getInstance();

@@ -77,7 +77,7 @@ final class PageErrorTask extends PageViewTask {
                 tm.startPageView(contextPath);
             }
         }
-        Logger2.debug(
+        LocalLogger.debug(
             tag,
             String.format(
                 Locale.getDefault(),
@@ -134,7 +134,7 @@ final class PageErrorTask extends PageViewTask {
     public void onCompleted(@Nullable HttpResponse response) {
         super.onCompleted(response);
 
-        Logger2.debug(
+        LocalLogger.debug(
                 tag,
                 String.format(
                         Locale.getDefault(),
@@ -147,7 +147,7 @@ final class PageErrorTask extends PageViewTask {
         // "taskHash" so the result can be matched to this task. If building the JSON throws,
         // completed() is never called.
         if (callback != null) {
-            Logger2.debug(
+            LocalLogger.debug(
                     tag,
                     String.format(
                             Locale.getDefault(),
@@ -182,7 +182,7 @@ final class PageErrorTask extends PageViewTask {
         super.onFailed(throwable);
 
         if (callback != null) {
-            Logger2.debug(
+            LocalLogger.debug(
                     tag,
                     String.format(
                             Locale.getDefault(),

@@ -114,7 +114,7 @@ public final class PageEventTask extends PageViewTask {
                 break;
         }
 
-        Logger2.debug(tag, String.format(Locale.getDefault(),
+        LocalLogger.debug(tag, String.format(Locale.getDefault(),
                 "%d, doWork result _params: %s", getStartNanos(), trackingManager.toString()));
 
         // Completion is signalled only after all values are stored, so the send step sees them.
@@ -152,12 +152,12 @@ public final class PageEventTask extends PageViewTask {
     @Override
     public void onCompleted(@Nullable HttpResponse response) {
         super.onCompleted(response);
-        Logger2.debug(tag, String.format(Locale.getDefault(),
+        LocalLogger.debug(tag, String.format(Locale.getDefault(),
                 "%d, completed done", getStartNanos()));
 
         // 완료 사실 전달
         if (null != callback) {
-            Logger2.debug(tag, String.format(Locale.getDefault(),
+            LocalLogger.debug(tag, String.format(Locale.getDefault(),
                     "%d, Start doneWorkCallback: %s",
                     getStartNanos(), PageEventTask.class.getSimpleName()));
             try {
@@ -183,7 +183,7 @@ public final class PageEventTask extends PageViewTask {
 
         // 실패 사실 전달
         if (null != callback) {
-            Logger2.debug(tag, String.format(Locale.getDefault(),
+            LocalLogger.debug(tag, String.format(Locale.getDefault(),
                     "%d, Start doneWorkCallback: %s",
                     getStartNanos(), PageEventTask.class.getSimpleName()));
             try {
@@ -206,7 +206,7 @@ public final class PageEventTask extends PageViewTask {
     public void onRelease() {
         super.onRelease();
 
-        Logger2.debug(tag, "in doneWork()");
+        LocalLogger.debug(tag, "in doneWork()");
 
         // 임시 저장해 두었던 값들을 null 처리한다.
         AceSettings aceSettings = AceSettings.getInstance();

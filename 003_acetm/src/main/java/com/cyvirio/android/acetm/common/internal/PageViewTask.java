@@ -162,13 +162,13 @@ class PageViewTask extends BaseTask {
         // Built last so the random number, page name and source extras above are all included.
         trackingManager.applyPendingParams();
 
-        Logger2.debug(tag, String.format(Locale.getDefault(), "%d, doWork result _params: %s", getStartNanos(), trackingManager.toString()));
+        LocalLogger.debug(tag, String.format(Locale.getDefault(), "%d, doWork result _params: %s", getStartNanos(), trackingManager.toString()));
 
         // only this exact class (not a subclass) completes the task callback
         if (callbackForTask != null && getClass().getSimpleName().equalsIgnoreCase(tag)) {
             callbackForTask.onComplete();
         } else if (callbackForTask != null){
-            Logger2.debug(tag, String.format(Locale.getDefault(),"%d, class name: %s", getStartNanos(), getClass().getSimpleName()));
+            LocalLogger.debug(tag, String.format(Locale.getDefault(),"%d, class name: %s", getStartNanos(), getClass().getSimpleName()));
         }
     }
 
@@ -204,16 +204,16 @@ class PageViewTask extends BaseTask {
         super.onCompleted(httpResponse);
 
         if (httpResponse != null) {
-            Logger2.debug(tag, httpResponse.toString());
+            LocalLogger.debug(tag, httpResponse.toString());
         }
 
         // The session ends before the done-work callback runs, on success as in onFailed.
         onRelease();
-        Logger2.debug(tag, String.format(Locale.getDefault(), "%d, completed done", getStartNanos()));
+        LocalLogger.debug(tag, String.format(Locale.getDefault(), "%d, completed done", getStartNanos()));
 
         // only this exact class (not a subclass) reports to the done-work callback
         if (callback != null && getClass().getSimpleName().equalsIgnoreCase(tag)) {
-            Logger2.debug(tag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), getClass().getSimpleName()));
+            LocalLogger.debug(tag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), getClass().getSimpleName()));
 
             try {
                 final JSONObject resultJson = new JSONObject();
@@ -231,9 +231,9 @@ class PageViewTask extends BaseTask {
             }
         } else {
             if (callback != null){
-                Logger2.debug(tag, String.format(Locale.getDefault(),"%d, class name: %s", getStartNanos(), getClass().getSimpleName()));
+                LocalLogger.debug(tag, String.format(Locale.getDefault(),"%d, class name: %s", getStartNanos(), getClass().getSimpleName()));
             } else if(callback == null){
-                Logger2.debug(tag, String.format(Locale.getDefault(),"%d, _doneWorkCallback is null", getStartNanos()));
+                LocalLogger.debug(tag, String.format(Locale.getDefault(),"%d, _doneWorkCallback is null", getStartNanos()));
             }
         }
     }
@@ -275,7 +275,7 @@ class PageViewTask extends BaseTask {
             }
 
             Logger.verbose(tag, jsonObject.toString());
-            Logger2.debug(tag, String.format(Locale.getDefault(), "%d, failed: %s", getStartNanos(), jsonObject.toString(2)));
+            LocalLogger.debug(tag, String.format(Locale.getDefault(), "%d, failed: %s", getStartNanos(), jsonObject.toString(2)));
 
         } catch (JSONException e) {
             // A JSONException skips the remaining persistence and logging, but the callback below
@@ -285,7 +285,7 @@ class PageViewTask extends BaseTask {
 
         // only this exact class (not a subclass) reports to the done-work callback
         if (callback != null && getClass().getSimpleName().equalsIgnoreCase(tag)) {
-            Logger2.debug(tag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), getClass().getSimpleName()));
+            LocalLogger.debug(tag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), getClass().getSimpleName()));
 
             try {
                 final JSONObject resultJson = new JSONObject();
@@ -301,16 +301,16 @@ class PageViewTask extends BaseTask {
             }
         } else {
             if (callback != null){
-                Logger2.debug(tag, String.format(Locale.getDefault(), "%d, class name: %s", getStartNanos(), getClass().getSimpleName()));
+                LocalLogger.debug(tag, String.format(Locale.getDefault(), "%d, class name: %s", getStartNanos(), getClass().getSimpleName()));
             } else if(callback == null){
-                Logger2.debug(tag, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", getStartNanos()));
+                LocalLogger.debug(tag, String.format(Locale.getDefault(), "%d, _doneWorkCallback is null", getStartNanos()));
             }
         }
     }
 
     @Override
     public void onRelease() {
-        Logger2.debug(tag, "in doneWork()");
+        LocalLogger.debug(tag, "in doneWork()");
         // Called from both onCompleted and onFailed, so every finished request ends the tracking
         // session.
         TrackingManager.getInstance().load();

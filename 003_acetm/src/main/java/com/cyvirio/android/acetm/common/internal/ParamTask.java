@@ -70,7 +70,7 @@ final class ParamTask extends BaseTask {
             }
         }
 
-        Logger2.debug(tag, String.format(Locale.getDefault(), "%d, doWork result _params: %s", getStartNanos(), instance.toString()));
+        LocalLogger.debug(tag, String.format(Locale.getDefault(), "%d, doWork result _params: %s", getStartNanos(), instance.toString()));
 
         try {
             // The task callback completes first; the user callback then gets "done" with the start
@@ -80,7 +80,7 @@ final class ParamTask extends BaseTask {
             }
 
             if (callback != null) {
-                Logger2.debug(tag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), ParamTask.class.getSimpleName()));
+                LocalLogger.debug(tag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), ParamTask.class.getSimpleName()));
 
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("taskHash", String.valueOf(getStartNanos()));

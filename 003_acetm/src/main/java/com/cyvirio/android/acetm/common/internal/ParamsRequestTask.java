@@ -64,7 +64,7 @@ public final class ParamsRequestTask extends BaseTask {
         // A missing or empty "parameters" string leaves requestParams null, so all the enrichment
         // below is skipped. onComplete is still called at the end, so onReady still runs.
         if (!TextUtils.isEmpty(params)) {
-            Logger2.debug(TAG4,
+            LocalLogger.debug(TAG4,
                           String.format(Locale.getDefault(),
                                         "%d, doWork _params: %s",
                                         getStartNanos(),
@@ -163,7 +163,7 @@ public final class ParamsRequestTask extends BaseTask {
             // The JSON dump is for the debug log only. A JSONException is logged and does not stop
             // the task.
             try {
-                Logger2.debug(TAG4,
+                LocalLogger.debug(TAG4,
                               String.format(Locale.getDefault(),
                                             "%d, doWork result _map: %s",
                                             getStartNanos(),
@@ -236,15 +236,15 @@ public final class ParamsRequestTask extends BaseTask {
 
         // response 값 logging
         if (response != null) {
-            Logger2.debug(TAG4, response.toString());
+            LocalLogger.debug(TAG4, response.toString());
         }
 
         // doWork 종료
         onRelease();
 
-        Logger2.debug(TAG4, String.format(Locale.getDefault(), "%d, completed done", getStartNanos()));
+        LocalLogger.debug(TAG4, String.format(Locale.getDefault(), "%d, completed done", getStartNanos()));
         if (callback != null) {
-            Logger2.debug(TAG4,
+            LocalLogger.debug(TAG4,
                           String.format(Locale.getDefault(),
                                         "%d, Start doneWorkCallback: %s",
                                         getStartNanos(),
@@ -297,7 +297,7 @@ public final class ParamsRequestTask extends BaseTask {
 
             Logger.verbose(TAG4, temp.toString());
 
-            Logger2.debug(TAG4,
+            LocalLogger.debug(TAG4,
                           String.format(Locale.getDefault(), "%d, failed: %s", getStartNanos(), temp.toString(2)));
 
         } catch (JSONException e) {
@@ -305,7 +305,7 @@ public final class ParamsRequestTask extends BaseTask {
         }
 
         if (callback != null) {
-            Logger2.debug(TAG4,
+            LocalLogger.debug(TAG4,
                           String.format(Locale.getDefault(),
                                         "%d, Start doneWorkCallback: %s",
                                         getStartNanos(),
@@ -328,7 +328,7 @@ public final class ParamsRequestTask extends BaseTask {
 
     @Override
     public void onRelease() {
-        Logger2.debug(TAG4, "in doneWork()");
+        LocalLogger.debug(TAG4, "in doneWork()");
         // This resets the shared TrackingManager singleton, not state owned by this task.
         TrackingManager.getInstance().reset();
     }

@@ -67,10 +67,10 @@ public final class ParamsTask extends BaseTask
 
         // Application Source(Campaign)
         if (!StringUtils.isEmpty(_as)) {
-            Logger2.debug(TAG7, String.format(Locale.getDefault(), "%d, _as: %s", getStartNanos(), _as));
+            LocalLogger.debug(TAG7, String.format(Locale.getDefault(), "%d, _as: %s", getStartNanos(), _as));
         }
         else {
-            Logger2.debug(TAG7, String.format(Locale.getDefault(), "%d, _as is null", getStartNanos()));
+            LocalLogger.debug(TAG7, String.format(Locale.getDefault(), "%d, _as is null", getStartNanos()));
         }
         // Each setter runs even when the value is null or empty. A missing key therefore replaces
         // any earlier stored value with null.
@@ -78,34 +78,34 @@ public final class ParamsTask extends BaseTask
 
         // Media Source(Campaign)
         if (!StringUtils.isEmpty(_ms)) {
-            Logger2.debug(TAG7, String.format(Locale.getDefault(), "%d, _ms: %s", getStartNanos(), _ms));
+            LocalLogger.debug(TAG7, String.format(Locale.getDefault(), "%d, _ms: %s", getStartNanos(), _ms));
         }
         else {
-            Logger2.debug(TAG7, String.format(Locale.getDefault(), "%d, _ms is null", getStartNanos()));
+            LocalLogger.debug(TAG7, String.format(Locale.getDefault(), "%d, _ms is null", getStartNanos()));
         }
         preference.setMediaSource(_ms);
 
         // token
         if (!StringUtils.isEmpty(_tk)) {
-            Logger2.debug(TAG7, String.format(Locale.getDefault(), "%d, _tk: %s", getStartNanos(), _tk));
+            LocalLogger.debug(TAG7, String.format(Locale.getDefault(), "%d, _tk: %s", getStartNanos(), _tk));
         }
         else {
-            Logger2.debug(TAG7, String.format(Locale.getDefault(), "%d, _tk is null", getStartNanos()));
+            LocalLogger.debug(TAG7, String.format(Locale.getDefault(), "%d, _tk is null", getStartNanos()));
         }
         preference.setToken(_tk);
 
         // Google Session Cookie
         if (!StringUtils.isEmpty(gsck)) {
-            Logger2.debug(TAG7, String.format(Locale.getDefault(), "%d, _gsck: %s", getStartNanos(), gsck));
+            LocalLogger.debug(TAG7, String.format(Locale.getDefault(), "%d, _gsck: %s", getStartNanos(), gsck));
         }
         else {
-            Logger2.debug(TAG7, String.format(Locale.getDefault(), "%d, _gsck is null", getStartNanos()));
+            LocalLogger.debug(TAG7, String.format(Locale.getDefault(), "%d, _gsck is null", getStartNanos()));
         }
         preference.setUac(gsck);
 
         // ------------------------------------------------------------------------------------
 
-        Logger2.debug(TAG7, String.format(Locale.getDefault(), "%d, doWork result _params: %s", getStartNanos(), tmHelper.toString()));
+        LocalLogger.debug(TAG7, String.format(Locale.getDefault(), "%d, doWork result _params: %s", getStartNanos(), tmHelper.toString()));
 
         // The task callback fires first, then the done callback with response "done".
         if (null != callbackForTask) {
@@ -113,7 +113,7 @@ public final class ParamsTask extends BaseTask
         }
 
         if (null != callback) {
-            Logger2.debug(TAG7, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), ParamsTask.class.getSimpleName()));
+            LocalLogger.debug(TAG7, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), ParamsTask.class.getSimpleName()));
 
             try {
                 // generate simulated response

@@ -66,7 +66,7 @@ public final class PolicyManager {
         // Only a 200 response applies headers. Any other status leaves ClientParams unchanged.
         if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
             // OK
-            Logger2.info(TAG, "Received policy succeed.");
+            LocalLogger.info(TAG, "Received policy succeed.");
 
             Map<String, String> headers = response.getHeaders();
             for (String key : headers.keySet()) {
@@ -193,10 +193,10 @@ public final class PolicyManager {
                 }
             }
         } else {
-            Logger2.debug(TAG, "http response code not ok: " + response.toString());
+            LocalLogger.debug(TAG, "http response code not ok: " + response.toString());
         }
 
-        Logger2.debug(TAG, "policy result: " + ClientParams.getInstance().toString());
+        LocalLogger.debug(TAG, "policy result: " + ClientParams.getInstance().toString());
     }
 
     public synchronized void reset() {

@@ -5,7 +5,7 @@ import com.cyvirio.android.acetm.common.config.AceSdk;
 public final class PolicyReceiver extends BasePolicyReceiver {
     @Override
     public synchronized void onPolicyReceived(Boolean isCompletePolicy, Boolean isSucceedRequestPolicy) {
-        Logger2.debug(TAG, "params isCompletePolicy: " + isCompletePolicy + ", isSucceedRequestPolicy: " + isSucceedRequestPolicy);
+        LocalLogger.debug(TAG, "params isCompletePolicy: " + isCompletePolicy + ", isSucceedRequestPolicy: " + isSucceedRequestPolicy);
 
         if (isDisabledByPolicy()) {
             return;
@@ -13,7 +13,7 @@ public final class PolicyReceiver extends BasePolicyReceiver {
 
         if (!isCompletePolicy || !isSucceedRequestPolicy) {
             if (!isSucceedRequestPolicy) {
-                Logger2.debug(TAG, "failed receive policy will disable SDK.");
+                LocalLogger.debug(TAG, "failed receive policy will disable SDK.");
             }
 
         } else {
@@ -22,7 +22,7 @@ public final class PolicyReceiver extends BasePolicyReceiver {
             if (AceSdk.getEventLogger() != null) {
                 // Stored failed logs are replayed first (TaskQueue.stop), as InstallReferrerHandler does.
                 AceSdk.getEventLogger().create().stop();
-                Logger2.debug(TAG, "request clean waiting queue.");
+                LocalLogger.debug(TAG, "request clean waiting queue.");
                 WaitingTaskQueue queue = WaitingTaskQueue.getInstance();
                 queue.processWaitQueue();
             }

@@ -58,7 +58,7 @@ public final class PolicyRequestScheduler {
         }
 
         if(scheduledTask != null){
-            Logger2.info(TAG, "enabled repeat policy function.");
+            LocalLogger.info(TAG, "enabled repeat policy function.");
         }
 
         // Overwriting scheduledTask does not cancel a task that is already scheduled.
@@ -67,7 +67,7 @@ public final class PolicyRequestScheduler {
                 @Override
                 public void run() {
                 try {
-                    Logger2.info(TAG,  "Start request policy.");
+                    LocalLogger.info(TAG,  "Start request policy.");
                     LogDispatcher walker = AceSdk.getSessionTracker();
                     if (walker != null) {
                         walker.stop(context);
@@ -96,7 +96,7 @@ public final class PolicyRequestScheduler {
         // cancel(false) lets a run that is already executing finish and only stops future runs.
         if(scheduledTask != null){
             boolean cancelled = scheduledTask.cancel(false);
-            Logger2.debug(TAG, "Previous task canceled: " + cancelled);
+            LocalLogger.debug(TAG, "Previous task canceled: " + cancelled);
         }
 
         // The initial delay equals the new period. For example, a header value of 300 makes the
@@ -114,17 +114,17 @@ public final class PolicyRequestScheduler {
         }
 
         if(getInstance().executor.isTerminating()){
-            Logger2.debug(TAG, "releasing repeat policy function.");
+            LocalLogger.debug(TAG, "releasing repeat policy function.");
         }else if(getInstance().executor.isShutdown() && getInstance().executor.isTerminated()){
             if(getInstance().executor.isShutdown()){
-                Logger2.debug(TAG, "shutdown repeat policy function.");
+                LocalLogger.debug(TAG, "shutdown repeat policy function.");
             }else if(getInstance().executor.isTerminated()){
-                Logger2.debug(TAG, "terminated repeat policy function.");
+                LocalLogger.debug(TAG, "terminated repeat policy function.");
             }else{
                 Logger.error(TAG, "failed shutdown repeat policy function.");
             }
         }else{
-            Logger2.info(TAG, "shutdown repeat policy function.");
+            LocalLogger.info(TAG, "shutdown repeat policy function.");
 
             // By default, shutdown() stops periodic tasks from running again, but a run already in
             // progress still completes.

@@ -97,7 +97,7 @@ final class PolicyRequestTask extends BaseTask {
     ThreadUtils.runOnUiThread(new Runnable() {
       @Override public void run(){
         if(response == null){
-          Logger2.debug(TAG6, String.format(Locale.getDefault(), "%d, response is null.", getStartNanos()));
+          LocalLogger.debug(TAG6, String.format(Locale.getDefault(), "%d, response is null.", getStartNanos()));
           BasePolicyReceiver.disableSdk();
         }
         else {
@@ -107,10 +107,10 @@ final class PolicyRequestTask extends BaseTask {
       }
     });
 
-    Logger2.debug(TAG6, String.format(Locale.getDefault(), "%d, completed done", getStartNanos()));
+    LocalLogger.debug(TAG6, String.format(Locale.getDefault(), "%d, completed done", getStartNanos()));
 
     if(callback != null){
-      Logger2.debug(TAG6, String.format(Locale.getDefault(),
+      LocalLogger.debug(TAG6, String.format(Locale.getDefault(),
           "%d, Start doneWorkCallback: %s",
           getStartNanos(), PolicyRequestTask.class.getSimpleName()));
 
@@ -128,7 +128,7 @@ final class PolicyRequestTask extends BaseTask {
       }
     }
     else{
-      Logger2.debug(TAG6, String.format(Locale.getDefault(),
+      LocalLogger.debug(TAG6, String.format(Locale.getDefault(),
           "%d, _doneWorkCallback is null",
           getStartNanos()));
     }
@@ -138,7 +138,7 @@ final class PolicyRequestTask extends BaseTask {
   public void onFailed(@Nullable final Throwable throwable){
     ThreadUtils.runOnUiThread(new Runnable() {
       @Override public void run(){
-        Logger2.debug(TAG6, String.format(Locale.getDefault(),"%d, failed request policy.", getStartNanos()));
+        LocalLogger.debug(TAG6, String.format(Locale.getDefault(),"%d, failed request policy.", getStartNanos()));
         BasePolicyReceiver.disableSdk();
       }
     });
@@ -153,13 +153,13 @@ final class PolicyRequestTask extends BaseTask {
         t.put("throwable", e);
       }
 
-      Logger2.debug(TAG6, String.format(Locale.getDefault(), "%d, failed: %s",getStartNanos(), t.toString(2)));
+      LocalLogger.debug(TAG6, String.format(Locale.getDefault(), "%d, failed: %s",getStartNanos(), t.toString(2)));
     } catch(JSONException e){
       e.printStackTrace();
     }
 
     if(callback != null){
-      Logger2.debug(TAG6, String.format(Locale.getDefault(),
+      LocalLogger.debug(TAG6, String.format(Locale.getDefault(),
             "%d, Start doneWorkCallback: %s",
             getStartNanos(), PolicyRequestTask.class.getSimpleName()));
 
@@ -177,7 +177,7 @@ final class PolicyRequestTask extends BaseTask {
       }
     }
     else{
-      Logger2.debug(TAG6, String.format(Locale.getDefault(),
+      LocalLogger.debug(TAG6, String.format(Locale.getDefault(),
           "%d, _doneWorkCallback is null",
           getStartNanos()));
     }

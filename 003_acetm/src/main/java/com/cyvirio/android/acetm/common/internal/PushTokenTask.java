@@ -55,7 +55,7 @@ final class PushTokenTask extends BaseTask
             cachedSettings.setToken(null);
         }
 
-        Logger2.debug(logTag, String.format(Locale.getDefault(), "%d, doWork result _params: %s", getStartNanos(), tmHelper.toString()));
+        LocalLogger.debug(logTag, String.format(Locale.getDefault(), "%d, doWork result _params: %s", getStartNanos(), tmHelper.toString()));
 
         if (null != callbackForTask) {
             callbackForTask.onComplete();
@@ -63,7 +63,7 @@ final class PushTokenTask extends BaseTask
 
         // The done callback always receives response "done", whether or not a push ID was stored.
         if (null != callback) {
-            Logger2.debug(logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), PushTokenTask.class.getSimpleName()));
+            LocalLogger.debug(logTag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), PushTokenTask.class.getSimpleName()));
 
             try {
                 // generate simulated response

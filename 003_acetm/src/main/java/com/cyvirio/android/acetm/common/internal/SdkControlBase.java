@@ -159,7 +159,7 @@ public abstract class SdkControlBase {
         // As a side effect, checkPolicyEnabled overwrites the policyEnabled field.
         boolean isEnabledSDK = checkPolicyEnabled();
 
-        Logger2.debug(
+        LocalLogger.debug(
             TAG,
             "ACEControlTower.getIsCompletePolicy():"
                 + " " + isCompletePolicy
@@ -169,7 +169,7 @@ public abstract class SdkControlBase {
         );
 
         if (isCompletePolicy && !isEnabledSDK) {
-            Logger2.info(TAG,"SDK is disabled.");
+            LocalLogger.info(TAG,"SDK is disabled.");
             return true;
         } else {
             return false;
@@ -184,17 +184,17 @@ public abstract class SdkControlBase {
         // Once force stopped, PolicyManager is not consulted and policyEnabled keeps its last
         // value.
         if (forceStopped) {
-            Logger2.info(TAG, "SDK was forced to stop.");
+            LocalLogger.info(TAG, "SDK was forced to stop.");
             return false;
         } else {
             policyEnabled = PolicyManager.getInstance().isAllowedAll();
-            Logger2.debug(
+            LocalLogger.debug(
                 TAG,
                 String.format(Locale.getDefault(), "isEnabled: %s, _isSDKEnabled: %s", policyEnabled, policyEnabled)
             );
 
             if (!policyEnabled) {
-                Logger2.info(TAG,"not found SDK policy information.");
+                LocalLogger.info(TAG,"not found SDK policy information.");
             }
 
             return policyEnabled;

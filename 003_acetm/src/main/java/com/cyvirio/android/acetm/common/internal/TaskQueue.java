@@ -51,11 +51,11 @@ public final class TaskQueue implements ITaskQueue {
         try {
             // executor 실행 가능 시
             if (!executor.isShutdown() && !executor.isTerminated()) {
-                Logger2.debug(tag,
+                LocalLogger.debug(tag,
                               String.format(Locale.getDefault(),
                                             "%d, 전송큐에 Task 를 추가합니다.",
                                             task.getStartNanos()));
-                Logger2.debug(tag,
+                LocalLogger.debug(tag,
                               String.format(Locale.getDefault(),
                                             "%d, desc: %s, create time: %s",
                                             task.getStartNanos(),
@@ -83,7 +83,7 @@ public final class TaskQueue implements ITaskQueue {
      */
     @Override
     public void start() {
-        Logger2.debug(tag, "in dequeue");
+        LocalLogger.debug(tag, "in dequeue");
     }
 
     /**
@@ -91,7 +91,7 @@ public final class TaskQueue implements ITaskQueue {
      */
     @Override
     public void stop() {
-        Logger2.debug(tag, "In process failed log.");
+        LocalLogger.debug(tag, "In process failed log.");
 
         // Without an SDK context the stored failed logs are left untouched.
         final Context context = AceSdk.getContext();
@@ -102,7 +102,7 @@ public final class TaskQueue implements ITaskQueue {
         // 저장된 실패 로그 가져오기
         JSONArray failedLogs = FailedLogStore.loadFailedLogs(context);
         if (failedLogs == null || failedLogs.length() == 0) {
-            Logger2.debug(tag, "not found failed log.");
+            LocalLogger.debug(tag, "not found failed log.");
             return;
         }
         
@@ -111,7 +111,7 @@ public final class TaskQueue implements ITaskQueue {
 
         LogDispatcher sessionTracker = AceSdk.getSessionTracker();
         if (sessionTracker != null) {
-            Logger2.info(tag, "Start process failed log.");
+            LocalLogger.info(tag, "Start process failed log.");
 
             // 실패 로그를 모두 가져왔으므로 저장된 실패 로그를 비운다.
             FailedLogStore.saveFailedLogs(context, new JSONArray());
@@ -121,7 +121,7 @@ public final class TaskQueue implements ITaskQueue {
                 JSONObject temp = failedLogs.optJSONObject(i);
                 if (temp != null) {
                     try {
-                        Logger2.debug(tag,
+                        LocalLogger.debug(tag,
                                       String.format(Locale.getDefault(), "%d::%s", i, temp.toString(2)));
                         // 로그를 만든지 24시간이 지난 row 는 다시 보내지 않는다.
                         // 로그에 createTime 이 있는 경우에만 유효성 체크
@@ -158,7 +158,7 @@ public final class TaskQueue implements ITaskQueue {
             }
         } else {
             // With no session tracker the store is kept intact for a later call.
-            Logger2.warn(tag, "failed not implementation common API.");
+            LocalLogger.warn(tag, "failed not implementation common API.");
         }
     }
 
@@ -197,7 +197,7 @@ public final class TaskQueue implements ITaskQueue {
 
             @Override
             public void onComplete() {
-                Logger2.verbose(runnable.taskQueue.tag,
+                LocalLogger.verbose(runnable.taskQueue.tag,
                                 String.format(Locale.getDefault(),
                                               "%d, in Task runnable callback.",
                                               runnable.task.getStartNanos()));

@@ -308,14 +308,14 @@ public final class TrackingManager implements AppSessionStore {
         if(TextUtils.isEmpty(customerId)) {
             String cidToPolicy = ClientParams.getInstance().getCid();
             if (!TextUtils.isEmpty(cidToPolicy)) {
-                Logger2.debug(TAG, "정책 서버에서 수신한 cid 로 업데이트 합니다.");
+                LocalLogger.debug(TAG, "정책 서버에서 수신한 cid 로 업데이트 합니다.");
                 AceSettings.getInstance().setCustomerId(cidToPolicy);
                 customerId = cidToPolicy;
             } else {
                 customerId = "";
             }
         }
-        Logger2.info(TAG, "cid: " + customerId);
+        LocalLogger.info(TAG, "cid: " + customerId);
     }
 
     /**
@@ -402,31 +402,31 @@ public final class TrackingManager implements AppSessionStore {
         final AceSettings acp = AceSettings.getInstance();
         if(map.containsKey("as")) {
             acp.setAppSource(map.get("as"));
-            Logger2.debug(TAG, String.format(Locale.getDefault(), "%s: %s", "as", map.get("as")));
+            LocalLogger.debug(TAG, String.format(Locale.getDefault(), "%s: %s", "as", map.get("as")));
         } else {
-            Logger2.debug(TAG, String.format(Locale.getDefault(), "not contained %s key.", "as"));
+            LocalLogger.debug(TAG, String.format(Locale.getDefault(), "not contained %s key.", "as"));
         }
         if(map.containsKey("ms")) {
             acp.setMediaSource(map.get("ms"));
-            Logger2.debug(TAG, String.format(Locale.getDefault(), "%s: %s", "ms", map.get("ms")));
+            LocalLogger.debug(TAG, String.format(Locale.getDefault(), "%s: %s", "ms", map.get("ms")));
         } else {
-            Logger2.debug(TAG, String.format(Locale.getDefault(), "not contained %s key.", "ms"));
+            LocalLogger.debug(TAG, String.format(Locale.getDefault(), "not contained %s key.", "ms"));
         }
 
         if(map.containsKey("tk")) {
             acp.setToken(map.get("tk"));
-            Logger2.debug(TAG, String.format(Locale.getDefault(), "%s: %s",
+            LocalLogger.debug(TAG, String.format(Locale.getDefault(), "%s: %s",
                 "tk", map.get("tk")));
         } else {
-            Logger2.debug(TAG, String.format(Locale.getDefault(), "not contained %s key.",
+            LocalLogger.debug(TAG, String.format(Locale.getDefault(), "not contained %s key.",
                 "tk"));
         }
 
         if(map.containsKey("gsck")) {
             acp.setUac(map.get("gsck"));
-            Logger2.debug(TAG, String.format(Locale.getDefault(), "%s: %s", "gsck", map.get("gsck")));
+            LocalLogger.debug(TAG, String.format(Locale.getDefault(), "%s: %s", "gsck", map.get("gsck")));
         } else {
-            Logger2.debug(TAG, String.format(Locale.getDefault(), "not contained %s key.", "gsck"));
+            LocalLogger.debug(TAG, String.format(Locale.getDefault(), "not contained %s key.", "gsck"));
         }
     }
 
@@ -469,16 +469,16 @@ public final class TrackingManager implements AppSessionStore {
 
     @Override
     public void save() {
-        Logger2.debug(TAG, String.format(Locale.getDefault(), "this.isFirstLog(): %b", isEnabled()));
+        LocalLogger.debug(TAG, String.format(Locale.getDefault(), "this.isFirstLog(): %b", isEnabled()));
         // Only on the first count: a token is made from the fingerprint if none is stored, and
         // both referrer fields become "bookmark".
         if(isEnabled()) {
             final AceSettings p = AceSettings.getInstance();
             if(TextUtils.isEmpty(p.getToken())) {
                 p.setToken(buildFingerprint(context));
-                Logger2.debug(TAG, String.format(Locale.getDefault(), "tk: %s", p.getToken()));
+                LocalLogger.debug(TAG, String.format(Locale.getDefault(), "tk: %s", p.getToken()));
             } else {
-                Logger2.debug(TAG, String.format(Locale.getDefault(), "else tk: %s", p.getToken()));
+                LocalLogger.debug(TAG, String.format(Locale.getDefault(), "else tk: %s", p.getToken()));
             }
             p.setExternalReferrer("bookmark");
             p.setServerUrl("bookmark");
@@ -533,7 +533,7 @@ public final class TrackingManager implements AppSessionStore {
         // The count is set back to 1 before the flag is cleared, so the new session is seen as a
         // first count.
         if(acp.getEnabled()) {
-            Logger2.debug(TAG, "Update new session.");
+            LocalLogger.debug(TAG, "Update new session.");
             acp.setRandomKey("Direct");
             acp.setExternalReferrer("bookmark");
             flush();

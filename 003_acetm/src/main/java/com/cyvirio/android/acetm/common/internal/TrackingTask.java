@@ -316,7 +316,7 @@ public final class TrackingTask extends BaseTask {
                 break;
         }
 
-        Logger2.debug(tag, String.format(Locale.getDefault(), "%d, doWork result _params: %s", getStartNanos(), instance.toString()));
+        LocalLogger.debug(tag, String.format(Locale.getDefault(), "%d, doWork result _params: %s", getStartNanos(), instance.toString()));
 
         // Signals that the settings are ready. The request itself is sent from onReady().
         if (callbackForTask != null) {
@@ -357,17 +357,17 @@ public final class TrackingTask extends BaseTask {
         super.onCompleted(response);
 
         if (response != null) {
-            Logger2.debug(tag, response.toString());
+            LocalLogger.debug(tag, response.toString());
         }
         // Settings are cleared before the user callback runs, so the callback never sees this
         // task's fields.
         onRelease();
 
-        Logger2.debug(tag, String.format(Locale.getDefault(), "%d, completed done", getStartNanos()));
+        LocalLogger.debug(tag, String.format(Locale.getDefault(), "%d, completed done", getStartNanos()));
 
         try {
             if (this.callback != null) {
-                Logger2.debug(tag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), TrackingTask.class.getSimpleName()));
+                LocalLogger.debug(tag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), TrackingTask.class.getSimpleName()));
 
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("taskHash", String.valueOf(getStartNanos()));
@@ -418,7 +418,7 @@ public final class TrackingTask extends BaseTask {
             }
             Logger.verbose(tag, jsonObject.toString());
 
-            Logger2.debug(tag, String.format(Locale.getDefault(), "%d, failed: %s", getStartNanos(), jsonObject.toString(2)));
+            LocalLogger.debug(tag, String.format(Locale.getDefault(), "%d, failed: %s", getStartNanos(), jsonObject.toString(2)));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -426,7 +426,7 @@ public final class TrackingTask extends BaseTask {
 
         try {
             if (this.callback != null) {
-                Logger2.debug(tag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), TrackingTask.class.getSimpleName()));
+                LocalLogger.debug(tag, String.format(Locale.getDefault(), "%d, Start doneWorkCallback: %s", getStartNanos(), TrackingTask.class.getSimpleName()));
 
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("taskHash", String.valueOf(getStartNanos()));

@@ -88,7 +88,7 @@ public final class UserInfoTask extends PageViewTask {
         acePrefs.setUserDefined4(userDefined4.intValue());
         acePrefs.setUserDefined5(userDefined5.intValue());
 
-        Logger2.debug(tag9,
+        LocalLogger.debug(tag9,
                       String.format(Locale.getDefault(),
                                     "%d, doWork result _params: %s",
                                     getStartNanos(),
@@ -131,9 +131,9 @@ public final class UserInfoTask extends PageViewTask {
     public void onCompleted(@Nullable HttpResponse response) {
         super.onCompleted(response);
 
-        Logger2.debug(tag9, String.format(Locale.getDefault(), "%d, completed done", getStartNanos()));
+        LocalLogger.debug(tag9, String.format(Locale.getDefault(), "%d, completed done", getStartNanos()));
         if (callback != null) {
-            Logger2.debug(tag9,
+            LocalLogger.debug(tag9,
                           String.format(Locale.getDefault(),
                                         "%d, Start doneWorkCallback: %s",
                                         getStartNanos(),
@@ -157,7 +157,7 @@ public final class UserInfoTask extends PageViewTask {
         super.onFailed(cause);
 
         if (callback != null) {
-            Logger2.debug(tag9,
+            LocalLogger.debug(tag9,
                           String.format(Locale.getDefault(),
                                         "%d, Start doneWorkCallback: %s",
                                         getStartNanos(),
@@ -183,7 +183,7 @@ public final class UserInfoTask extends PageViewTask {
         super.onRelease();
 
         // doWork() 종료
-        Logger2.debug(tag9, "in doneWork()");
+        LocalLogger.debug(tag9, "in doneWork()");
         final AceSettings acePrefs = AceSettings.getInstance();
         // 회원 아이디
         acePrefs.setMemberId(null);

@@ -65,7 +65,7 @@ public final class UserProfileTask extends PageViewTask {
         aceSettings.setMemberId(memberId);
         aceSettings.setMediaVersion(mediaVersion.intValue());
 
-        Logger2.debug(tag, String.format(Locale.getDefault(),
+        LocalLogger.debug(tag, String.format(Locale.getDefault(),
                 "%d, doWork result _params: %s", getStartNanos(), trackingManager.toString()));
 
         // Completion is signalled only after the settings are written, so the send step uses them.
@@ -103,12 +103,12 @@ public final class UserProfileTask extends PageViewTask {
     @Override
     public void onCompleted(@Nullable HttpResponse response) {
         super.onCompleted(response);
-        Logger2.debug(tag, String.format(Locale.getDefault(),
+        LocalLogger.debug(tag, String.format(Locale.getDefault(),
                 "%d, completed done", getStartNanos()));
 
         // 완료 사실 전달
         if (null != callback) {
-            Logger2.debug(tag, String.format(Locale.getDefault(),
+            LocalLogger.debug(tag, String.format(Locale.getDefault(),
                     "%d, Start doneWorkCallback: %s",
                     getStartNanos(), UserProfileTask.class.getSimpleName()));
             try {
@@ -133,7 +133,7 @@ public final class UserProfileTask extends PageViewTask {
 
         // 실패 사실 전달
         if (null != callback) {
-            Logger2.debug(tag, String.format(Locale.getDefault(),
+            LocalLogger.debug(tag, String.format(Locale.getDefault(),
                     "%d, Start doneWorkCallback: %s",
                     getStartNanos(), UserProfileTask.class.getSimpleName()));
             try {
@@ -155,7 +155,7 @@ public final class UserProfileTask extends PageViewTask {
     public void onRelease() {
         super.onRelease();
 
-        Logger2.debug(tag, "in doneWork()");
+        LocalLogger.debug(tag, "in doneWork()");
 
         AceSettings aceSettings = AceSettings.getInstance();
         // 회원 관련 값을 초기화한다.

@@ -79,12 +79,12 @@ public final class WaitingTaskQueue implements ITaskQueue {
         final int size = this.getSize();
         // At 100 queued tasks the new one is dropped with only a log line.
         if(size >= 100){
-            Logger2.debug(tag, String.format(Locale.getDefault(), "%d, 대기큐가 가득찼습니다.", task.getStartNanos()));
+            LocalLogger.debug(tag, String.format(Locale.getDefault(), "%d, 대기큐가 가득찼습니다.", task.getStartNanos()));
             return;
         }
 
-        Logger2.debug(tag, String.format(Locale.getDefault(), "%d, 대기큐에 Task 를 추가합니다.", task.getStartNanos()));
-        Logger2.debug(tag, String.format(Locale.getDefault(), "%d, desc: %s, create time: %s", task.getStartNanos(), task.getLogName(), task.getStartDateString()));
+        LocalLogger.debug(tag, String.format(Locale.getDefault(), "%d, 대기큐에 Task 를 추가합니다.", task.getStartNanos()));
+        LocalLogger.debug(tag, String.format(Locale.getDefault(), "%d, desc: %s, create time: %s", task.getStartNanos(), task.getLogName(), task.getStartDateString()));
 
         tasks.add(task);
     }
@@ -95,7 +95,7 @@ public final class WaitingTaskQueue implements ITaskQueue {
     @Override
     public void start() {
 
-        Logger2.debug(tag, "in dequeue");
+        LocalLogger.debug(tag, "in dequeue");
 
         final Context context = AceSdk.getContext();
         // Without an SDK context nothing is removed, so queued tasks stay for a later call.
@@ -108,7 +108,7 @@ public final class WaitingTaskQueue implements ITaskQueue {
             return;
         }
 
-        Logger2.debug(tag, "save task in wait queue.");
+        LocalLogger.debug(tag, "save task in wait queue.");
 
         final JSONArray jsonArray = new JSONArray();
         final boolean[] written = {false};
@@ -119,7 +119,7 @@ public final class WaitingTaskQueue implements ITaskQueue {
             task.onStart(new TaskCallback() {
                 @Override
                 public void onComplete() {
-                    Logger2.debug(tag, String.format(Locale.getDefault(), "%d, desc: %s, create time: %s", task.getStartNanos(), task.getLogName(), task.getStartDateString()));
+                    LocalLogger.debug(tag, String.format(Locale.getDefault(), "%d, desc: %s, create time: %s", task.getStartNanos(), task.getLogName(), task.getStartDateString()));
 
                     try {
                         final JSONObject jsonObject = task.toJson();
@@ -152,7 +152,7 @@ public final class WaitingTaskQueue implements ITaskQueue {
         synchronized (jsonArray) {
             written[0] = true;
             if (jsonArray.length() > 0) {
-                Logger2.debug(tag, String.format(Locale.getDefault(), "_jsonArray.length(): %d", jsonArray.length()));
+                LocalLogger.debug(tag, String.format(Locale.getDefault(), "_jsonArray.length(): %d", jsonArray.length()));
                 // Tasks collected so far are appended in one write after the queue is empty.
                 FailedLogStore.appendFailedLogs(context, jsonArray);
             }
@@ -166,7 +166,7 @@ public final class WaitingTaskQueue implements ITaskQueue {
      */
     public void processWaitQueue() {
 
-        Logger2.debug(tag, "Start process wait queue task.");
+        LocalLogger.debug(tag, "Start process wait queue task.");
 
         // Tasks leave in arrival order and are removed before execution, so each task is handed
         // over once.
@@ -178,7 +178,7 @@ public final class WaitingTaskQueue implements ITaskQueue {
             // 작업큐에 가장 먼저 들어온 작업을 로그로 출력하고 작업을 수행시킴.
             final BaseTask task = tasks.remove();
 
-            Logger2.debug(tag, String.format(Locale.getDefault(), "%d, desc: %s, create time: %s", task.getStartNanos(), task.getLogName(), task.getStartDateString()));
+            LocalLogger.debug(tag, String.format(Locale.getDefault(), "%d, desc: %s, create time: %s", task.getStartNanos(), task.getLogName(), task.getStartDateString()));
             TaskQueue.getInstance().setCallback(task);
 
         }
@@ -191,7 +191,7 @@ public final class WaitingTaskQueue implements ITaskQueue {
     @Override
     public void stop() {
 
-        Logger2.debug(tag, "In process failed log.");
+        LocalLogger.debug(tag, "In process failed log.");
 
         /** SDK Context */
         final Context context = AceSdk.getContext();
@@ -203,7 +203,7 @@ public final class WaitingTaskQueue implements ITaskQueue {
         final JSONArray failedLogs = FailedLogStore.loadFailedLogs(context);
         // A null or empty store ends here without touching the dispatcher.
         if (failedLogs == null || failedLogs.length() == 0) {
-            Logger2.debug(tag, "not found failed log.");
+            LocalLogger.debug(tag, "not found failed log.");
             return;
         }
 
@@ -215,7 +215,7 @@ public final class WaitingTaskQueue implements ITaskQueue {
 
         // Without a dispatcher the stored logs stay in place for a later call.
         if (logDispatcher != null) {
-            Logger2.info(tag, "Start process failed log.");
+            LocalLogger.info(tag, "Start process failed log.");
 
             /** 실패로그를 초기화 한다. */
             final JSONArray clearedFailedLogs = new JSONArray();
@@ -232,29 +232,29 @@ public final class WaitingTaskQueue implements ITaskQueue {
                 }
 
                 try {
-                    Logger2.debug(tag, String.format(Locale.getDefault(), "%d::%s", i, failedLog.toString(2)));
+                    LocalLogger.debug(tag, String.format(Locale.getDefault(), "%d::%s", i, failedLog.toString(2)));
 
                     if(failedLog.has("createTime")==true){
                         final Date fcd = new Date(failedLog.getLong("createTime"));
 
-                        Logger2.debug(tag,String.format(Locale.getDefault(), "failed log create time: '%s'", DateUtils.formatDefault(fcd)));
+                        LocalLogger.debug(tag,String.format(Locale.getDefault(), "failed log create time: '%s'", DateUtils.formatDefault(fcd)));
 
                         final long gap = currentDate.getTime() - fcd.getTime();
                         // Whole days by integer division over 86_400_000 ms: 23 hours gives 0 and
                         // is replayed, 25 hours gives 1 and is dropped. A createTime in the future
                         // gives 0 or less and is replayed.
                         long diffDays = gap / (24 * 60 * 60 * 1000);
-                        Logger2.debug(tag, String.format(Locale.getDefault(), "diffDays: %d", diffDays));
+                        LocalLogger.debug(tag, String.format(Locale.getDefault(), "diffDays: %d", diffDays));
 
                         if(diffDays < 1){
-                            Logger2.debug(tag, "proceed failed log");
+                            LocalLogger.debug(tag, "proceed failed log");
                             logDispatcher.logWithContext(1500, context, failedLog);
                         } else {
-                            Logger2.debug(tag, "abandon failed log");
+                            LocalLogger.debug(tag, "abandon failed log");
                         }
                     } else {
                         // Entries without createTime are replayed whatever their age.
-                        Logger2.debug(tag, String.format(Locale.getDefault(), "FailLog not have '%s' key, But proceed failed log", "createTime"));
+                        LocalLogger.debug(tag, String.format(Locale.getDefault(), "FailLog not have '%s' key, But proceed failed log", "createTime"));
                         logDispatcher.logWithContext(1500, context, failedLog);
                     }
                 } catch (JSONException jsonEx) {
@@ -267,7 +267,7 @@ public final class WaitingTaskQueue implements ITaskQueue {
 
         } else {
 
-            Logger2.warn(tag, "failed not implementation common API.");
+            LocalLogger.warn(tag, "failed not implementation common API.");
         }
     }
 }

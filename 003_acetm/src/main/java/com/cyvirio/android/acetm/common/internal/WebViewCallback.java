@@ -30,7 +30,7 @@ final class WebViewCallback implements ICallbackOfACE {
                 // getString throws JSONException when get_url_string is missing, which is caught
                 // below, so nothing is forwarded. An empty value is skipped as well.
                 if (!TextUtils.isEmpty(applog = result.getString("get_url_string"))) {
-                    Logger2.verbose(EventTracker.TAG, String
+                    LocalLogger.verbose(EventTracker.TAG, String
                             .format(Locale.getDefault(), "forwarding to WebView: %s", result));
                     ThreadUtils.runOnUiThread(new ApplogScriptRunnable(this, applog));
                 }
@@ -43,7 +43,7 @@ final class WebViewCallback implements ICallbackOfACE {
     @Override
     public void failed(@Nullable JSONObject failParam) {
         if (failParam != null) {
-            Logger2.debug(EventTracker.TAG, String.format(Locale.getDefault(), "failed onPageFinished: %s", failParam.toString()));
+            LocalLogger.debug(EventTracker.TAG, String.format(Locale.getDefault(), "failed onPageFinished: %s", failParam.toString()));
         }
     }
 }

@@ -8,7 +8,7 @@ import android.util.Log;
  *  Log에서 제공하는 메소드를 그대로 래핑한다.
  *  내부 로그를 관리할 수 있다.
  */
-public final class Logger2 {
+public final class LocalLogger {
 
     /**
      * Values equal android.util.Log's priority constants, so a level is passed straight to
@@ -31,11 +31,11 @@ public final class Logger2 {
      * No range check: a level above ASSERT (7) silences every call.
      */
     public static void setLevel(int level) {
-          Logger2.level = level;
+          LocalLogger.level = level;
     }
 
     static boolean isLoggable(int level) {
-        return level >= Logger2.level;
+        return level >= LocalLogger.level;
     }
 
     public static void log(int level, String tag, String msg, Throwable tr) {
