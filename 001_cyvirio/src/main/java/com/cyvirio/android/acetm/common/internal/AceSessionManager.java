@@ -428,7 +428,7 @@ public final class AceSessionManager implements AceTrackingApi {
         String trimmedUserAgent = StringUtils.trimToValidStart(user_agent); 
         // Result is "<package>/<agent>", e.g. package com.example.app and agent "x" give
         // "com.example.app/x".
-        String userAgentValue = String.format(Locale.getDefault(), "%s/%s", new Object[]{context.getPackageName(), trimmedUserAgent});
+        String userAgentValue = String.format(Locale.getDefault(), "%s/%s", context.getPackageName(), trimmedUserAgent);
         UserProfile.InstanceHolder.getInstance().setReferrer(userAgentValue); 
     }
     
@@ -436,7 +436,7 @@ public final class AceSessionManager implements AceTrackingApi {
         if(StringUtils.isNull(phone_number)) { phone_number=""; } 
         String trimmedPhoneNumber = StringUtils.trimToValidStart(phone_number); 
         // Result is "tel:" plus the trimmed number, e.g. "123" gives "tel:123".
-        String phoneUriValue = String.format(Locale.getDefault(), "tel:%s", new Object[]{trimmedPhoneNumber}); 
+        String phoneUriValue = String.format(Locale.getDefault(), "tel:%s", trimmedPhoneNumber); 
         UserProfile.InstanceHolder.getInstance().setReferrer(phoneUriValue); 
     }
     
@@ -487,7 +487,7 @@ public final class AceSessionManager implements AceTrackingApi {
     /**
      * Concatenates "ACA", the library version and "0"; a library version "1.2" gives "ACA1.20".
      */
-    @NonNull public String buildVisitCode() { return String.format(Locale.getDefault(), "%s%s%s", new Object[]{"ACA", UrlUtils.getLibVersion(), "0"}); }
+    @NonNull public String buildVisitCode() { return String.format(Locale.getDefault(), "%s%s%s", "ACA", UrlUtils.getLibVersion(), "0"); }
     
     /**
      * Both the stored status and the given vt share one timestamp and one six-digit key per call.
@@ -522,7 +522,7 @@ public final class AceSessionManager implements AceTrackingApi {
                 vt.setVisitCount(2);
             }
             else { 
-                AceLogger.debug(TAG, String.format(Locale.getDefault(), "visitCount: %d", new Object[]{visitCount})); 
+                AceLogger.debug(TAG, String.format(Locale.getDefault(), "visitCount: %d", visitCount)); 
                 vt.setVisitCount(visitCount+1);
             }
             // A first record is written only once, when no record date exists or it is the epoch;
@@ -580,7 +580,7 @@ public final class AceSessionManager implements AceTrackingApi {
         UserProfile userProfile = UserProfile.InstanceHolder.getInstance();
         // Stored as "<package>/<page>"; a null page becomes "<package>/" plus the trimmed empty
         // string.
-        userProfile.setUrl(String.format(Locale.getDefault(), "%s/%s", new Object[]{context.getPackageName(), trimmedPage}));
+        userProfile.setUrl(String.format(Locale.getDefault(), "%s/%s", context.getPackageName(), trimmedPage));
     }
 
     // The current page becomes the referrer before the new page is set

@@ -603,7 +603,7 @@ public final class UserProfile extends BaseProfile {
         Map<String, Object> store;
         try {
             JSONObject json = ErrorBuilder.getJsonFromPrefs(getPreferences(), "ac1_st", "");
-            if (json.length() != 0 && (store = (Map<String, Object>) ErrorBuilder.toJavaObject((Object) json)) != null) {
+            if (json.length() != 0 && (store = (Map<String, Object>) ErrorBuilder.toJavaObject(json)) != null) {
                 setStatus(new TimestampStore(store));
             }
         } catch (JSONException e) {
@@ -850,7 +850,7 @@ public final class UserProfile extends BaseProfile {
     public TrackingCookieData loadVisitTrack() {
         try {
             JSONObject json = ErrorBuilder.getJsonFromPrefs(getPreferences(), "ac1_vt", "");
-            Map<String, Object> store = (Map<String, Object>) ErrorBuilder.toJavaObject((Object) json);
+            Map<String, Object> store = (Map<String, Object>) ErrorBuilder.toJavaObject(json);
             if (store != null && store.size() > 0) {
                 setVisitTrack(new TrackingCookieData(store));
                 resetVisitTrack();
