@@ -109,15 +109,15 @@ public final class PolicySettings {
     if (response.statusCode == HttpURLConnection.HTTP_OK) {
       AceLogger.info(TAG, "Receive policy.");
       Context context = AppContextHolder.getContext();
-      Map<?, ?> headers = response.headers;
+      Map<String, String> headers = response.headers;
       if (headers.containsKey("Cp-Allow")) {
-        RuntimeSettings.InstanceHolder.getInstance().setAllow((String) headers.get("Cp-Allow"));
+        RuntimeSettings.InstanceHolder.getInstance().setAllow(headers.get("Cp-Allow"));
         if (!isAllowAll()) {
           PolicyScheduler.shutdownPolicy();
         }
       }
       if (headers.containsKey("Cp-App")) {
-        String app = (String) headers.get("Cp-App");
+        String app = headers.get("Cp-App");
         if (!TextUtils.isEmpty(app)) {
           try {
             int appNumber = Integer.parseInt(app);
@@ -128,7 +128,7 @@ public final class PolicySettings {
         }
       }
       if (headers.containsKey("Cp-Cid")) {
-        String cid = (String) headers.get("Cp-Cid");
+        String cid = headers.get("Cp-Cid");
         RuntimeSettings.InstanceHolder.getInstance().setCid(cid);
         AceTrackingApi responseBuilder = AppContextHolder.getResponseBuilder();
         if (null != responseBuilder) {
@@ -146,41 +146,41 @@ public final class PolicySettings {
         }
       }
       if (headers.containsKey("Cp-Debug")) {
-        RuntimeSettings.InstanceHolder.getInstance().setDebug((String) headers.get("Cp-Debug"));
+        RuntimeSettings.InstanceHolder.getInstance().setDebug(headers.get("Cp-Debug"));
       }
       if (headers.containsKey("Cp-Domain")) {
-        RuntimeSettings.InstanceHolder.getInstance().setDomain((String) headers.get("Cp-Domain"));
+        RuntimeSettings.InstanceHolder.getInstance().setDomain(headers.get("Cp-Domain"));
       }
       if (headers.containsKey("Cp-Private")) {
-        RuntimeSettings.InstanceHolder.getInstance().setPrivateFlag((String) headers.get("Cp-Private"));
+        RuntimeSettings.InstanceHolder.getInstance().setPrivateFlag(headers.get("Cp-Private"));
         AceTrackingApi responseBuilder = AppContextHolder.getResponseBuilder();
         if (null != responseBuilder) {
           responseBuilder.onEvent("cpy", RuntimeSettings.InstanceHolder.getInstance().getPrivateFlag());
         }
       }
       if (headers.containsKey("Cp-Source-Ip")) {
-        RuntimeSettings.InstanceHolder.getInstance().setSourceIp((String) headers.get("Cp-Source-Ip"));
+        RuntimeSettings.InstanceHolder.getInstance().setSourceIp(headers.get("Cp-Source-Ip"));
       }
       if (headers.containsKey("Cp-Force-Stop")) {
-        String cpForceStop = (String) headers.get("Cp-Force-Stop");
+        String cpForceStop = headers.get("Cp-Force-Stop");
         if (!TextUtils.isEmpty(cpForceStop) && cpForceStop.equals("1")) {
           SdkState.forceStop();
           PolicyScheduler.shutdownPolicy();
         }
       }
       if (headers.containsKey("Cp-Force-Delete-FailedLogs")) {
-        String cpForceDeleteFailedLogs = (String) headers.get("Cp-Force-Delete-FailedLogs");
+        String cpForceDeleteFailedLogs = headers.get("Cp-Force-Delete-FailedLogs");
         if (!TextUtils.isEmpty(cpForceDeleteFailedLogs) && cpForceDeleteFailedLogs.equals("1")
             && context != null) {
           FailedLogStore.saveFailedLogs(context, new JSONArray());
         }
       }
       if (headers.containsKey("Cp-Crash-Domain")) {
-        RuntimeSettings.InstanceHolder.getInstance().setExtra((String) headers.get("Cp-Crash-Domain"));
+        RuntimeSettings.InstanceHolder.getInstance().setExtra(headers.get("Cp-Crash-Domain"));
       }
       if (headers.containsKey("Cp-Repeat-Interval")) {
         long sec = PolicyScheduler.periodSeconds;
-        String val = (String) headers.get("Cp-Repeat-Interval");
+        String val = headers.get("Cp-Repeat-Interval");
         if (!TextUtils.isEmpty(val)) {
           try {
             sec = Long.parseLong(val);
@@ -194,7 +194,7 @@ public final class PolicySettings {
       }
 
       if (headers.containsKey("Cp-LNC-Id")) {
-        String lncId = (String) headers.get("Cp-LNC-Id");
+        String lncId = headers.get("Cp-LNC-Id");
         RuntimeSettings.InstanceHolder.getInstance().setLncId(lncId);
       }
     } else {
