@@ -101,17 +101,17 @@ public final class AceApi {
                 return new PolicyTask(actionId, aceParameters, crossPlatformCallback);
             }
 
-            case 1500: {
+            case ErrorCodes.TaskType.TYPE_FAILED_LOG_SEND: {
                 return new LogUploadTask(actionId, aceParameters, crossPlatformCallback);
             }
 
-            case 1600: {
+            case ErrorCodes.TaskType.TYPE_SCRIPT_REQUEST: {
                 return new PolicyInfoTask(actionId, aceParameters, crossPlatformCallback);
             }
 
-            case 3001:
-            case 3210:
-            case 3300: {
+            case ErrorCodes.TaskType.TYPE_DEEP_LINK_RUNNING_APP:
+            case ErrorCodes.TaskType.TYPE_PUSH_RUNNING_APP:
+            case ErrorCodes.TaskType.TYPE_INSTALL_REFERRER: {
                 return new LinkTrackingTask(actionId, aceParameters, crossPlatformCallback);
             }
 
@@ -769,7 +769,7 @@ public final class AceApi {
         //noinspection ConstantConditions
         if (aceQueueSender != null) {
             // 1600 creates a PolicyInfoTask in createTask.
-            ApiTask ACTask = createTask(1600, aceParameters, crossPlatformCallback);
+            ApiTask ACTask = createTask(ErrorCodes.TaskType.TYPE_SCRIPT_REQUEST, aceParameters, crossPlatformCallback);
             execute(aceQueueSender.getSender(), ACTask, crossPlatformCallback);
         }
         else {
@@ -803,7 +803,7 @@ public final class AceApi {
 
         // 1500 creates a LogUploadTask, sent straight to TaskQueue, so a null event tracker does
         // not block it.
-        ApiTask ACTask = createTask(1500, aceParameters, crossPlatformCallback);
+        ApiTask ACTask = createTask(ErrorCodes.TaskType.TYPE_FAILED_LOG_SEND, aceParameters, crossPlatformCallback);
         execute(SdkHolder.getInstance(), ACTask, crossPlatformCallback);
 
     }//sendJsonEvent

@@ -39,7 +39,7 @@ public final class ApiDispatcher implements CommonApi {
         }
         AceLogger.debug(TAG, "logSource desc: " + apiName);
 
-        if (logSource != 4000) {
+        if (logSource != ErrorCodes.TaskType.TYPE_SEND_BY_HYBRID_API) {
             AceLogger.debug(TAG, "not implementation API in send.");
         }
     }
@@ -54,7 +54,7 @@ public final class ApiDispatcher implements CommonApi {
 
         // Only log source 1500 is forwarded to sendJsonEvent. Every other source is logged and
         // dropped.
-        if (logSource != 1500) {
+        if (logSource != ErrorCodes.TaskType.TYPE_FAILED_LOG_SEND) {
             AceLogger.debug(TAG, "not implementation API in send.");
         } else {
             AceApi.sendJsonEvent(context, params, null);

@@ -88,15 +88,15 @@ public final class LinkTrackingTask extends ApiTask {
         switch (this.taskId) {
             // Any other task id keeps the previous entry and keyword. A missing kw sets the
             // keyword to null.
-            case 3001 -> {
+            case ErrorCodes.TaskType.TYPE_DEEP_LINK_RUNNING_APP -> {
                 UserProfile.InstanceHolder.getInstance().setSource("ACE_link");
                 UserProfile.InstanceHolder.getInstance().setKeyword(_kw);
             }
-            case 3210 -> {
+            case ErrorCodes.TaskType.TYPE_PUSH_RUNNING_APP -> {
                 UserProfile.InstanceHolder.getInstance().setSource("ACE_push");
                 UserProfile.InstanceHolder.getInstance().setKeyword(_kw);
             }
-            case 3300 -> {
+            case ErrorCodes.TaskType.TYPE_INSTALL_REFERRER -> {
                 UserProfile.InstanceHolder.getInstance().setSource("ACE_inst");
                 UserProfile.InstanceHolder.getInstance().setKeyword(_kw);
             }

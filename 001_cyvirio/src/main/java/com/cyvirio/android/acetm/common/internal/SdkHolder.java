@@ -124,11 +124,11 @@ public final class SdkHolder implements TaskDispatcher {
                     // than 24 hours are replayed. 23 hours gives 0 and is replayed; 25 hours gives
                     // 1 and is dropped.
                     if (((currentDate.getTime() - date.getTime()) / (24 * 60 * 60 * 1000)) < 1) {
-                        api.executeTask(1500, context, api_log);
+                        api.executeTask(ErrorCodes.TaskType.TYPE_FAILED_LOG_SEND, context, api_log);
                     }
                 } else {
                     // An entry without createTime is always replayed.
-                    api.executeTask(1500, context, api_log);
+                    api.executeTask(ErrorCodes.TaskType.TYPE_FAILED_LOG_SEND, context, api_log);
                 }
             } catch (JSONException ex) {
                 // A malformed entry is logged, and the loop moves on to the next one.

@@ -187,7 +187,7 @@ public final class TaskQueueManager implements TaskDispatcher {
                             if(_days < 1) {
                                 // 하루가 지나지 않았다면 재전송
                                 AceLogger.debug(TAG, "proceed failed log");
-                                commonApi.executeTask(1500, _context, _paramLog);
+                                commonApi.executeTask(ErrorCodes.TaskType.TYPE_FAILED_LOG_SEND, _context, _paramLog);
                             } else {
                                 // 하루가 지났으므로 포기
                                 AceLogger.debug(TAG, "abandon failed log");
@@ -195,7 +195,7 @@ public final class TaskQueueManager implements TaskDispatcher {
                         } else {
                             // 실패로그에 키 값이 없으면 비교대상이 안되므로 재전송
                             AceLogger.debug(TAG, String.format(Locale.getDefault(), "FailLog not have '%s' key, But proceed failed log", "createTime"));
-                            commonApi.executeTask(1500, _context, _paramLog);
+                            commonApi.executeTask(ErrorCodes.TaskType.TYPE_FAILED_LOG_SEND, _context, _paramLog);
                         }
                     } catch(JSONException e) {
                         // Errors are caught per entry, so one bad log does not stop the rest of
