@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.cyvirio.android.acetm.common.config.AceSdk;
+import com.cyvirio.android.acetm.common.config.SdkConfig;
 import com.cyvirio.android.acetm.common.internal.FailedLogStore;
 import com.cyvirio.android.acetm.ICallbackOfACE;
 import com.cyvirio.android.acetm.common.config.ACEPublicStaticConfig;
@@ -90,17 +91,17 @@ final public class AceEventTask extends BaseTask {
         // Any other source leaves locale and region untouched. The keyword may be null and is
         // passed on as it is.
         switch (logSource) {
-            case 3001: {
+            case SdkConfig.EventCodes.CODE_DEEP_LINK_RUNNING: {
                 ParameterManager.getInstance().setLocale("ACE_link");
                 ParameterManager.getInstance().setRegion(keyword);
                 break;
             }
-            case 3300: {
+            case SdkConfig.EventCodes.CODE_INSTALL_REFERRER: {
                 ParameterManager.getInstance().setLocale("ACE_inst");
                 ParameterManager.getInstance().setRegion(keyword);
                 break;
             }
-            case 3210: {
+            case SdkConfig.EventCodes.CODE_PUSH_RUNNING: {
                 ParameterManager.getInstance().setLocale("ACE_push");
                 ParameterManager.getInstance().setRegion(keyword);
                 break;

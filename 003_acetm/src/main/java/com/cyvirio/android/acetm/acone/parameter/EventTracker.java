@@ -15,6 +15,7 @@ import com.cyvirio.android.acetm.ACSDK;
 import com.cyvirio.android.acetm.ICallbackOfACE;
 import com.cyvirio.android.acetm.common.config.ACEPublicStaticConfig;
 import com.cyvirio.android.acetm.common.config.AceSdk;
+import com.cyvirio.android.acetm.common.config.SdkConfig;
 import com.cyvirio.android.acetm.common.internal.BaseTask;
 import com.cyvirio.android.acetm.common.internal.DeviceInfo;
 import com.cyvirio.android.acetm.common.internal.Logger;
@@ -89,15 +90,15 @@ public final class EventTracker {
             case 1000: {
                 return new PolicyRequestTask(action, params, callback);
             }
-            case 1500: {
+            case SdkConfig.EventCodes.CODE_FAILED_LOG_SEND: {
                 return new RequestTask(action, params, callback);
             }
-            case 1600: {
+            case SdkConfig.EventCodes.CODE_SCRIPT_REQUEST: {
                 return new PolicyStatusTask(action, params, callback);
             }
-            case 3001:
-            case 3210:
-            case 3300: {
+            case SdkConfig.EventCodes.CODE_DEEP_LINK_RUNNING:
+            case SdkConfig.EventCodes.CODE_PUSH_RUNNING:
+            case SdkConfig.EventCodes.CODE_INSTALL_REFERRER: {
                 return new AceEventTask(action, params, callback);
             }
             // Any action without a case, such as an unchecked value from sendProductsEvent or
@@ -293,7 +294,7 @@ public final class EventTracker {
             // Send request with keyword action.
             final RequestSource _sender = AceSdk.getEventLogger();
             if (_sender != null) {
-                _sender.create().setCallback(createTask(3300, _params, callback));
+                _sender.create().setCallback(createTask(SdkConfig.EventCodes.CODE_INSTALL_REFERRER, _params, callback));
             }
         } else {
             LocalLogger.debug(logTag, "not contained kw key.");
@@ -434,7 +435,7 @@ public final class EventTracker {
         final RequestSource _sender = AceSdk.getEventLogger();
         if (_sender != null) {
             // Source 1600 maps to PolicyStatusTask.
-            _sender.create().setCallback(createTask(1600, _params, callback));
+            _sender.create().setCallback(createTask(SdkConfig.EventCodes.CODE_SCRIPT_REQUEST, _params, callback));
         }
     }
 
@@ -455,7 +456,7 @@ public final class EventTracker {
         if (jsonObject != null) _params.put("jsonObject", jsonObject);
 
         // create request block.
-        final BaseTask _newTask = createTask(1500, _params, callback);
+        final BaseTask _newTask = createTask(SdkConfig.EventCodes.CODE_FAILED_LOG_SEND, _params, callback);
 
         // to queue.
         TaskQueue.getInstance().setCallback(_newTask);

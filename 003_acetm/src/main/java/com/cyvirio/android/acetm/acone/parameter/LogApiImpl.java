@@ -41,7 +41,7 @@ public final class LogApiImpl implements LogDispatcher {
             LocalLogger.debug(LOG_TAG, "logSource desc: " + logSourceName);
         }
         switch (logSource) {
-            case 4000:
+            case SdkConfig.EventCodes.CODE_SEND_HYBRID:
                 break;
             default: {
                 LocalLogger.debug(LOG_TAG, "not implementation API in send.");
@@ -57,7 +57,7 @@ public final class LogApiImpl implements LogDispatcher {
             LocalLogger.debug(LOG_TAG, "logSource desc: " + logSourceName);
         }
         switch (logSource) {
-            case 1500:
+            case SdkConfig.EventCodes.CODE_FAILED_LOG_SEND:
                 EventTracker.sendContextJsonEvent(context, jsonObject, null);
                 break;
             default: {

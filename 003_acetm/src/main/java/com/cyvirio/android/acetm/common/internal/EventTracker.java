@@ -15,6 +15,7 @@ import com.cyvirio.android.acetm.AceProduct;
 import com.cyvirio.android.acetm.AceTM;
 import com.cyvirio.android.acetm.ICallbackOfACE;
 import com.cyvirio.android.acetm.common.config.AceSdk;
+import com.cyvirio.android.acetm.common.config.SdkConfig;
 
 import java.util.List;
 import java.util.Map;
@@ -45,8 +46,8 @@ public final class EventTracker {
         switch (logsource){
             case 100:
             case 101:
-            case 3001:
-            case 3210:
+            case SdkConfig.EventCodes.CODE_DEEP_LINK_RUNNING:
+            case SdkConfig.EventCodes.CODE_PUSH_RUNNING:
                 task = new PageViewTask(logsource, params, callback);
                 break;
 
@@ -95,27 +96,27 @@ public final class EventTracker {
                 task = new JsonLogTask(logsource, params, callback);
                 break;
             case 163:
-            case 1030:
+            case SdkConfig.EventCodes.CODE_PV_WITH_PARAMS:
                 task = new ParamsRequestTask(logsource, params, callback);
                 break;
             case 1000:
                 task = new PolicyRequestTask(logsource, params, callback);
                 break;
 
-            case 1400:
-            case 7000:
+            case SdkConfig.EventCodes.CODE_PAGE_FINISHED:
+            case SdkConfig.EventCodes.CODE_PLUGIN_PV_PARAMS:
                 task = new PvUrlTask(logsource, params, callback);
                 break;
-            case 1500:
+            case SdkConfig.EventCodes.CODE_FAILED_LOG_SEND:
                 task = new ApiRequestTask(logsource, params, callback);
                 break;
-            case 3000:
+            case SdkConfig.EventCodes.CODE_DEEP_LINK_START:
                 task = new ParamTask(logsource, params, callback);
                 break;
-            case 3200:
+            case SdkConfig.EventCodes.CODE_PUSH_START:
                 task = new PushTokenTask(logsource, params, callback);
                 break;
-            case 3300:
+            case SdkConfig.EventCodes.CODE_INSTALL_REFERRER:
                 task = new ParamsTask(logsource, params, callback);
                 break;
             // An unknown code is logged and yields null rather than an exception.
@@ -665,7 +666,7 @@ public final class EventTracker {
         }
         RequestSource factory = AceSdk.getEventLogger();
         if (factory != null) {
-            BaseTask task = createTask(3300, params, callback);
+            BaseTask task = createTask(SdkConfig.EventCodes.CODE_INSTALL_REFERRER, params, callback);
             factory.create().setCallback(task);
         }
     }
@@ -694,7 +695,7 @@ public final class EventTracker {
         if (bundle != null && bundle.containsKey("acp_push")) {
             if (!TextUtils.isEmpty(value = bundle.getString("acp_push"))) {
              // if push. switch logsource
-                logsource = 3210;
+                logsource = SdkConfig.EventCodes.CODE_PUSH_RUNNING;
                 params.put("acp_push", value);
                 if (factory != null) {
                     ITaskQueue callback2 = factory.create();
@@ -704,7 +705,7 @@ public final class EventTracker {
                         if (callback2 instanceof WaitingTaskQueue) {
                             if (((WaitingTaskQueue)callback2).getSize() == 0) {
                                 // if empty queue.
-                                logsource = 3200;
+                                logsource = SdkConfig.EventCodes.CODE_PUSH_START;
                             }
                         }
                     }
@@ -762,14 +763,14 @@ public final class EventTracker {
                         params.put("prmt", value);
                     }
                      // switch logsource.
-                    logsource = 3001;
+                    logsource = SdkConfig.EventCodes.CODE_DEEP_LINK_RUNNING;
                     if (factory != null) {
                         ITaskQueue callback2 = factory.create();
                         if (TrackingManager.getInstance().isEnabled()) {
                             if (callback2 instanceof WaitingTaskQueue) {
                                 if (((WaitingTaskQueue)callback2).getSize() == 0) {
                                      // if empty queue.
-                                    logsource = 3000;
+                                    logsource = SdkConfig.EventCodes.CODE_DEEP_LINK_START;
                                 }
                             }
                         }
@@ -950,7 +951,7 @@ public final class EventTracker {
             params.put("jsonObject", jsonObject);
         }
 
-        BaseTask task = createTask(1500, params, callback);
+        BaseTask task = createTask(SdkConfig.EventCodes.CODE_FAILED_LOG_SEND, params, callback);
         TaskQueue.getInstance().setCallback(task);
 
 	}

@@ -1,5 +1,6 @@
 package com.cyvirio.android.acetm.common.internal;
 
+import com.cyvirio.android.acetm.common.config.SdkConfig;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -35,7 +36,7 @@ public final class LogRouter implements LogDispatcher {
         }
 
         switch (logSource) {
-            case 4000:
+            case SdkConfig.EventCodes.CODE_SEND_HYBRID:
                 EventTracker.sendParams(params);
                 break;
 
@@ -52,7 +53,7 @@ public final class LogRouter implements LogDispatcher {
             LocalLogger.debug(TAG, "logSource desc: " + desc);
         }
         switch (logSource) {
-            case 1500:
+            case SdkConfig.EventCodes.CODE_FAILED_LOG_SEND:
                 EventTracker.sendJson(context, params);
                 break;
 

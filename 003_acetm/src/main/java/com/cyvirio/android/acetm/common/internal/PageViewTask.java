@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.cyvirio.android.acetm.ICallbackOfACE;
+import com.cyvirio.android.acetm.common.config.SdkConfig;
 
 import java.util.Locale;
 import java.util.Map;
@@ -119,7 +120,7 @@ class PageViewTask extends BaseTask {
         switch (logSource) {
             // Each key overrides its setting only when present. With any non-null params the
             // settings are enabled, even if none of these keys is there.
-            case 3001:
+            case SdkConfig.EventCodes.CODE_DEEP_LINK_RUNNING:
                 if (params != null) {
 
                     if (params.containsKey("tk")) {
@@ -145,7 +146,7 @@ class PageViewTask extends BaseTask {
                 break;
             // A push id clears the token set earlier. Other log sources leave these settings and
             // the enabled flag unchanged.
-            case 3210:
+            case SdkConfig.EventCodes.CODE_PUSH_RUNNING:
                 if (params != null) {
                     if (params.containsKey("acp_push")) {
                         settings.setPushId((String) params.get("acp_push"));

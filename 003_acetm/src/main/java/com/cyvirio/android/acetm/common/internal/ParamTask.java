@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.annotation.Nullable;
 
 import com.cyvirio.android.acetm.ICallbackOfACE;
+import com.cyvirio.android.acetm.common.config.SdkConfig;
 
 import java.util.Locale;
 import java.util.Map;
@@ -46,7 +47,7 @@ final class ParamTask extends BaseTask {
         TrackingManager instance = TrackingManager.getInstance();
 
         // 시작 시 파라미터 설정 매핑
-        if (this.logSource == 3000 && this.parameters != null) {
+        if (this.logSource == SdkConfig.EventCodes.CODE_DEEP_LINK_START && this.parameters != null) {
             // Each value is cast to String, and a value of another type throws ClassCastException.
             // Absent keys leave that setting untouched.
             if (this.parameters.containsKey("tk")) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.annotation.Nullable;
 
 import com.cyvirio.android.acetm.ICallbackOfACE;
+import com.cyvirio.android.acetm.common.config.SdkConfig;
 
 import java.util.Locale;
 import java.util.Map;
@@ -46,7 +47,7 @@ final class PushTokenTask extends BaseTask
         final TrackingManager tmHelper = TrackingManager.getInstance();
 
         // Customer App Push ID
-        if (logSource == 3200 && parameters != null && parameters.containsKey("acp_push")) {
+        if (logSource == SdkConfig.EventCodes.CODE_PUSH_START && parameters != null && parameters.containsKey("acp_push")) {
             // convert(from object) to string
             pfPush = (String)parameters.get("acp_push");
 
