@@ -13,6 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import testsupport.Await;
+
 /** Refused configurations before a valid one leave nothing behind, in a fresh SDK. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = SANDBOX + "retry")
@@ -38,9 +40,12 @@ public class ACSDKRetryTest {
         awaitCallback();
         assertNull(result[1]);
         Robolectric.buildActivity(Activity.class).create();
+        String activityUrl = app().getPackageName() + "/android/app/Activity";
+        Await.hit(stub, "url", activityUrl);
+        // hits go one by one, so any second page view of the activity comes before this one
         pageView("After");
 
         oneHit("url", app().getPackageName() + "/After");
-        assertEquals(1, matching("logsource", "100", "url", app().getPackageName() + "/android/app/Activity").size());
+        assertEquals(1, matching("logsource", "100", "url", activityUrl).size());
     }
 }
