@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import java.io.File;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -22,5 +24,20 @@ public class FailedLogStoreTest {
         Context app = RuntimeEnvironment.getApplication();
         FailedLogStore.appendFailedLogs(app, new JSONArray().put(new JSONObject().put("n", 1)));
         assertEquals(1, FailedLogStore.loadFailedLogs(app).getJSONObject(0).getInt("n"));
+    }
+
+    @Test
+    public void logKeptInsideWhileExternalWritesFailIsNotReadBackOverLaterLogs() throws Exception {
+        ShadowEnvironment.addExternalDir("external");
+        Context app = RuntimeEnvironment.getApplication();
+        // a directory where the external file goes makes the external write fail
+        File external = FailedLogStore.getExternalLogFile();
+        external.mkdirs();
+        FailedLogStore.appendFailedLogs(app, new JSONArray().put(new JSONObject().put("n", 1)));
+        external.delete();
+        FailedLogStore.appendFailedLogs(app, new JSONArray().put(new JSONObject().put("n", 2)));
+        FailedLogStore.appendFailedLogs(app, new JSONArray().put(new JSONObject().put("n", 3)));
+
+        assertEquals(3, FailedLogStore.loadFailedLogs(app).length());
     }
 }
