@@ -18,7 +18,7 @@ public final class ErrorLogger {
     public static final String tag = "fhe";
     /**
      * Static and shared by every caller in the process. It is incremented once per call that
-     * passes the app key check.
+     * passes the app key check, until it reaches maxSendCount.
      */
     public static int sendCount = 0;
     public static final int maxSendCount = 10;
