@@ -52,13 +52,8 @@ public final class AppContextHolder {
         if(platform == 0){
           instance = new AceOneSdkConfig();
         }
-        if (instance == null) {
-          AceLogger.info(TAG, "Initialization SDK failed.");
-          if (callback != null) {
-            callback.failed(ErrorBuilder.createFailResponse(ErrorCodes.ErrorCode.NeedToCheckAceConfiguration, "Please check the 'configuration'."));
-          }
-          return;
-        }
+      }
+      if (instance != null) {
         // The lifecycle tracker is registered only once the configuration is valid and an
         // instance has been created.
         AceOneActivityLifecycleTracker lifecycleTracker = new AceOneActivityLifecycleTracker( configuration.getGather());
