@@ -23,7 +23,7 @@ public final class StringUtils {
      * @return 일반 문자열 시작 여부 반환.
      */
     public static boolean startsWithWordChar(@NonNull final String candidate) {
-        return WORD_START_PATTERN.matcher(candidate).matches();
+        return WORD_START_PATTERN.matcher(candidate).lookingAt();
     }
 
     public static boolean startsWithAk(@NonNull final String candidate) {
@@ -86,7 +86,7 @@ public final class StringUtils {
         if (!TextUtils.isEmpty(candidate)) {
             // Drops leading characters until the pattern matches at the start, e.g. "--abc" gives "abc" and
             // "***" gives "". A string that never matches ends empty.
-            while (!WORD_START_PATTERN.matcher(candidate).lookingAt()) {
+            while (!startsWithWordChar(candidate)) {
                 candidate = candidate.substring(1);
 
                 if (TextUtils.isEmpty(candidate)) {
