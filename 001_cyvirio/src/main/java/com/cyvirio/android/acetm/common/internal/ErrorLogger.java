@@ -77,21 +77,17 @@ public final class ErrorLogger {
 
         // The check fails once the count reaches maxSendCount. The count goes 0 to 10 over 10
         // calls, and the 11th call is refused.
-        final boolean overBudget;
         synchronized (ErrorLogger.class) {
-            overBudget = sendCount >= maxSendCount;
-            if (!overBudget) {
-                // Counted before the context and network checks, so calls that return early below still
-                // use up the budget.
-                ErrorLogger.sendCount++;
-            }
-        }
-        if (overBudget) {
-            if (!AceLogger.isLoggable(Log.DEBUG)) {
+            if (sendCount >= maxSendCount) {
+                if (!AceLogger.isLoggable(Log.DEBUG)) {
+                    return;
+                }
+                Log.d(ErrorLogger.tag, "[SDK] LNC 전송 최대값을 초과 했습니다.");
                 return;
             }
-            Log.d(ErrorLogger.tag, "[SDK] LNC 전송 최대값을 초과 했습니다.");
-            return;
+            // Counted before the context and network checks, so calls that return early below still
+            // use up the budget.
+            ErrorLogger.sendCount++;
         }
 
         final String levelName = levelName(level);
