@@ -1067,9 +1067,7 @@ public class InternalAceTM {
                     String decodingData = null;
                     try {
                         decodingData = URLDecoder.decode(referrer, "UTF-8");
-                    } catch (UnsupportedEncodingException e) {
-                        e.printStackTrace();
-                    } catch (IllegalArgumentException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                         e.printStackTrace();
                     }
                     if (decodingData != null) {
