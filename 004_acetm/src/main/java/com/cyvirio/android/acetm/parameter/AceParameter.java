@@ -711,7 +711,7 @@ public class AceParameter {
         public AcePageEventBuilder setModePageError(String page) {
             // A null page falls back to the context name as the page. PGERR replaces the PV mode
             // set by setModePV, and the rdm chosen there is kept.
-            return (AcePageEventBuilder) (page == null ? setModePV() : setModePV(page)).setAem(AEM_PGERR).setRdm(getRdm());
+            return (AcePageEventBuilder) (page == null ? setModePV() : setModePV(page)).setAem(AEM_PGERR);
         }
 
         public AcePageEventBuilder setModePageError() {
