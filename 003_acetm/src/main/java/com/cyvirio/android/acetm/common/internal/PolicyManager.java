@@ -105,9 +105,7 @@ public final class PolicyManager {
                         AppSessionStore store = AceSdk.getStorage();
                         if(store != null){
                             store.clear();
-                            if (ClientParams.getInstance().getPrivateMode() != null) {
-                                store.put("cpy", ClientParams.getInstance().getPrivateMode());
-                            }
+                            store.put("cpy", ClientParams.getInstance().getPrivateMode());
                         }
 
                         // The first 13 characters of the Cid are read as epoch milliseconds. If
