@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,10 +28,7 @@ public class ACSDKRetryTest {
         AceConfiguration otherPlatform = new AceConfiguration.AceConfigurationBuilderForOne(app()).setKey("AKretry").build();
         otherPlatform.platform = 1;
         result[1] = null;
-        ACSDK.initialize(otherPlatform, new ICallbackOfACE() {
-            public void completed(JSONObject r) { result[0] = r; }
-            public void failed(JSONObject r) { result[1] = r; }
-        });
+        ACSDK.initialize(otherPlatform, storeResult());
         assertEquals(1010, result[1].getInt("code"));
 
         result[1] = null;

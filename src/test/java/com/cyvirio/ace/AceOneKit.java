@@ -47,10 +47,15 @@ final class AceOneKit {
     static void configure(AceConfiguration configuration) {
         // A device always lists an external storage directory; Robolectric lists none unless told.
         ShadowEnvironment.addExternalDir("external");
-        ACSDK.configureWithCallback(configuration, new ICallbackOfACE() {
-                    public void completed(JSONObject r) { result[0] = r; }
-                    public void failed(JSONObject r) { result[1] = r; }
-                });
+        ACSDK.configureWithCallback(configuration, storeResult());
+    }
+
+    /** A callback that puts its answer in result[0] (completed) or result[1] (failed). */
+    static ICallbackOfACE storeResult() {
+        return new ICallbackOfACE() {
+            public void completed(JSONObject r) { result[0] = r; }
+            public void failed(JSONObject r) { result[1] = r; }
+        };
     }
 
     static void awaitCallback() {
