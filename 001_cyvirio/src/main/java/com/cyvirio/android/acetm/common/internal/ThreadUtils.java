@@ -13,10 +13,10 @@ public final class ThreadUtils {
     }
 
     /**
-     * 메인 스레드 에서 수행 하고 있으면 예외를 던진다.
+     * 메인 스레드 에서 수행 하고 있지 않으면 예외를 던진다.
      */
     public static void assertMainThread() {
-        if (!isMainThread()) {
+        if (isMainThread()) {
             return;
         }
 
@@ -24,11 +24,11 @@ public final class ThreadUtils {
     }
 
     /**
-     * 메인 스레드 에서 수행 하고 있지 않으면 예외를 던진다.
+     * 메인 스레드 에서 수행 하고 있으면 예외를 던진다.
      */
     @SuppressWarnings("unused")
     public static void assertNotMainThread() {
-        if (isMainThread()) {
+        if (!isMainThread()) {
             return;
         }
 

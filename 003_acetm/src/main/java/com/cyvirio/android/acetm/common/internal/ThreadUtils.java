@@ -16,16 +16,16 @@ public final class ThreadUtils {
         return Looper.getMainLooper().equals(Looper.myLooper());
     }
 
-    // Throws when called on the main thread.
+    // Throws when called off the main thread.
     public static void assertMainThread() {
-        if (isMainThread()) {
+        if (!isMainThread()) {
             throw new IllegalStateException("Expected to run on UI thread!");
         }
     }
 
-    // Throws when called off the main thread.
+    // Throws when called on the main thread.
     public static void assertNotMainThread() {
-        if (!isMainThread()) {
+        if (isMainThread()) {
             throw new IllegalStateException("Expected not to run on UI thread!");
         }
     }
