@@ -487,7 +487,7 @@ public final class ParameterManager implements AppSessionStore {
 
     @NonNull
     public String getEmail() {
-        return ParameterStore.getInstance().getReferral();
+        return ParameterStore.getInstance().getAmount();
     }
 
     public void setEmail(@Nullable String aceEmail) {
