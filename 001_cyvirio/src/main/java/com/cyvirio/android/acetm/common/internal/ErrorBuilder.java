@@ -154,10 +154,9 @@ public final class ErrorBuilder {
   public static ArrayList<ACProduct> parseProducts( @Nullable final JSONArray array ) {
     ArrayList<ACProduct> products = new ArrayList<>();
     if (array == null) return products;
-    // A missing or mistyped field ends parsing. Products parsed before the bad entry are kept and
-    // the rest are dropped.
-    try {
-      for (int i = 0; i < array.length(); i++) {
+    // An entry with a missing or mistyped field is skipped; the entries after it are still parsed.
+    for (int i = 0; i < array.length(); i++) {
+      try {
         JSONObject arrayObject = array.getJSONObject(i);
 
         // parse the object and create ACProduct
@@ -171,9 +170,9 @@ public final class ErrorBuilder {
                 Integer.valueOf(quantity), productId, optionCodeName);
 
         products.add(ACproduct);
+      } catch (JSONException e) {
+        e.printStackTrace();
       }
-    } catch (JSONException e) {
-      e.printStackTrace();
     }
 
     return products;

@@ -143,8 +143,8 @@ public final class JsonUtils {
       return result;
     }
 
-    try{
-      for(int i = 0; i < products.length(); i++){
+    for(int i = 0; i < products.length(); i++){
+      try{
         final JSONObject obj = products.getJSONObject(i);
 
         final String name = obj.getString("name");
@@ -155,9 +155,9 @@ public final class JsonUtils {
         final String optionCodeName = obj.getString("optionCodeName");
 
         result.add(new ACProduct(name, category, price, quantity, productId, optionCodeName));
+      } catch(JSONException e){
+        e.printStackTrace();
       }
-    } catch(JSONException e){
-      e.printStackTrace();
     }
 
     return result;
