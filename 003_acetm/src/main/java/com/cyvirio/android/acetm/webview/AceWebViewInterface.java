@@ -76,8 +76,8 @@ public final class AceWebViewInterface {
     @JavascriptInterface
     public String getTS() {
         try {
-            // Every call first clears the session state, so reading timestamps from page script is
-            // not side-effect free; the clear happens before "st" and "vt" are read.
+            // clearState clears nothing: it reloads the saved statistics ("ac1_st"), as the "stvt"
+            // query of PolicyStatusTask does, before "st" and "vt" are read.
             ParameterManager.getInstance().clearState();
 
             JSONObject jsonObject = new JSONObject();
